@@ -1,0 +1,18 @@
+package com.qualadex.android.model
+
+import android.net.Uri
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Parcelize generates the Parcelable code from these constructor properties, so each one is
+ * written and restored.
+ */
+@Parcelize
+data class CustomQuizBuilderItem(
+    var iconUri: Uri = Uri.EMPTY,
+    var label: String = "",
+    var count: Int = 0,
+    var objectIds: ArrayList<Int>? = null,
+    val isSelectionExclusive: Boolean = false,
+    var isSelected: Boolean = false
+) : Asset()
