@@ -90,7 +90,7 @@ class CustomQuizBuilderHelper {
             }
 
             // Items start selected only when they come from a custom category filter.
-            quizBuilderItem.selected = isCustomCategoryFilter
+            quizBuilderItem.isSelected = isCustomCategoryFilter
 
             return quizBuilderItem
         }
@@ -116,7 +116,7 @@ class CustomQuizBuilderHelper {
         /**
          * Gets the flashcard status selection.
          */
-        fun getFlashcardStatusSelection(quizBuilderFlashcardStatusIds: ArrayList<Int>?, isQuizBuilderBookmarked: Boolean,
+        fun getFlashcardStatusSelection(quizBuilderFlashcardStatusIds: ArrayList<Int?>?, isQuizBuilderBookmarked: Boolean,
                                         time: String, user: UserAsset): String {
             val statusSelection = StringBuilder()
 
@@ -177,7 +177,7 @@ class CustomQuizBuilderHelper {
          */
         fun loadCategoryFlashcardCount(context: Context,
                                        categoryId: Int,
-                                       quizBuilderFlashcardStatusIds: ArrayList<Int>?,
+                                       quizBuilderFlashcardStatusIds: ArrayList<Int?>?,
                                        isQuizBuilderBookmarked: Boolean,
                                        time: String,
                                        user: UserAsset): Int {

@@ -9,10 +9,7 @@ import com.qualadex.android.model.NavigationDestination
 import com.qualadex.android.model.UserAsset
 import com.qualadex.android.model.user.UserRateLimit
 import com.qualadex.android.network.NetworkClient
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.Response
-import java.io.IOException
+import com.qualadex.android.network.Response
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
@@ -354,14 +351,13 @@ object RateLimitHelper {
             .url("https://api.example/api/v3/user")
             .userAsset(userAsset)
             .requestBody(userRateLimit.toString())
-            .callback(object : Callback {
-                override fun onFailure(call: Call, e: IOException) {
+            .callback(object : NetworkClient.Callback {
+                override fun failed(response: Response) {
                     Debug.v()
                 }
 
-                override fun onResponse(call: Call, response: Response) {
+                override fun success(response: Response) {
                     Debug.v()
-                    response.close()
                 }
             })
             .buildAndExecute()

@@ -698,8 +698,8 @@ public class UserUtils {
 
                 // Track event
                 HashMap<String, String> properties = new HashMap<>();
-                // The failure branch records the same success status value as the success branch.
-                properties.put(context.getString(R.string.property_status), context.getString(R.string.value_success));
+                // Records the event with a failure status.
+                properties.put(context.getString(R.string.property_status), context.getString(R.string.value_failure));
 
                 // The last-reset time is not updated on failure.
                 Analytics.trackEvent(context, context.getString(R.string.event_clicked_on_reset_your_progress), properties);

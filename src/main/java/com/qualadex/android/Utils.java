@@ -78,6 +78,7 @@ import com.qualadex.android.model.QuizGroupingAsset;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
+import com.qualadex.android.network.Response;
 import com.samskivert.mustache.Mustache;
 
 import java.io.File;
@@ -598,12 +599,12 @@ public class Utils {
     @VisibleForTesting
     public static boolean downloadImage(@NonNull final Context context,
                                         @NonNull final String url) {
-        NetworkClient client = new NetworkClient.Builder(context)
+        Response response = new NetworkClient.Builder(context)
                 .url(url)
                 .type(NetworkClient.Type.Bitmap)
                 .buildAndRunSynchronously();
 
-        return client.getSuccessful();
+        return response.getSuccessful();
     }
 
     /**
@@ -768,7 +769,7 @@ public class Utils {
         final String purchasedPackages = user == null ? "" : UserHelper.getOwnedPackagesString(context, user);
 
         // Load app data
-        final com.qualadex.android.model.App app = com.qualadex.android.model.App.getInstance(context);
+        final com.qualadex.android.model.AppAsset app = com.qualadex.android.model.App.getInstance(context);
 
         return String.format(Locale.getDefault(),
                 "<p>%s %s %s<br>" +

@@ -57,7 +57,7 @@ class SplashActivity : BaseActivity() {
     private val splashActivityViewModel by viewModels<SplashActivityViewModel>(
         extrasProducer = { SplashActivityViewModel.creationExtras(SplashActivityViewModel.RepositoryImpl()) }
     ) {
-        SplashActivityViewModel.factory
+        SplashActivityViewModel.Factory
     }
 
     /**
@@ -427,16 +427,17 @@ class SplashActivity : BaseActivity() {
             skipView.setOnClickListener {
                 Debug.v("Skipped Video")
 
+                // The position is read before the player is stopped and released. Integer
+                // division truncates, so 1999 ms reports "1".
+                val position = player.currentPosition
+
                 player.stop()
                 player.release()
 
-                // currentPosition is read after stop and release, so the duration reported in
-                // whole seconds depends on what the released player still returns. Integer
-                // division truncates, so 1999 ms reports "1".
                 Analytics.trackEvent(
                     mContext,
                     mContext.getString(R.string.event_skipped_onboarding_video),
-                    mapOf(mContext.getString(R.string.property_duration) to (player.currentPosition / 1000).toString())
+                    mapOf(mContext.getString(R.string.property_duration) to (position / 1000).toString())
                 )
                 onboardingVideoCompleted()
             }

@@ -177,7 +177,7 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
         // Save flashcard share data if we are in a sharable destination
         if (canShareContent()) {
             FlashcardShareData flashcardShareData = ShareHelper.getFlashcardShareData(mContext);
-            mNavigationItemAsset.getExtraBundle().putParcelable("key_flaschard_share_data", flashcardShareData);
+            mNavigationItemAsset.getExtraBundle().putParcelable("key_flashcard_share_data", flashcardShareData);
         }
         if (!usesTags()) {
             if (NavigationDestination.isScenario(mNavigationItemAsset.getNavigationDestination())) {

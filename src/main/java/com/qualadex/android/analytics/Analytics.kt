@@ -986,7 +986,7 @@ object Analytics {
             "af_currency" to currencyCode,
             "af_price" to purchaseProperties[context.getString(R.string.property_price)],
             "af_revenue" to purchaseProperties[context.getString(R.string.property_price)],
-            "af_content_id" to context.getString(R.string.property_product_id),
+            "af_content_id" to purchaseProperties[context.getString(R.string.property_product_id)],
             "af_quantity" to 1,
             "af_content_type" to context.getString(R.string.event_track_charge),
             "af_receipt_id" to purchaseProperties[context.getString(R.string.property_order_id)],

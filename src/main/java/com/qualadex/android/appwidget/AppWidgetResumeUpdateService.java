@@ -59,7 +59,7 @@ public class AppWidgetResumeUpdateService extends JobService {
                 updateViews.setViewVisibility(R.id.category, View.GONE);
                 updateViews.setViewVisibility(R.id.empty_state, View.GONE);
                 updateViews.setViewVisibility(R.id.lock_icon, View.GONE);
-                updateViews.setViewVisibility(R.id.empty_state, View.GONE);
+                updateViews.setViewVisibility(R.id.loading, View.GONE);
                 updateViews.removeAllViews(R.id.progress_holder_vertical);
                 updateViews.removeAllViews(R.id.progress_holder_horizontal);
                 updateViews.setViewVisibility(R.id.progress_holder_vertical, View.GONE);

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun CoroutineScope.askQuestion(
     context: Context,
-    asset: Asset,
+    asset: Asset?,
     question: String,
     additionalInstructions: String?,
     callback: (Assistant.StructuredResponse?) -> Unit

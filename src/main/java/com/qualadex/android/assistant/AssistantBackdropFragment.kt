@@ -33,7 +33,7 @@ import com.qualadex.android.fragment.BaseBindingFragment
 import com.qualadex.android.model.Asset
 import com.qualadex.android.model.FlashcardAsset
 import com.qualadex.android.model.NavigationItemAsset
-import unnamed.MessageAdapter
+import com.qualadex.android.adapter.MessageAdapter
 
 /**
  * Backdrop panel of the assistant chat. The hosting activity drives it: it calls
@@ -260,7 +260,7 @@ class AssistantBackdropFragment :
 				} else {
 					ContextCompat.getColor(activityContext, R.color.assistant_white_3)
 				}
-				binding.chatInputLayout.endIconTintList = ColorStateList.valueOf(color)
+				binding.chatInputLayout.setEndIconTintList(ColorStateList.valueOf(color))
 			}
 		})
 
@@ -622,7 +622,7 @@ class AssistantBackdropFragment :
 		}
 	}
 
-	private fun submitText(text: String?) {
+	private fun submitText(text: String) {
 		Debug.v()
 
 		// Attempt to load context for refinement before we submit the prompt
@@ -643,7 +643,7 @@ class AssistantBackdropFragment :
 				Debug.v("Assistant response received")
 
 				// Save the response in the local database
-				if (response == null || !response.isValid) {
+				if (response == null || !response.isValid()) {
 					Debug.v("Response is not valid")
 
 					// Remove inserted input data

@@ -12,10 +12,10 @@ import kotlinx.coroutines.launch
 
 suspend fun CoroutineScope.trackEventMatches(
     eventName: String,
-    eventProperties: Map<String, String>?,
+    eventProperties: Map<String, String?>?,
     context: Context
 ) {
-    Assistant.config?.events?.let { events ->
+    Assistant.getConfig()?.events?.let { events ->
         // Only match those events with matching names
         events.filter { event ->
             event.event.equals(eventName, ignoreCase = true)
@@ -23,7 +23,7 @@ suspend fun CoroutineScope.trackEventMatches(
             Debug.v("Matched: event: %s, props: %s", eventName, eventProperties)
 
             // See if the event is enabled or not
-            if (eventMatch.isEnabled) {
+            if (eventMatch.isEnabled()) {
                 // Do the check of the # of times to show this particular event
                 var shouldShowType = true
                 // If either field is null there is no limit, and the event is shown every time it
@@ -129,15 +129,15 @@ suspend fun CoroutineScope.trackEventMatches(
                     Debug.v("aiData: %s", aiData)
 
                     // Also persist this data into the database right away
-                    aiData?.structured_response?.takeIf { it.isValid }?.let { structuredResponse ->
+                    aiData?.structured_response?.takeIf { it.isValid() }?.let { structuredResponse ->
                         AppDatabase.getDatabase(context).messageDao().insert(
                             MessageData(
                                 user = MessageData.User.ASSISTANT,
-                                typeId = eventMatch.id!!,
+                                config_id = eventMatch.id!!,
                                 content = structuredResponse.content,
                                 hint = structuredResponse.hint,
                                 title = structuredResponse.title,
-                                event = eventMatch.event!!
+                                event_name = eventMatch.event!!
                             )
                         )
                     }
@@ -146,7 +146,7 @@ suspend fun CoroutineScope.trackEventMatches(
                     launch(Dispatchers.IO) {
                         // This runs after the suspend function returns, and a null aiData is still
                         // passed on.
-                        showAiData(context, aiData)
+                        Assistant.auditData(context, aiData)
                     }
                 }
             }

@@ -129,7 +129,7 @@ class CustomQuizSubjectBottomSheetDialogFragment : BaseBottomSheetDialogFragment
         with(fragmentCustomQuizSubjectsBinding.selectSubjects) {
             setOnClickListener {
                 val selections = mutableListOf<Boolean>()
-                val subcategoryIds = mutableListOf<Int>()
+                val subcategoryIds = mutableListOf<Int?>()
                 val subcategoryNames = mutableListOf<String>()
                 uiAdapter.items.forEach { item ->
                     selections.add(item.isSelected)
@@ -147,7 +147,7 @@ class CustomQuizSubjectBottomSheetDialogFragment : BaseBottomSheetDialogFragment
                     getString(R.string.property_subcategory_names) to subcategoryNames.toString(),
                 )
                 Analytics.trackEvent(
-                    context,
+                    requireContext(),
                     getString(R.string.event_tapped_select_subjects),
                     extras
                 )

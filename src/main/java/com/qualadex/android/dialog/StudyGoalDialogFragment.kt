@@ -62,8 +62,8 @@ class StudyGoalDialogFragment : BaseDialogFragment() {
         isPaid = AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext))?.isPaid ?: false
         // These values are read once when the dialog is created and do not change while it is
         // open.
-        rateLimited = RateLimitHelper.getRateLimitEnabled()
-        totalCredits = RateLimitHelper.getTotalCredits()
+        rateLimited = RateLimitHelper.rateLimitEnabled
+        totalCredits = RateLimitHelper.totalCredits
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -35,7 +35,7 @@ class AssetTrayFragment : BaseFragment() {
      * before onCreate has set repository.
      */
     private val assetTrayTabsViewModel: AssetTrayTabsViewModel by viewModels(
-        factoryProducer = { AssetTrayTabsViewModel.factory },
+        factoryProducer = { AssetTrayTabsViewModel.Factory },
         extrasProducer = { AssetTrayTabsViewModel.creationExtras(repository) }
     )
 
@@ -93,7 +93,7 @@ class AssetTrayFragment : BaseFragment() {
         // Inflate the layout for this fragment.
         val view = inflater.inflate(R.layout.fragment_asset_tray, container, false)
 
-        setMainView(view)
+        mainView = view
 
         return view
     }

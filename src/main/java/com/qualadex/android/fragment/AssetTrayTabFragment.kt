@@ -39,7 +39,7 @@ class AssetTrayTabFragment : BaseFragment() {
         // Inflate the layout for this fragment.
         val view = inflater.inflate(R.layout.fragment_asset_tray_tab, container, false)
 
-        setMainView(view)
+        mainView = view
 
         return view
     }

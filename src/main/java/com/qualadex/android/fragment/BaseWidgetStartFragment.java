@@ -54,11 +54,10 @@ public class BaseWidgetStartFragment extends BaseFragment {
 
         // Set the Start widget dashboard ID only if the start flashcards were never completed.
         if (!completedStartFlashcards) {
-            // The dashboard ID is read from the new, empty NavigationItemAsset rather than from
-            // this fragment's asset, so it carries whatever resource ID a fresh asset holds.
+            // The dashboard ID is the resource ID of this fragment's navigation item.
             navigationItemAsset.getExtraBundle().putInt(
                     EXTRA_START_WIDGET_DASHBOARD_ID,
-                    navigationItemAsset.getResourceId()
+                    this.navigationItemAsset.getResourceId()
             );
         }
 
@@ -75,9 +74,8 @@ public class BaseWidgetStartFragment extends BaseFragment {
         properties.put(getString(R.string.property_asset_id), String.valueOf(recommendedFlashcardAsset.getId()));
         properties.put(getString(R.string.property_asset_type), "V3Flashcard");
         properties.put(getString(R.string.property_category_id), String.valueOf(recommendedFlashcardAsset.getCategoryId()));
-        // The reported dashboard ID comes from the same fresh asset as the extra above, so the two
-        // values always agree.
-        properties.put(getString(R.string.property_dashboard_id), String.valueOf(navigationItemAsset.getResourceId()));
+        // The reported dashboard ID comes from this fragment's navigation item, as the extra above.
+        properties.put(getString(R.string.property_dashboard_id), String.valueOf(this.navigationItemAsset.getResourceId()));
         properties.put(getString(R.string.property_widget_title), mDashboardWidgetAsset.getName());
         properties.put(getString(R.string.property_item_delivery), String.valueOf(isItemDelivery));
         Analytics.trackEvent(activityContext, getString(R.string.event_selected_start_widget), properties);

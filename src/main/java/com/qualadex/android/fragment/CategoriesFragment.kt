@@ -76,7 +76,7 @@ open class CategoriesFragment : BaseBindingFragment<FragmentRecyclerViewBinding>
             CategoriesViewModel.creationExtras(repository)
         },
         factoryProducer = {
-            CategoriesViewModel.getFactory()
+            CategoriesViewModel.Factory
         }
     )
 

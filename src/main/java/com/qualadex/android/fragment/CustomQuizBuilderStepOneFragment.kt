@@ -56,7 +56,7 @@ class CustomQuizBuilderStepOneFragment : BaseBindingFragment<FragmentCustomQuizB
      */
     private val customQuizBuilderStepOneViewModel: CustomQuizBuilderStepOneViewModel by viewModels(
         extrasProducer = { CustomQuizBuilderStepOneViewModel.createExtras(repository) },
-        factoryProducer = { CustomQuizBuilderStepOneViewModel.factory }
+        factoryProducer = { CustomQuizBuilderStepOneViewModel.Factory }
     )
 
     /**
@@ -139,7 +139,7 @@ class CustomQuizBuilderStepOneFragment : BaseBindingFragment<FragmentCustomQuizB
                 // Continue
                 continueButton.setOnClickListener {
                     // Get the list tags names
-                    var tagIds = arrayListOf<Int>()
+                    var tagIds = arrayListOf<Int?>()
                     val tagNames = mutableListOf<String>()
                     var isBookmarksOnly = false
                     // Every selected item is gathered, so a bookmarks item and regular tags can
@@ -203,7 +203,7 @@ class CustomQuizBuilderStepOneFragment : BaseBindingFragment<FragmentCustomQuizB
         navigationItemAsset.extraBundle.putIntegerArrayList("extra_cq_category_type_ids", ArrayList(data.categoryTypeIds))
 
         // Set the items
-        uiAdapter.setItems(data.items)
+        uiAdapter.items = data.items
         // Called again after loading because the button state from view creation reflects the
         // adapter before its items arrived.
         updateContinueButtonEnabled()

@@ -42,7 +42,7 @@ class CustomQuizBuilderStepThreeFragment :
 
     private val customQuizBuilderStepThreeViewModel: CustomQuizBuilderStepThreeViewModel by viewModels<CustomQuizBuilderStepThreeViewModel>(
         extrasProducer = { CustomQuizBuilderStepThreeViewModel.createExtras(repository) },
-        factoryProducer = { CustomQuizBuilderStepThreeViewModel.getFactory() }
+        factoryProducer = { CustomQuizBuilderStepThreeViewModel.Factory }
     )
 
     private var _additionalOptionsBinding: CustomQuizBuilderAdditionalOptionsBinding? = null
@@ -79,7 +79,7 @@ class CustomQuizBuilderStepThreeFragment :
             ?: RepositoryImpl()
         uiAdapter = CustomQuizBuilderSummaryAdapter(activityContext)
         customQuizBuilderStepThreeViewModel.data.observe(this) { data -> updateAdapter(data) }
-        customQuizBuilderStepThreeViewModel.loadData(activityContext, getNavigationItemAsset())
+        customQuizBuilderStepThreeViewModel.loadData(activityContext, navigationItemAsset)
         // Registered disabled, so it never intercepts back presses. When enabled it records a
         // cancelled result, then turns itself off before re-dispatching; if it stayed enabled, the
         // re-dispatched press would reach this callback again instead of the normal back handling.
@@ -216,7 +216,7 @@ class CustomQuizBuilderStepThreeFragment :
                     val questionCount = additionalOptionsBinding.questionsSlider.value.toInt()
                     val productIds = CustomQuizBuilderHelper.loadProductAssociations(
                         activityContext,
-                        getNavigationItemAsset(),
+                        navigationItemAsset,
                         selectedCategoryIds,
                         questionCount,
                     )
@@ -319,7 +319,7 @@ class CustomQuizBuilderStepThreeFragment :
                             // Carries the dashboard name bundle extra from the entry navigation
                             // item over to the new quiz item.
                             Utils.copyDashboardNameBundleExtra(
-                                getNavigationItemAsset(),
+                                this@CustomQuizBuilderStepThreeFragment.navigationItemAsset,
                                 navigationItemAsset
                             )
                             val intentResult = Intent()

@@ -29,7 +29,7 @@ class CustomQuizBuilderStepTwoFragment : BaseBindingFragment<FragmentCustomQuizB
             )
         },
         factoryProducer = {
-            CustomQuizBuilderStepTwoViewModel.factory
+            CustomQuizBuilderStepTwoViewModel.Factory
         }
     )
 
@@ -44,7 +44,7 @@ class CustomQuizBuilderStepTwoFragment : BaseBindingFragment<FragmentCustomQuizB
 
         // Observing with the fragment as owner keeps updates flowing before the view exists, so
         // updateAdapter can be called before onViewCreated.
-        customQuizBuilderStepTwoViewModel.getData().observe(this) { data ->
+        customQuizBuilderStepTwoViewModel.data.observe(this) { data ->
             updateAdapter(data)
         }
 
@@ -85,9 +85,9 @@ class CustomQuizBuilderStepTwoFragment : BaseBindingFragment<FragmentCustomQuizB
 
             continueButtonHolder.continueButton.setOnClickListener {
                 // Collect the selected category ids and names
-                val selectedCategoryIds = ArrayList<Int>()
+                val selectedCategoryIds = ArrayList<Int?>()
                 val selectedCategoryNames = ArrayList<String>()
-                for (item in uiAdapter.getItems()) {
+                for (item in uiAdapter.items) {
                     if (item.isSelected) {
                         // A selected item without object ids still contributes its label, so the
                         // names list can be longer than its id groups.

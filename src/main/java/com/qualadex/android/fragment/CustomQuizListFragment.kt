@@ -29,7 +29,7 @@ class CustomQuizListFragment : BaseBindingFragment<FragmentRecyclerViewBinding>(
             )
         },
         factoryProducer = {
-            CustomQuizViewModel.factory
+            CustomQuizViewModel.Factory
         }
     )
 
@@ -43,7 +43,7 @@ class CustomQuizListFragment : BaseBindingFragment<FragmentRecyclerViewBinding>(
         uiAdapter = CustomQuizAdapter(activityContext)
 
         // Null data clears the list rather than leaving stale quizzes shown.
-        customQuizViewModel.getData().observe(this) { data ->
+        customQuizViewModel.data.observe(this) { data ->
             uiAdapter.setItems(data?.quizNavItems ?: ArrayList())
         }
 
@@ -91,7 +91,7 @@ class CustomQuizListFragment : BaseBindingFragment<FragmentRecyclerViewBinding>(
     override fun onResume() {
         super.onResume()
 
-        setToolbarTitle(navigationItemAsset.name)
+        toolbarTitle = navigationItemAsset.name
 
         // The feature name must match the purchased feature string exactly; a different spelling
         // or case reads as not owned.
@@ -105,7 +105,7 @@ class CustomQuizListFragment : BaseBindingFragment<FragmentRecyclerViewBinding>(
         // last shown.
         customQuizViewModel.loadData(
             context = activityContext,
-            navigationItemAsset = navigationItemAsset
+            sourceNavigationItemAsset = navigationItemAsset
         )
     }
 

@@ -501,7 +501,8 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
                             });
                 } else {
                     final Intent openPageIntent = CatalogHelper.openCatalogUpgradeScreen(activityContext, catalogPageAsset, 1);
-                    final Uri deeplinkUri = Utils.createDeeplinkUri(openPageIntent);
+                    // The deep link is built from the navigation item the upgrade screen's intent carries.
+                    final Uri deeplinkUri = Utils.createDeeplinkUri(openPageIntent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelable(FragmentFactory.KEY_NAVIGATION_ITEM_ASSET));
                     long bannerTimeSeconds = 0;
                     // Check if the receipt is still active.
                     final long millisUntilFinished = purchaseReceiptAsset.getExpiresAt() - System.currentTimeMillis();

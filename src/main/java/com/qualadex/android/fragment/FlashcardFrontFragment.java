@@ -613,9 +613,9 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
 
                 Context context = recyclerView.getContext();
                 ColorDrawable shadow = new ColorDrawable(ContextCompat.getColor(context, R.color.mastery_blue_grey_900));
-                // dX is negative for a START swipe, so the right edge of this rectangle is left of
-                // getRight(); the fill covers the strip the swipe has revealed.
-                shadow.setBounds(viewHolder.itemView.getRight(), viewHolder.itemView.getTop(), (int) dX, viewHolder.itemView.getBottom());
+                // dX is negative for a START swipe, so the fill covers the strip the swipe has
+                // revealed, from getRight() + dX to getRight().
+                shadow.setBounds(viewHolder.itemView.getRight() + (int) dX, viewHolder.itemView.getTop(), viewHolder.itemView.getRight(), viewHolder.itemView.getBottom());
                 shadow.draw(c);
 
                 // This cast assumes every swipeable row carries a Boolean under answer_is_hidden;

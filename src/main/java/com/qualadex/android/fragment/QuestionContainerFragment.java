@@ -126,7 +126,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         final int startCategoryId = navigationItemAsset.getExtraBundle().getInt("extra_start_widget_modal_category_id");
         Debug.v("groupingId: %d, startCategoryId: %d", groupingId, startCategoryId);
 
-        final ArrayList<BaseAsset> flashcards = AssetHelper.loadFlashcardsForStartWidget(activityContext, groupingId, startCategoryId);
+        final ArrayList<FlashcardAsset> flashcards = AssetHelper.loadFlashcardsForStartWidget(activityContext, groupingId, startCategoryId);
         // With no flashcards found, no modal is shown and the card color is applied at once.
         if (flashcards.size() > 0) {
             // Load next questions.
@@ -149,7 +149,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
                         // by the time the wait ends; otherwise the locally loaded start widget
                         // flashcards are used.
                         navigationItemAsset.getExtraBundle().putBoolean("extra_start_widget_item_delivery", !flashcardAssets.flashcardAssets.isEmpty());
-                        final ArrayList<BaseAsset> flashcardAssetsToUse = !flashcardAssets.flashcardAssets.isEmpty()
+                        final ArrayList<FlashcardAsset> flashcardAssetsToUse = !flashcardAssets.flashcardAssets.isEmpty()
                             ? flashcardAssets.flashcardAssets : flashcards;
                         FragmentFactory.setFragment((Activity) activityContext, navigationItemAsset, flashcardAssetsToUse);
                         // Add analytics.

@@ -101,8 +101,8 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
             NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
             navigationItemAsset.setNavigationDestination("internal_checklist");
             navigationItemAsset.getExtraBundle().putParcelable("checklist_asset", mChecklistAsset);
-            // Source and target are the same asset here.
-            Utils.copyDashboardNameBundleExtra(navigationItemAsset, navigationItemAsset);
+            // The dashboard name comes from this widget's navigation item.
+            Utils.copyDashboardNameBundleExtra(this.navigationItemAsset, navigationItemAsset);
 
             FragmentFactory.setFragment((Activity) activityContext, navigationItemAsset);
 
@@ -116,7 +116,7 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
             // A new map is used so the checklist event carries only its source properties, not the
             // widget ones.
             properties = new HashMap<>();
-            properties.put(getString(R.string.property_source_id), String.valueOf(navigationItemAsset.getResourceId()));
+            properties.put(getString(R.string.property_source_id), String.valueOf(this.navigationItemAsset.getResourceId()));
             properties.put(getString(R.string.property_source_type), getString(R.string.value_dashboard));
 
             Analytics.trackEvent(activityContext, getString(R.string.event_accessed_checklist), properties);

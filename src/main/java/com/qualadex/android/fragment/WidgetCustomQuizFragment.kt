@@ -30,7 +30,7 @@ class WidgetCustomQuizFragment : WidgetBaseFragment() {
             WidgetCustomQuizViewModel.createExtras(repository)
         },
         factoryProducer = {
-            WidgetCustomQuizViewModel.getFactory()
+            WidgetCustomQuizViewModel.Factory
         },
     )
 
@@ -125,7 +125,7 @@ class WidgetCustomQuizFragment : WidgetBaseFragment() {
         savedInstanceState: Bundle?,
     ): View {
         _binding = FragmentWidgetCustomQuizBinding.inflate(inflater, container, false)
-        setMainView(binding.root)
+        mainView = binding.root
 
         return binding.root
     }

@@ -165,8 +165,8 @@ public class WidgetResumeFragment extends WidgetBaseFragment {
                     final NavigationItemAsset asset = new NavigationItemAsset();
                     asset.setName(resumeData.categoryAsset.getName());
                     asset.setNavigationDestination(navigationDestination);
-                    // The asset is passed as both source and target.
-                    Utils.copyDashboardNameBundleExtra(asset, asset);
+                    // The dashboard name comes from this widget's navigation item.
+                    Utils.copyDashboardNameBundleExtra(navigationItemAsset, asset);
 
                     // Flow off to the proper activity.
                     if ("quiz_categories".equals(navigationDestination) || "scenario_categories".equals(navigationDestination)) {

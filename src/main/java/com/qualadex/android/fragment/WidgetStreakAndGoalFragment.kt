@@ -25,7 +25,7 @@ class WidgetStreakAndGoalFragment : WidgetBaseFragment() {
     // BEGIN: Variables Block
     private val activityTrackerViewModel: ActivityTrackerViewModel by viewModels(
         extrasProducer = { ActivityTrackerViewModel.creationExtras(repository) },
-        factoryProducer = { ActivityTrackerViewModel.factory }
+        factoryProducer = { ActivityTrackerViewModel.Factory }
     )
     /**
      * Assigned in onCreate before the view model is first read, since the extrasProducer reads it
@@ -65,7 +65,7 @@ class WidgetStreakAndGoalFragment : WidgetBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val contentView: View? = inflater.inflate(R.layout.fragment_widget_streak_and_goal, container, false)
-        setMainView(contentView)
+        mainView = contentView!!
         return contentView
     }
 

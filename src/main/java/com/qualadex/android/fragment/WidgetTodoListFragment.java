@@ -55,9 +55,8 @@ public class WidgetTodoListFragment extends WidgetBaseFragment {
                 // The destination list id is taken from the first item only, on the assumption
                 // that all items loaded for the "main" type share one list.
                 navigationItemAsset.setResourceId(mTodoListItemStates.get(0).getTodoListItemAsset().getTodoListId());
-                // Source and target are the same object, so the dashboard name extra comes only
-                // from what that call copies into a freshly created asset.
-                Utils.copyDashboardNameBundleExtra(navigationItemAsset, navigationItemAsset);
+                // The dashboard name comes from this widget's navigation item.
+                Utils.copyDashboardNameBundleExtra(this.navigationItemAsset, navigationItemAsset);
                 FragmentFactory.setFragment((Activity) activityContext, navigationItemAsset);
 
                 HashMap<String, String> properties = new HashMap<>();

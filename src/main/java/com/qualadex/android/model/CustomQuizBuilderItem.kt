@@ -9,10 +9,12 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class CustomQuizBuilderItem(
-    var iconUri: Uri = Uri.EMPTY,
+    var iconUri: Uri? = null,
     var label: String = "",
     var count: Int = 0,
-    var objectIds: ArrayList<Int>? = null,
+    var objectIds: ArrayList<Int?>? = null,
     val isSelectionExclusive: Boolean = false,
-    var isSelected: Boolean = false
+    var isSelected: Boolean = false,
+    var ignoreReminderFilter: Boolean = false,
+    var ignoreCourseFilter: Boolean = false
 ) : Asset()

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -32,6 +33,21 @@ class NetworkClient private constructor(builder: Builder) {
          * alike.
          */
         private const val NETWORK_TIMEOUT = 30 * 1000
+
+        /**
+         * The hosts written in the code are placeholders under the reserved .example domain, plus
+         * the assistant's api.openai.com, which calls this too. When the system property
+         * api_base_override holds a base such as http://127.0.0.1:8080, requests to those hosts go
+         * to its scheme, host and port, keeping path and query. Unset, the url is used as written.
+         */
+        fun overrideUrl(url: String): String {
+            val base = System.getProperty("api_base_override")?.toHttpUrlOrNull() ?: return url
+            val httpUrl = url.toHttpUrlOrNull()
+            if (httpUrl == null || !(httpUrl.host.endsWith(".example") || httpUrl.host == "api.openai.com")) {
+                return url
+            }
+            return httpUrl.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build().toString()
+        }
     }
 
     enum class Method {
@@ -89,7 +105,7 @@ class NetworkClient private constructor(builder: Builder) {
                         .build()
 
                 val okHttpRequestBuilder = Request.Builder()
-                okHttpRequestBuilder.url(url)
+                okHttpRequestBuilder.url(overrideUrl(url))
 
                 when (method) {
                     Method.GET -> okHttpRequestBuilder.get()

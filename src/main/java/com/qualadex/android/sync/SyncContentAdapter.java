@@ -355,7 +355,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
     public static boolean syncContent(@NonNull Context context, @NonNull SyncHistoryItem syncHistoryItem) {
         Debug.v(syncHistoryItem.asset_uri);
         try {
-            Class<?> clazz = Class.forName(Asset.class.getPackage().getName() + "." + syncHistoryItem.asset_uri);
+            Class<? extends BaseAsset> clazz = Class.forName(Asset.class.getPackage().getName() + "." + syncHistoryItem.asset_uri).asSubclass(BaseAsset.class);
             BaseAsset asset = (BaseAsset)(clazz.newInstance());
             Uri uri = asset.getDatabaseUri();
             Uri uri0 = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri);
@@ -384,7 +384,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
             // Delta types send the previous watermark to fetch only changes; full-refresh types
             // pass null to fetch everything.
             Long lastSyncAt = deltas ? syncHistoryItem.updated_at : null;
-            AssetData assetData = SyncUtils.downloadContentFromApi(context, null, clazz, lastSyncAt, onlyActive);
+            AssetData<? extends BaseAsset> assetData = SyncUtils.downloadContentFromApi(context, null, clazz, lastSyncAt, onlyActive);
 
             // Verify we were able to sync this model from the api.
             if (assetData.getSuccessful()) {
@@ -438,7 +438,6 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
 
                 // Update sync history to keep track of latest updated time used to pull content.
                 Debug.v("lastUpdatedAt: %s", assetData.getLastUpdatedAt());
-                // Unchecked cast; it relies on every asset_uri naming an Asset subclass.
                 Class<? extends Asset> cls = (Class<? extends Asset>) clazz;
                 setLastUpdatedAt(context.getContentResolver(), cls, assetData.getLastUpdatedAt());
                 return true;

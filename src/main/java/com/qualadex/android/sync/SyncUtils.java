@@ -550,7 +550,7 @@ public class SyncUtils {
      * @param context Context.
      */
     @WorkerThread
-    public static <T extends Asset> void downloadStatesNetworkRequest(@NonNull Context context,
+    public static void downloadStatesNetworkRequest(@NonNull Context context,
                                                                       @NonNull UserAsset user) {
         Debug.v();
         try {
@@ -1146,7 +1146,7 @@ public class SyncUtils {
                 Debug.v("last updated time: %d", appAsset.updated_at);
 
                 // If time period has passed set forcedOrExpedited to true.
-                if ((appAsset.updated_at + SyncUtils.SYNC_FREQUENCY * DateUtils.SECOND_IN_MILLIS) <
+                if ((appAsset.updated_at + SyncUtils.SYNC_FREQUENCY) * DateUtils.SECOND_IN_MILLIS <
                         System.currentTimeMillis()) {
                     forcedOrExpedited = true;
                 }

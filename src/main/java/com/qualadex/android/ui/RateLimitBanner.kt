@@ -81,7 +81,7 @@ class RateLimitBanner @JvmOverloads constructor(
         Debug.v()
         // Hidden when disabled locally or when rate limiting is off globally. Nothing else is
         // updated in that case.
-        if (!bannerEnabled || !RateLimitHelper.getRateLimitEnabled()) {
+        if (!bannerEnabled || !RateLimitHelper.rateLimitEnabled) {
             visibility = View.GONE
             return
         }
@@ -89,9 +89,9 @@ class RateLimitBanner @JvmOverloads constructor(
         visibility = View.VISIBLE
 
         val credits = RateLimitHelper.getCurrentCredits(context)
-        val totalCredits = RateLimitHelper.getTotalCredits()
-        val daysPerCycle = RateLimitHelper.getCycleDays()
-        val lastReset = RateLimitHelper.getLastResetAt()
+        val totalCredits = RateLimitHelper.totalCredits
+        val daysPerCycle = RateLimitHelper.cycleDays
+        val lastReset = RateLimitHelper.lastResetAt
 
         // Credit counter.
         counter.visibility = if (credits == 0) View.GONE else
@@ -172,7 +172,7 @@ class RateLimitBanner @JvmOverloads constructor(
     private fun updateProgressBar(animate: Boolean = false) {
         Debug.v()
         val credits = RateLimitHelper.getCurrentCredits(context)
-        val spent = RateLimitHelper.getTotalCredits() - credits
+        val spent = RateLimitHelper.totalCredits - credits
         if (!animate) {
             // Progress is scaled by 100 to match max = totalCredits * 100, giving the animated bar
             // 100 steps per credit. For example, 10 total credits and 3 left gives 700 of 1000.

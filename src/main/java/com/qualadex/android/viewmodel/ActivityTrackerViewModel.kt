@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.lifecycle.viewmodel.initializer
 import com.qualadex.android.AssetFactory
 import com.qualadex.android.AssetHelper
 import com.qualadex.android.CatalogHelper
@@ -103,7 +104,7 @@ class ActivityTrackerViewModel(
             val rateLimitPurchaseOrderAsset = widgetActivityTrackerConfig.rateLimitPurchaseOrderAsset
             // When the global switch is off, the per-user checks are skipped and the limit stays
             // hidden.
-            var shouldBeRateLimited = RateLimitHelper.getRateLimitEnabled()
+            var shouldBeRateLimited = RateLimitHelper.rateLimitEnabled
             if (shouldBeRateLimited) {
                 // Rate limiting stays on only for unpaid access: with a purchase order and a
                 // catalog page, it is on when that catalog is not purchased now; otherwise it

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.lifecycle.viewmodel.initializer
 import com.qualadex.android.AssetHelper
 import com.qualadex.android.model.GroupingAsset
 import kotlinx.coroutines.CoroutineDispatcher

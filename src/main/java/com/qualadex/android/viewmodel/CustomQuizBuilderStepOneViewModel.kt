@@ -96,7 +96,7 @@ class CustomQuizBuilderStepOneViewModel(
             // empty.
             if (data.categoryTypeIds.isEmpty()) {
                 // Fall back to all flashcard category types.
-                val results = AssetHelper.loadNavigationItems(context, arrayOf("flashcard_categories"))
+                val results = AssetHelper.loadNavigationItems(context, *arrayOf("flashcard_categories"))
                 for (item in results) {
                     data.categoryTypeIds.add(item.resourceId)
                 }
@@ -110,7 +110,7 @@ class CustomQuizBuilderStepOneViewModel(
 
             // The ownership filter is added only when rate limiting is off; with it on, counts
             // cover every flashcard of the selected category types.
-            if (!RateLimitHelper.getRateLimitEnabled()) {
+            if (!RateLimitHelper.rateLimitEnabled) {
                 // The current time goes to the ownership selection as a string, so each load is
                 // judged against the moment it runs.
                 val referenceTimeMillis = System.currentTimeMillis().toString()

@@ -77,7 +77,7 @@ class CustomQuizBuilderStepThreeViewModel(
                                        categoryCustomQuizBuilderItem: CustomQuizBuilderItem,
                                        subcategoryCustomQuizBuilderItems: ArrayList<CustomQuizBuilderItem>,
                                        counts: HashMap<String, Int>,
-                                       flashcardStatusIds: java.util.ArrayList<Int>?,
+                                       flashcardStatusIds: java.util.ArrayList<Int?>?,
                                        bookmarked: Boolean,
                                        dateString: String,
                                        userAsset: UserAsset) {

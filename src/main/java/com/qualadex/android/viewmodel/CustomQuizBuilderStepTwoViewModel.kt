@@ -29,7 +29,7 @@ import kotlinx.parcelize.Parcelize
 class CustomQuizBuilderStepTwoViewModel(
     override val repository: Repository<Data>?,
     override val dispatcher: CoroutineDispatcher = Dispatchers.IO,
-) : BaseViewModel<Data>() {
+) : BaseViewModel<CustomQuizBuilderStepTwoViewModel.Data>() {
 
     companion object {
 
@@ -100,7 +100,7 @@ class CustomQuizBuilderStepTwoViewModel(
             selection.append(" AND categories.parent_category_id IS 0")
             // The ownership filter is applied only when rate limiting is off; with it on, every
             // top-level category of the selected types is listed.
-            if (!RateLimitHelper.getRateLimitEnabled()) {
+            if (!RateLimitHelper.rateLimitEnabled) {
                 selection.append(" AND ")
                 selection.append(CustomQuizBuilderHelper.getCategoryOwnershipSelection(timestamp, userAsset))
             }
@@ -127,7 +127,7 @@ class CustomQuizBuilderStepTwoViewModel(
 
             // Load the flashcard count for each item, and also get aggregate objectIds.
             var totalFlashcards = 0
-            val allObjectIds = ArrayList<Int>()
+            val allObjectIds = ArrayList<Int?>()
             for (item in data.items) {
                 // Only items backed by exactly one category id get a count; items with none or
                 // several keep their existing count and stay out of the aggregate.

@@ -23,7 +23,7 @@ import kotlinx.parcelize.Parcelize
 class CustomQuizViewModel(
     override val repository: Repository<Data>?,
     override val dispatcher: CoroutineDispatcher = Dispatchers.IO,
-) : BaseViewModel<Data>() {
+) : BaseViewModel<CustomQuizViewModel.Data>() {
 
     companion object {
 

@@ -23,7 +23,7 @@ import org.apache.commons.lang3.time.DateFormatUtils
 class WidgetQuestionOfTheDayViewModel(
     override val repository: Repository<ArrayList<QotdData>>?,
     override val dispatcher: CoroutineDispatcher = Dispatchers.IO
-) : BaseViewModel<ArrayList<QotdData>>() {
+) : BaseViewModel<ArrayList<WidgetQuestionOfTheDayViewModel.QotdData>>() {
 
     /**
      * One question-of-the-day row with its start-of-day date; the text properties below format

@@ -1,0 +1,81 @@
+package com.qualadex.android.fragment;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.Debug;
+import com.qualadex.android.R;
+import com.qualadex.android.adapter.AssetDescriptionListAdapter;
+import com.qualadex.android.model.AssetDescription;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.ui.RecyclerViewListDivider;
+
+import java.util.ArrayList;
+
+/**
+ * The full list of asset descriptions ("internal_asset_description_list"): the additional content
+ * of a flashcard's explanation, or the supported attachments of a category card. The navigation
+ * item carries the list under "key_asset_descriptions_list" and, from a flashcard, the flashcard
+ * under "key_extra_bundle_asset". A tap opens the asset description screen at that asset.
+ */
+public class AssetDescriptionListFragment extends BaseFragment {
+
+    private static final String KEY_ASSET_DESCRIPTIONS_LIST = "key_asset_descriptions_list";
+
+    private AssetDescriptionListAdapter mAdapter;
+
+    public static AssetDescriptionListFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
+        AssetDescriptionListFragment fragment = new AssetDescriptionListFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle extraBundle = navigationItemAsset.getExtraBundle();
+        Parcelable sourceAsset = extraBundle.getParcelable("key_extra_bundle_asset");
+        ArrayList<AssetDescription> assetDescriptions = extraBundle.getParcelableArrayList(KEY_ASSET_DESCRIPTIONS_LIST);
+        Debug.v("assetDescriptions: %s", assetDescriptions);
+
+        mAdapter = new AssetDescriptionListAdapter(activityContext,
+                sourceAsset instanceof FlashcardAsset ? (FlashcardAsset) sourceAsset : null, true);
+        mAdapter.setAssetDescriptions(assetDescriptions);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
+        return mainView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
+        divider.setFirstChildHasTopDivider(true);
+        recyclerView.addItemDecoration(divider);
+        recyclerView.setAdapter(mAdapter);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        String name = navigationItemAsset.getName();
+        setToolbarTitle(!TextUtils.isEmpty(name) ? name : getString(R.string.additional_content));
+    }
+}

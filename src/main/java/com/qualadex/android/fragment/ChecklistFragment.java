@@ -1,0 +1,148 @@
+package com.qualadex.android.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.ChecklistHelper;
+import com.qualadex.android.Debug;
+import com.qualadex.android.R;
+import com.qualadex.android.model.ChecklistAsset;
+import com.qualadex.android.model.ChecklistItemAsset;
+import com.qualadex.android.model.ChecklistState;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.ui.RecyclerViewListDivider;
+import com.qualadex.android.viewmodel.ChecklistViewModel;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * A checklist ("internal_checklist"), opened from the checklist widget with the checklist under
+ * "checklist_asset": its items, each checked when the user's state lists it completed. A tap starts
+ * the item (opens its navigation item); an item is completed by doing its action there, and the
+ * list is loaded again on every resume so it shows the saved state.
+ */
+public class ChecklistFragment extends BaseFragment {
+
+    private ChecklistViewModel mChecklistViewModel;
+    private final ChecklistItemsAdapter mAdapter = new ChecklistItemsAdapter();
+    private TextView mEmptyState;
+
+    public static ChecklistFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
+        ChecklistFragment fragment = new ChecklistFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mChecklistViewModel = new ViewModelProvider(this).get(ChecklistViewModel.class);
+        // The carried checklist is shown even when all of it is completed.
+        mChecklistViewModel.setArguments(navigationItemAsset, true, null);
+        mChecklistViewModel.getData().observe(this, this::onUpdateData);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
+        return mainView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
+        divider.setFirstChildHasTopDivider(true);
+        recyclerView.addItemDecoration(divider);
+        recyclerView.setAdapter(mAdapter);
+        mEmptyState = view.findViewById(R.id.empty_state);
+        mEmptyState.setText(R.string.content_no_items);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        String name = navigationItemAsset.getName();
+        setToolbarTitle(!TextUtils.isEmpty(name) ? name : getString(R.string.content_checklist));
+        mChecklistViewModel.loadData(activityContext, true);
+    }
+
+    private void onUpdateData(@Nullable ChecklistAsset checklistAsset) {
+        Debug.v("checklist: %s", checklistAsset);
+        if (mEmptyState == null) {
+            return;
+        }
+        mAdapter.setChecklist(checklistAsset);
+        mEmptyState.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    private class ChecklistItemsAdapter extends RecyclerView.Adapter<ChecklistItemsAdapter.ChecklistItemHolder> {
+
+        private final ArrayList<ChecklistItemAsset> mChecklistItems = new ArrayList<>();
+        private final ArrayList<Integer> mCompletedChecklistItemIds = new ArrayList<>();
+
+        void setChecklist(@Nullable ChecklistAsset checklistAsset) {
+            mChecklistItems.clear();
+            mCompletedChecklistItemIds.clear();
+            if (checklistAsset != null) {
+                mChecklistItems.addAll(checklistAsset.getChecklistItems());
+                ChecklistState checklistState = checklistAsset.getChecklistState();
+                Collection<Integer> completedIds = checklistState != null ? checklistState.getCompletedChecklistItemIds() : null;
+                if (completedIds != null) {
+                    mCompletedChecklistItemIds.addAll(completedIds);
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return mChecklistItems.size();
+        }
+
+        @NonNull
+        @Override
+        public ChecklistItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new ChecklistItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_checkable, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull ChecklistItemHolder holder, int position) {
+            holder.bind(mChecklistItems.get(position));
+        }
+
+        class ChecklistItemHolder extends RecyclerView.ViewHolder {
+
+            private final CheckBox mCheckBox;
+            private final TextView mTitle;
+
+            ChecklistItemHolder(@NonNull View itemView) {
+                super(itemView);
+                mCheckBox = itemView.findViewById(R.id.checkbox);
+                mTitle = itemView.findViewById(R.id.title);
+            }
+
+            void bind(@NonNull ChecklistItemAsset checklistItemAsset) {
+                mTitle.setText(checklistItemAsset.getDisplayName());
+                mCheckBox.setChecked(mCompletedChecklistItemIds.contains(checklistItemAsset.getId()));
+                itemView.setOnClickListener(view -> ChecklistHelper.startCheckItemItem(activityContext, checklistItemAsset));
+            }
+        }
+    }
+}

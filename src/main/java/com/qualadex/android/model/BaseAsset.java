@@ -1,0 +1,228 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.AssetType;
+import com.qualadex.android.provider.DatabaseContractHelper;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Base of the content models: rows keyed by the service id in an "id" column, delivered by the
+ * content sync and read back through cursors.
+ *
+ * The JSON carries id and, for delta syncs, a deleted flag. A cursor may also carry the two
+ * purchase columns that the models' projections add as subqueries, aliased purchase_order_free and
+ * purchase_order_premium_purchased.
+ */
+public abstract class BaseAsset extends Asset implements Syncable {
+
+    @Expose
+    protected int id;
+
+    /**
+     * Set by the service on a delta sync when the row has to be removed. Not stored.
+     */
+    @Expose
+    protected boolean deleted;
+
+    private boolean purchaseOrderFree;
+    private boolean purchaseOrderPremiumPurchased;
+
+    public BaseAsset() {
+    }
+
+    /**
+     * Reads id and the purchase columns when the cursor has them; a missing column leaves the
+     * field at its default.
+     */
+    public BaseAsset(Cursor cursor) {
+        int index;
+
+        index = cursor.getColumnIndex("id");
+        if (index != -1) {
+            id = cursor.getInt(index);
+        }
+
+        index = cursor.getColumnIndex("purchase_order_free");
+        if (index != -1) {
+            purchaseOrderFree = cursor.getInt(index) == 1;
+        }
+
+        index = cursor.getColumnIndex("purchase_order_premium_purchased");
+        if (index != -1) {
+            purchaseOrderPremiumPurchased = cursor.getInt(index) == 1;
+        }
+    }
+
+    /**
+     * Copies the base fields of another asset.
+     */
+    protected BaseAsset(@NonNull BaseAsset other) {
+        id = other.id;
+        deleted = other.deleted;
+        purchaseOrderFree = other.purchaseOrderFree;
+        purchaseOrderPremiumPurchased = other.purchaseOrderPremiumPurchased;
+    }
+
+    /**
+     * Reads the base fields in the order writeToParcel writes them.
+     */
+    protected BaseAsset(Parcel in) {
+        id = in.readInt();
+        deleted = in.readInt() == 1;
+        purchaseOrderFree = in.readInt() == 1;
+        purchaseOrderPremiumPurchased = in.readInt() == 1;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /**
+     * The type name from the class's {@link AssetType} annotation, or null without one.
+     */
+    @Override
+    public String getType() {
+        AssetType assetType = getClass().getAnnotation(AssetType.class);
+        return assetType != null ? assetType.type() : null;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    /**
+     * True when the active user holds a valid receipt for a free purchase order that covers this
+     * asset, as read from the purchase_order_free column. Subclasses may apply other rules.
+     */
+    public boolean isPurchaseOrderFree(@NonNull Context context) {
+        return purchaseOrderFree;
+    }
+
+    public void setPurchaseOrderFree(boolean purchaseOrderFree) {
+        this.purchaseOrderFree = purchaseOrderFree;
+    }
+
+    /**
+     * True when the active user holds a valid receipt for a paid purchase order that covers this
+     * asset, as read from the purchase_order_premium_purchased column.
+     */
+    public boolean isPurchaseOrderPremiumPurchased() {
+        return purchaseOrderPremiumPurchased;
+    }
+
+    public void setPurchaseOrderPremiumPurchased(boolean purchaseOrderPremiumPurchased) {
+        this.purchaseOrderPremiumPurchased = purchaseOrderPremiumPurchased;
+    }
+
+    /**
+     * Completion time shown on the asset's card; 0 when the asset has none.
+     */
+    public int getCompletionTime() {
+        return 0;
+    }
+
+    /**
+     * Label shown on the asset's card; null when the asset has none.
+     */
+    public String getCardLabel() {
+        return null;
+    }
+
+    /**
+     * Drawable resource shown on the asset's card; 0 when the asset has none.
+     */
+    public int getIcon() {
+        return 0;
+    }
+
+    /**
+     * The content URI of the asset's table.
+     */
+    public abstract Uri getDatabaseUri();
+
+    /**
+     * The values of the asset's row. The base puts only "id"; subclasses add their columns.
+     */
+    public ContentValues getContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        return values;
+    }
+
+    /**
+     * One insert of {@link #getContentValues()} into the asset's table, marked as coming from the
+     * sync adapter.
+     */
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+
+        operations.add(ContentProviderOperation
+                .newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withValues(getContentValues())
+                .build());
+
+        return operations;
+    }
+
+    /**
+     * One delete of the asset's row by id, marked as coming from the sync adapter.
+     */
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+
+        operations.add(ContentProviderOperation
+                .newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withSelection("id=?", new String[]{String.valueOf(id)})
+                .build());
+
+        return operations;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes the base fields; subclasses call this first and then write their own fields.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeInt(deleted ? 1 : 0);
+        dest.writeInt(purchaseOrderFree ? 1 : 0);
+        dest.writeInt(purchaseOrderPremiumPurchased ? 1 : 0);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        BaseAsset that = (BaseAsset) o;
+        return id == that.id &&
+                deleted == that.deleted &&
+                purchaseOrderFree == that.purchaseOrderFree &&
+                purchaseOrderPremiumPurchased == that.purchaseOrderPremiumPurchased;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, deleted, purchaseOrderFree, purchaseOrderPremiumPurchased);
+    }
+}

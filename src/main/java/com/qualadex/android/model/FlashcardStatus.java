@@ -1,0 +1,75 @@
+package com.qualadex.android.model;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+
+import com.qualadex.android.Debug;
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.Locale;
+
+/**
+ * Process-wide ids of the flashcard statuses, read once from flashcard_statuses by name:
+ * "unanswered", "red" (do not know), "yellow" (somewhat know) and "green" (know). Names are
+ * compared without case, with spaces read as underscores. A status the table does not hold keeps
+ * the id 0.
+ */
+public class FlashcardStatus {
+
+    private static FlashcardStatus sInstance;
+
+    public int unanswered;
+    public int red;
+    public int yellow;
+    public int green;
+
+    private FlashcardStatus() {
+    }
+
+    /**
+     * Clears the cache so that the next getInstance reads the table again, for example after a
+     * sync.
+     */
+    public static void destroy() {
+        Debug.v();
+        sInstance = null;
+    }
+
+    public static synchronized FlashcardStatus getInstance(@NonNull Context context) {
+        if (sInstance == null) {
+            FlashcardStatus flashcardStatus = new FlashcardStatus();
+
+            Cursor cursor = context.getContentResolver().query(DatabaseContract.FlashcardStatuses.CONTENT_URI,
+                    null, null, null, null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    FlashcardStatusAsset asset = new FlashcardStatusAsset(cursor);
+                    String name = asset.getName() != null ?
+                            asset.getName().trim().toLowerCase(Locale.US).replace(' ', '_') : "";
+                    switch (name) {
+                        case "unanswered":
+                            flashcardStatus.unanswered = asset.getId();
+                            break;
+                        case "red":
+                            flashcardStatus.red = asset.getId();
+                            break;
+                        case "yellow":
+                            flashcardStatus.yellow = asset.getId();
+                            break;
+                        case "green":
+                            flashcardStatus.green = asset.getId();
+                            break;
+                    }
+                }
+                cursor.close();
+            }
+
+            Debug.v("unanswered: %d, red: %d, yellow: %d, green: %d", flashcardStatus.unanswered,
+                    flashcardStatus.red, flashcardStatus.yellow, flashcardStatus.green);
+            sInstance = flashcardStatus;
+        }
+        return sInstance;
+    }
+}

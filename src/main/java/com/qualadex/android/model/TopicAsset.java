@@ -1,0 +1,446 @@
+package com.qualadex.android.model;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.annotation.AssetType;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
+
+import java.util.Objects;
+
+/**
+ * Row of the topics table: a page of html content in a tree of topics (parent_id, path), of a
+ * topic type such as "Standard" or "Case Study". As the B side of an asset association it also
+ * carries the association's button text, order, A side context and display type.
+ */
+@Api(path = "topics")
+@AssetType(type = "Topic")
+public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, AssetDescription {
+
+    /**
+     * The topic's own columns except id, qualified for queries that join other tables.
+     */
+    private static final String[] TOPIC_COLUMNS = new String[]{
+            "topics.parent_id",
+            "topics.title",
+            "topics.content",
+            "topics.sort_order",
+            "topics.path",
+            "topics.topic_type",
+            "topics.featured_attachment_id",
+            "topics.content_source_id",
+            "topics.display_attachment_id",
+            "topics.display_title",
+            "topics.display_description",
+            "topics.difficulty_lower_bound",
+            "topics.difficulty_upper_bound",
+            "topics.created_at",
+            "topics.updated_at",
+    };
+
+    /**
+     * The topic and the association that links it, for the asset association URIs whose B side
+     * is a topic. The aliases are the names the Cursor constructor reads.
+     */
+    public static final String[] PROJECTION_ASSET_ASSOCIATION = concat(new String[]{
+            // first column has to be part of the distinct group by
+            DatabaseContractHelper.formatQueryDistinctParameter("topics.id"),
+    }, TOPIC_COLUMNS, new String[]{
+            "asset_associations.button_text AS asset_association_button_text",
+            "asset_associations.sort_order AS asset_association_order",
+            "asset_associations.asset_a_context AS asset_association_asset_a_context",
+            "asset_associations.display_type AS asset_association_display_type",
+    });
+
+    /**
+     * The topic, for URIs that join topics to other tables (e.g. its product association or
+     * scenario grouping), where it can appear on several rows; DISTINCT returns it once.
+     *
+     * The purchase columns need the user's id in a subquery and are not part of the topic
+     * projections.
+     */
+    public static String[] getProjection(@NonNull Context context) {
+        return concat(new String[]{
+                // first column has to be part of the distinct group by
+                DatabaseContractHelper.formatQueryDistinctParameter("topics.id"),
+        }, TOPIC_COLUMNS, new String[0]);
+    }
+
+    /**
+     * The topic, for the topic URIs that join topics to the user's topic states.
+     */
+    public static String[] getProjectionWithState(@NonNull Context context) {
+        return concat(new String[]{"topics.id"}, TOPIC_COLUMNS, new String[0]);
+    }
+
+    /**
+     * The topics of categories, for the DatabaseContract.ProductAssociations topic URIs; DISTINCT
+     * returns a topic of several categories once.
+     */
+    public static String[] getProjectionCategoryList(@NonNull Context context) {
+        return getProjection(context);
+    }
+
+    /**
+     * The topics found by a DatabaseContract.TopicsFts search; DISTINCT returns a topic of several
+     * categories once.
+     */
+    public static String[] getProjectionFts(@NonNull Context context) {
+        return getProjection(context);
+    }
+
+    private static String[] concat(@NonNull String[] first, @NonNull String[] second, @NonNull String[] third) {
+        String[] result = new String[first.length + second.length + third.length];
+        System.arraycopy(first, 0, result, 0, first.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        System.arraycopy(third, 0, result, first.length + second.length, third.length);
+        return result;
+    }
+
+    @Expose
+    private int parent_id;
+    @Expose
+    private String title;
+    @Expose
+    private String content;
+    /**
+     * Sent as "order" and stored in the sort_order column, as ORDER is an SQL keyword.
+     */
+    @Expose
+    @SerializedName("order")
+    private int sort_order;
+    @Expose
+    private String path;
+    @Expose
+    private String topic_type;
+    @Expose
+    private int featured_attachment_id;
+    @Expose
+    private int content_source_id;
+    @Expose
+    private int display_attachment_id;
+    @Expose
+    private String display_title;
+    @Expose
+    private String display_description;
+    @Expose
+    private int difficulty_lower_bound;
+    @Expose
+    private int difficulty_upper_bound;
+    @Expose
+    private long created_at;
+    @Expose
+    private long updated_at;
+
+    private String asset_association_button_text;
+    private int asset_association_order;
+    private String asset_association_asset_a_context;
+    private String asset_association_display_type;
+
+    private boolean bookmarked;
+    private boolean expanded;
+
+    public static final Parcelable.Creator<TopicAsset> CREATOR = new Parcelable.Creator<TopicAsset>() {
+        @Override
+        public TopicAsset createFromParcel(Parcel in) {
+            return new TopicAsset(in);
+        }
+
+        @Override
+        public TopicAsset[] newArray(int size) {
+            return new TopicAsset[size];
+        }
+    };
+
+    public TopicAsset() {
+    }
+
+    public TopicAsset(Cursor cursor) {
+        this(cursor, false);
+    }
+
+    /**
+     * With fullyQualifiedColumnNames the topic's columns, id included, are read with the "topics_"
+     * prefix, e.g. "topics_display_title", as in Taggable.getProjection.
+     */
+    public TopicAsset(Cursor cursor, boolean fullyQualifiedColumnNames) {
+        super(cursor);
+        final String prefix = fullyQualifiedColumnNames ? "topics_" : "";
+
+        int index;
+
+        if (fullyQualifiedColumnNames) {
+            index = cursor.getColumnIndex(prefix + "id");
+            if (index != -1) id = cursor.getInt(index);
+        }
+
+        index = cursor.getColumnIndex(prefix + "parent_id");
+        if (index != -1) parent_id = cursor.getInt(index);
+
+        index = cursor.getColumnIndex(prefix + "title");
+        if (index != -1) title = cursor.getString(index);
+
+        index = cursor.getColumnIndex(prefix + "content");
+        if (index != -1) content = cursor.getString(index);
+
+        index = cursor.getColumnIndex(prefix + "sort_order");
+        if (index != -1) sort_order = cursor.getInt(index);
+
+        index = cursor.getColumnIndex(prefix + "path");
+        if (index != -1) path = cursor.getString(index);
+
+        index = cursor.getColumnIndex(prefix + "topic_type");
+        if (index != -1) topic_type = cursor.getString(index);
+
+        index = cursor.getColumnIndex(prefix + "featured_attachment_id");
+        if (index != -1) featured_attachment_id = cursor.getInt(index);
+
+        index = cursor.getColumnIndex(prefix + "content_source_id");
+        if (index != -1) content_source_id = cursor.getInt(index);
+
+        index = cursor.getColumnIndex(prefix + "display_attachment_id");
+        if (index != -1) display_attachment_id = cursor.getInt(index);
+
+        index = cursor.getColumnIndex(prefix + "display_title");
+        if (index != -1) display_title = cursor.getString(index);
+
+        index = cursor.getColumnIndex(prefix + "display_description");
+        if (index != -1) display_description = cursor.getString(index);
+
+        index = cursor.getColumnIndex(prefix + "difficulty_lower_bound");
+        if (index != -1) difficulty_lower_bound = cursor.getInt(index);
+
+        index = cursor.getColumnIndex(prefix + "difficulty_upper_bound");
+        if (index != -1) difficulty_upper_bound = cursor.getInt(index);
+
+        index = cursor.getColumnIndex(prefix + "created_at");
+        if (index != -1) created_at = cursor.getLong(index);
+
+        index = cursor.getColumnIndex(prefix + "updated_at");
+        if (index != -1) updated_at = cursor.getLong(index);
+
+        // Asset association extra columns.
+        index = cursor.getColumnIndex("asset_association_button_text");
+        if (index != -1) asset_association_button_text = cursor.getString(index);
+
+        index = cursor.getColumnIndex("asset_association_order");
+        if (index != -1) asset_association_order = cursor.getInt(index);
+
+        index = cursor.getColumnIndex("asset_association_asset_a_context");
+        if (index != -1) asset_association_asset_a_context = cursor.getString(index);
+
+        index = cursor.getColumnIndex("asset_association_display_type");
+        if (index != -1) asset_association_display_type = cursor.getString(index);
+    }
+
+    private TopicAsset(Parcel in) {
+        super(in);
+        parent_id = in.readInt();
+        title = in.readString();
+        content = in.readString();
+        sort_order = in.readInt();
+        path = in.readString();
+        topic_type = in.readString();
+        featured_attachment_id = in.readInt();
+        content_source_id = in.readInt();
+        display_attachment_id = in.readInt();
+        display_title = in.readString();
+        display_description = in.readString();
+        difficulty_lower_bound = in.readInt();
+        difficulty_upper_bound = in.readInt();
+        created_at = in.readLong();
+        updated_at = in.readLong();
+        asset_association_button_text = in.readString();
+        asset_association_order = in.readInt();
+        asset_association_asset_a_context = in.readString();
+        asset_association_display_type = in.readString();
+        bookmarked = in.readInt() == 1;
+        expanded = in.readInt() == 1;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * The topic's html.
+     */
+    public String getContent() {
+        return content;
+    }
+
+    /**
+     * e.g. "Standard" or "Case Study".
+     */
+    public String getTopicType() {
+        return topic_type;
+    }
+
+    public void setBookmarked(boolean bookmarked) {
+        this.bookmarked = bookmarked;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    // region Taggable
+
+    @Override
+    public String getDisplayTitle() {
+        return display_title;
+    }
+
+    // endregion
+
+    // region AssetAssociable
+
+    @Override
+    public int getAssetId() {
+        return getId();
+    }
+
+    @Override
+    public int getAssetAssociationOrder() {
+        return asset_association_order;
+    }
+
+    @Override
+    public void setAssetAssociationOrder(int order) {
+        this.asset_association_order = order;
+    }
+
+    @Override
+    public String getAssetAssociationButtonText() {
+        return asset_association_button_text;
+    }
+
+    @Override
+    public void setAssetAssociationButtonText(String buttonText) {
+        this.asset_association_button_text = buttonText;
+    }
+
+    @Override
+    public String getAssetAssociationAssetAContext() {
+        return asset_association_asset_a_context;
+    }
+
+    @Override
+    public String getAssetAssociationDisplayType() {
+        return asset_association_display_type;
+    }
+
+    // endregion
+
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.Topics.CONTENT_URI;
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues values = super.getContentValues();
+        values.put("parent_id", parent_id);
+        values.put("title", title);
+        values.put("content", content);
+        values.put("sort_order", sort_order);
+        values.put("path", path);
+        // The column is NOT NULL.
+        values.put("topic_type", topic_type != null ? topic_type : "");
+        values.put("featured_attachment_id", featured_attachment_id);
+        values.put("content_source_id", content_source_id);
+        values.put("display_attachment_id", display_attachment_id);
+        values.put("display_title", display_title);
+        values.put("display_description", display_description);
+        values.put("difficulty_lower_bound", difficulty_lower_bound);
+        values.put("difficulty_upper_bound", difficulty_upper_bound);
+        values.put("created_at", created_at);
+        values.put("updated_at", updated_at);
+        return values;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(parent_id);
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeInt(sort_order);
+        dest.writeString(path);
+        dest.writeString(topic_type);
+        dest.writeInt(featured_attachment_id);
+        dest.writeInt(content_source_id);
+        dest.writeInt(display_attachment_id);
+        dest.writeString(display_title);
+        dest.writeString(display_description);
+        dest.writeInt(difficulty_lower_bound);
+        dest.writeInt(difficulty_upper_bound);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
+        dest.writeString(asset_association_button_text);
+        dest.writeInt(asset_association_order);
+        dest.writeString(asset_association_asset_a_context);
+        dest.writeString(asset_association_display_type);
+        dest.writeInt(bookmarked ? 1 : 0);
+        dest.writeInt(expanded ? 1 : 0);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        TopicAsset that = (TopicAsset) o;
+        return parent_id == that.parent_id && sort_order == that.sort_order &&
+                featured_attachment_id == that.featured_attachment_id &&
+                content_source_id == that.content_source_id &&
+                display_attachment_id == that.display_attachment_id &&
+                difficulty_lower_bound == that.difficulty_lower_bound &&
+                difficulty_upper_bound == that.difficulty_upper_bound &&
+                created_at == that.created_at && updated_at == that.updated_at &&
+                asset_association_order == that.asset_association_order &&
+                bookmarked == that.bookmarked && expanded == that.expanded &&
+                Objects.equals(title, that.title) &&
+                Objects.equals(content, that.content) &&
+                Objects.equals(path, that.path) &&
+                Objects.equals(topic_type, that.topic_type) &&
+                Objects.equals(display_title, that.display_title) &&
+                Objects.equals(display_description, that.display_description) &&
+                Objects.equals(asset_association_button_text, that.asset_association_button_text) &&
+                Objects.equals(asset_association_asset_a_context, that.asset_association_asset_a_context) &&
+                Objects.equals(asset_association_display_type, that.asset_association_display_type);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), parent_id, title, content, sort_order, path,
+                topic_type, featured_attachment_id, content_source_id, display_attachment_id,
+                display_title, display_description, difficulty_lower_bound,
+                difficulty_upper_bound, created_at, updated_at, asset_association_button_text,
+                asset_association_order, asset_association_asset_a_context,
+                asset_association_display_type, bookmarked, expanded);
+    }
+
+    public String getDisplayDescription() {
+        return display_description;
+    }
+
+    public int getContentSourceId() {
+        return content_source_id;
+    }
+}

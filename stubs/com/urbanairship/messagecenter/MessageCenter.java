@@ -1,0 +1,30 @@
+// Stand-in for the Urban Airship Android SDK (com.urbanairship), which isn't served by any registry
+// here. It holds only the members the app calls, keeps what it is given so that it can be read
+// back, and does nothing else: it registers nothing and sends nothing.
+package com.urbanairship.messagecenter;
+
+public class MessageCenter {
+    private static MessageCenter sharedMessageCenter;
+
+    private final Inbox inbox = new Inbox();
+
+    private MessageCenter() {
+    }
+
+    public static synchronized MessageCenter shared() {
+        if (sharedMessageCenter == null) {
+            sharedMessageCenter = new MessageCenter();
+        }
+        return sharedMessageCenter;
+    }
+
+    public Inbox getInbox() {
+        return inbox;
+    }
+
+    /**
+     * There is no message center screen here; this shows nothing.
+     */
+    public void showMessageCenter() {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Urban Airship Android SDK (com.urbanairship), which isn't served by any registry
+// here. It holds only the members the app calls, keeps what it is given so that it can be read
+// back, and does nothing else: it registers nothing and sends nothing.
+package com.urbanairship.push;
+
+public interface NotificationListener {
+    void onNotificationPosted(NotificationInfo notificationInfo);
+
+    boolean onNotificationOpened(NotificationInfo notificationInfo);
+
+    boolean onNotificationForegroundAction(NotificationInfo notificationInfo, NotificationActionButtonInfo actionButtonInfo);
+
+    void onNotificationBackgroundAction(NotificationInfo notificationInfo, NotificationActionButtonInfo actionButtonInfo);
+
+    void onNotificationDismissed(NotificationInfo notificationInfo);
+}
