@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
 
 import com.apptimize.ApptimizeVar;
 
@@ -18,8 +19,10 @@ import com.urbanairship.UAirship;
 
 /**
  * The application: sets up analytics and Airship, and tracks whether any activity is started.
+ * WorkManager (the assistant's notification worker) starts on its first use with the
+ * configuration given here.
  */
-public class App extends Application implements Application.ActivityLifecycleCallbacks {
+public class App extends Application implements Application.ActivityLifecycleCallbacks, Configuration.Provider {
 
     private volatile int startedActivities = 0;
 
@@ -59,6 +62,12 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("broadcast_upgrade_screen"));
             }
         }, delaySeconds * 1000L);
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class ChecklistHelper {
         for (ChecklistAsset checklistAsset : AssetHelper.loadChecklistsWithContext(context, checklistContext)) {
             final boolean forUser = checklistAsset.getClassificationId() == 0
                     || checklistAsset.getClassificationId() == userAsset.getClassificationId();
-            if (forUser && checklistAsset.getChecklistState() == null) {
+            if (forUser && (checklistAsset.getChecklistState() == null || checklistAsset.getChecklistState().getId() == 0)) {
                 Debug.v("New checklist state: %d", checklistAsset.getId());
                 saveChecklistState(context, newChecklistState(checklistAsset));
             }

@@ -280,9 +280,10 @@ public class ShareHelper {
         updateIntent.putExtra(KEY_ANALYTICS_PROPERTIES, analyticsProperties);
 
         // Request code 0 with FLAG_UPDATE_CURRENT means every share reuses one PendingIntent, and
-        // the newest extras replace older ones.
+        // the newest extras replace older ones. It is mutable so that the chooser can fill in the
+        // chosen component.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0,
-                updateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                updateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         Intent chooser = Intent.createChooser(intent, title,
                 pendingIntent.getIntentSender());

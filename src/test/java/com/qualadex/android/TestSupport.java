@@ -1,16 +1,44 @@
 package com.qualadex.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.SyncResult;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
+import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.network.NetworkClient;
+import com.qualadex.android.network.Response;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncContentAdapter;
 import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.stub.ApiServer;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * What the tests share: the local API server on a free port, with the app's hosts pointed at it, and a
@@ -41,5 +69,153 @@ public final class TestSupport {
         }
         ShadowLooper.idleMainLooper();
         return result;
+    }
+
+    /** Registers a new user on the local server as the sign-up screen does; returns the signed-in user. */
+    public static UserAsset registerUser(Context context, String email, String password) {
+        UserAsset userAsset = new UserAsset();
+        userAsset.setFirstName("Test");
+        userAsset.setEmail(email);
+        userAsset.setPassword(password);
+        return awaitSignedIn(context, callback -> UserUtils.registerUser(context, userAsset, callback));
+    }
+
+    /** Signs in on the local server as the sign-in screen does; returns the signed-in user. */
+    public static UserAsset signIn(Context context, String email, String password) {
+        UserAsset userAsset = new UserAsset();
+        userAsset.setEmail(email);
+        userAsset.setPassword(password);
+        return awaitSignedIn(context, callback -> UserUtils.startSession(context, userAsset, callback));
+    }
+
+    /** Starts the call, idles the main looper until its callback has run, then loads the active user. */
+    private static UserAsset awaitSignedIn(Context context, Consumer<NetworkClient.Callback> call) {
+        AtomicReference<Response> succeeded = new AtomicReference<>();
+        AtomicReference<Response> failed = new AtomicReference<>();
+        call.accept(new NetworkClient.Callback() {
+            @Override
+            public void success(Response response) {
+                succeeded.set(response);
+            }
+
+            @Override
+            public void failed(Response response) {
+                failed.set(response);
+            }
+        });
+        waitFor(() -> succeeded.get() != null || failed.get() != null);
+        if (succeeded.get() == null) {
+            throw new AssertionError("Not signed in: " + failed.get());
+        }
+        return AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
+    }
+
+    /**
+     * Runs the main looper, its clock moving on, while the app's network calls run on their own
+     * threads, until the condition holds; fails after 30 seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A reply of the local server: the HTTP status and the body. */
+    public static final class Reply {
+        public final int status;
+        public final String body;
+
+        Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    /**
+     * Calls the local server as another client would (path below the base, e.g. /api/v3/user),
+     * as the user when one is given.
+     */
+    public static Reply callServer(String method, String path, UserAsset user, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("api_base_override") + path).openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("Content-Type", "application/json");
+            if (user != null) {
+                connection.setRequestProperty("x-user-email", user.getEmail());
+                connection.setRequestProperty("x-user-token", user.getAuthenticationToken());
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = connection.getResponseCode();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                if (in != null) {
+                    in.transferTo(bytes);
+                }
+            }
+            return new Reply(status, bytes.toString(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Makes an account on the local server, as a sign-up on another device would. */
+    public static void createAccount(String firstName, String email, String password) {
+        Reply reply = callServer("POST", "/api/v3/registrations", null, "{\"user\": {\"first_name\": \"" + firstName
+                + "\", \"email\": \"" + email + "\", \"password\": \"" + password + "\"}}");
+        if (reply.status != 201) {
+            throw new AssertionError("Sign-up failed: " + reply.status + " " + reply.body);
+        }
+    }
+
+    /**
+     * Gives the device's network internet access, as on a connected device (Robolectric's default
+     * network has no capabilities, so the app's Utils.isNetworkAvailable answers offline).
+     */
+    public static void goOnline(Context context) {
+        ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.getActiveNetwork(), capabilities);
+    }
+
+    /**
+     * Sends the images the app loads with Glide to the local server as well, by the rule that
+     * NetworkClient applies to its own requests (NetworkClient.overrideUrl).
+     */
+    public static void routeImagesToServer(Context context) {
+        Glide.get(context).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+                        return new LoadData<>(model, new HttpUrlFetcher(new GlideUrl(NetworkClient.Companion.overrideUrl(model.toStringUrl())), 10_000));
+                    }
+
+                    @Override
+                    public boolean handles(GlideUrl model) {
+                        return true;
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 }

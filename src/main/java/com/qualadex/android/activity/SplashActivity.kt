@@ -216,6 +216,7 @@ class SplashActivity : BaseActivity() {
 
                         // The user has just logged in/registered create/update the assistant.
                         Assistant.initialize(applicationContext)
+                        Assistant.scheduleAssistantWorker(applicationContext)
                     }
                 }
             }

@@ -35,9 +35,10 @@ import java.util.Objects;
 public class AttachmentAsset extends BaseAsset implements AssetAssociable, Taggable, AssetDescription {
 
     /**
-     * The attachment's own columns except id, qualified for queries that join other tables.
+     * The attachment's own columns except id, qualified for queries that join other tables, and
+     * the user's purchase columns of the attachment.
      */
-    private static final String[] ATTACHMENT_COLUMNS = new String[]{
+    private static final String[] ATTACHMENT_COLUMNS = concat(new String[]{
             "attachments.name",
             "attachments.content_file_name",
             "attachments.content_content_type",
@@ -57,7 +58,9 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
             "attachments.difficulty_upper_bound",
             "attachments.created_at",
             "attachments.updated_at",
-    };
+    }, getPurchaseColumns(
+            "INNER JOIN purchase_orders_attachments ON purchase_receipts.purchase_order_id=purchase_orders_attachments.purchase_order_id",
+            "purchase_orders_attachments.attachment_id=attachments.id"), new String[0]);
 
     /**
      * The user's attachment state, with the "attachment_states_" prefix that
@@ -86,9 +89,6 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
 
     /**
      * The attachment's columns, valid on every URI that reads attachments, joined or not.
-     *
-     * The purchase columns need the user's id in a subquery and are not part of the attachment
-     * projections.
      */
     public static String[] getProjection(@NonNull Context context) {
         return concat(new String[]{"attachments.id"}, ATTACHMENT_COLUMNS, new String[0]);

@@ -131,6 +131,40 @@ public abstract class BaseAsset extends Asset implements Syncable {
     }
 
     /**
+     * The current time in milliseconds, computed by SQLite, as the receipts store their times.
+     */
+    static final String NOW_MILLIS = "CAST((julianday('now') - 2440587.5) * 86400000 AS INTEGER)";
+
+    /**
+     * A subquery that is 1 when the query's user holds a receipt in force now (started, and not
+     * expired; an expires_at of 0 never expires) for a free (isFree) or paid purchase order that
+     * sells the outer query's asset, else 0. purchaseJoin joins purchase_receipts to the table that
+     * links orders to assets, and assetMatch ties that table to the asset. Its one "?" is the user
+     * id, which the provider binds to each "?" of a projection.
+     */
+    static String getPurchaseColumnQuery(@NonNull String purchaseJoin, @NonNull String assetMatch, boolean isFree) {
+        return "(SELECT EXISTS (SELECT 1 FROM purchase_receipts"
+                + " INNER JOIN purchase_orders ON purchase_receipts.purchase_order_id=purchase_orders.id"
+                + " " + purchaseJoin
+                + " WHERE (" + assetMatch + ")"
+                + " AND (purchase_receipts.starts_at<=" + NOW_MILLIS
+                + " AND (purchase_receipts.expires_at=0 OR purchase_receipts.expires_at>" + NOW_MILLIS + "))"
+                + " AND (purchase_receipts.user_id=?)"
+                + " AND (purchase_orders.is_free=" + (isFree ? "1" : "0") + ")))";
+    }
+
+    /**
+     * The two purchase columns of an asset, aliased purchase_order_free and
+     * purchase_order_premium_purchased, see {@link #getPurchaseColumnQuery(String, String, boolean)}.
+     */
+    static String[] getPurchaseColumns(@NonNull String purchaseJoin, @NonNull String assetMatch) {
+        return new String[]{
+                getPurchaseColumnQuery(purchaseJoin, assetMatch, true) + " AS purchase_order_free",
+                getPurchaseColumnQuery(purchaseJoin, assetMatch, false) + " AS purchase_order_premium_purchased",
+        };
+    }
+
+    /**
      * Completion time shown on the asset's card; 0 when the asset has none.
      */
     public int getCompletionTime() {

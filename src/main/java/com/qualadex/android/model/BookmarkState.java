@@ -155,7 +155,8 @@ public class BookmarkState extends BaseState {
         values.put("bookmarkable_id", bookmarkable_id);
         values.put("bookmarkable_type", bookmarkable_type);
         values.put("context_id", context_id);
-        values.put("context_type", context_type);
+        // The column is NOT NULL; a missing context is stored as '', as loadBookmarkState matches it.
+        values.put("context_type", context_type != null ? context_type : "");
         values.put("deleted", isDeleted());
         return values;
     }

@@ -34,10 +34,8 @@ public class CardAsset extends BaseAsset {
      * each card to the table of its asset type (and an attachment to the user's state of it). The
      * asset's columns carry the prefix of their table, e.g. "topics_title", as the tables share
      * column names; attachments, topics and decks use the prefixes of Taggable.getProjection and
-     * groupings those of GroupingAsset.PROJECTION_CARDS.
-     *
-     * The purchase columns of the assets need the user's id in a subquery and are not part of this
-     * projection.
+     * groupings those of GroupingAsset.PROJECTION_CARDS. The purchase columns are the user's of
+     * the card's asset.
      */
     public static String[] getProjection(@NonNull Context context) {
         String[] cardColumns = new String[]{
@@ -112,6 +110,8 @@ public class CardAsset extends BaseAsset {
                 "learning_modules.id AS learning_modules_id",
                 "categories.id AS categories_id",
                 "categories.category_type_id AS categories_category_type_id",
+                getAssetPurchasableInfoQuery(true) + " AS purchase_order_free",
+                getAssetPurchasableInfoQuery(false) + " AS purchase_order_premium_purchased",
         };
 
         // Groupings.
@@ -119,6 +119,32 @@ public class CardAsset extends BaseAsset {
         System.arraycopy(cardColumns, 0, projection, 0, cardColumns.length);
         System.arraycopy(GroupingAsset.PROJECTION_CARDS, 0, projection, cardColumns.length, GroupingAsset.PROJECTION_CARDS.length);
         return projection;
+    }
+
+    /**
+     * The user's purchase column of the card's asset, by the asset's type: categories and
+     * attachments, learning modules and the topics and groupings of categories are sold by
+     * purchase orders; no order sells a deck or a category type, so those give 0.
+     */
+    private static String getAssetPurchasableInfoQuery(boolean isFree) {
+        String categories = "INNER JOIN purchase_orders_categories"
+                + " ON purchase_receipts.purchase_order_id=purchase_orders_categories.purchase_order_id";
+        String categoryAssets = categories
+                + " INNER JOIN product_associations AS pas ON purchase_orders_categories.category_id=pas.category_id";
+        return "CASE cards.asset_type"
+                + " WHEN 'Category' THEN " + getPurchaseColumnQuery(categories,
+                        "purchase_orders_categories.category_id=cards.asset_id", isFree)
+                + " WHEN 'Topic' THEN " + getPurchaseColumnQuery(categoryAssets,
+                        "pas.asset_type='Topic' AND pas.asset_id=cards.asset_id", isFree)
+                + " WHEN 'Grouping' THEN " + getPurchaseColumnQuery(categoryAssets,
+                        "pas.asset_type='Grouping' AND pas.asset_id=cards.asset_id", isFree)
+                + " WHEN 'Attachment' THEN " + getPurchaseColumnQuery("INNER JOIN purchase_orders_attachments"
+                                + " ON purchase_receipts.purchase_order_id=purchase_orders_attachments.purchase_order_id",
+                        "purchase_orders_attachments.attachment_id=cards.asset_id", isFree)
+                + " WHEN 'LearningModule' THEN " + getPurchaseColumnQuery("INNER JOIN purchase_orders_learning_modules"
+                                + " ON purchase_receipts.purchase_order_id=purchase_orders_learning_modules.purchase_order_id",
+                        "purchase_orders_learning_modules.learning_module_id=cards.asset_id", isFree)
+                + " ELSE 0 END";
     }
 
     @Expose
@@ -205,8 +231,9 @@ public class CardAsset extends BaseAsset {
     }
 
     /**
-     * Builds the card's asset from the prefixed columns of getProjection. Returns null for an
-     * unknown type or a cursor without the asset's columns.
+     * Builds the card's asset from the prefixed columns of getProjection, with the purchase
+     * columns of the row, which are the asset's. Returns null for an unknown type or a cursor
+     * without the asset's columns.
      */
     @Nullable
     private BaseAsset createAsset(@NonNull Cursor cursor, @Nullable String assetType) {
@@ -231,7 +258,7 @@ public class CardAsset extends BaseAsset {
                 if (index != -1) groupingAsset.setGroupingType(cursor.getString(index));
                 index = cursor.getColumnIndex("groupings_completion_time");
                 if (index != -1) groupingAsset.setCompletionTime(cursor.getInt(index));
-                return groupingAsset;
+                return withPurchaseColumns(cursor, groupingAsset);
             }
             case "LearningModule": {
                 int index = cursor.getColumnIndex("learning_modules_id");
@@ -240,7 +267,7 @@ public class CardAsset extends BaseAsset {
                 }
                 LearningModuleAsset learningModuleAsset = new LearningModuleAsset();
                 learningModuleAsset.setId(cursor.getInt(index));
-                return learningModuleAsset;
+                return withPurchaseColumns(cursor, learningModuleAsset);
             }
             case "Category": {
                 int index = cursor.getColumnIndex("categories_id");
@@ -251,7 +278,7 @@ public class CardAsset extends BaseAsset {
                 categoryAsset.setId(cursor.getInt(index));
                 index = cursor.getColumnIndex("categories_category_type_id");
                 if (index != -1) categoryAsset.setCategoryTypeId(cursor.getInt(index));
-                return categoryAsset;
+                return withPurchaseColumns(cursor, categoryAsset);
             }
             case "CategoryType": {
                 // Category types are not joined; the card's asset id is the type's id.
@@ -262,6 +289,18 @@ public class CardAsset extends BaseAsset {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Sets the purchase columns of the cursor's row on an asset that is not read from the cursor.
+     */
+    @NonNull
+    private static BaseAsset withPurchaseColumns(@NonNull Cursor cursor, @NonNull BaseAsset asset) {
+        int index = cursor.getColumnIndex("purchase_order_free");
+        if (index != -1) asset.setPurchaseOrderFree(cursor.getInt(index) == 1);
+        index = cursor.getColumnIndex("purchase_order_premium_purchased");
+        if (index != -1) asset.setPurchaseOrderPremiumPurchased(cursor.getInt(index) == 1);
+        return asset;
     }
 
     private CardAsset(Parcel in) {

@@ -104,13 +104,13 @@ public class CatalogPageAsset extends BaseAsset {
     };
 
     /**
-     * The page's columns and the URL of its icon (small_preserved_ratio_url of the icon_id
-     * attachment), for the URIs that have catalog_pages in their FROM clause.
+     * The page's columns, the URL of its icon (small_preserved_ratio_url of the icon_id
+     * attachment) and the expiry of the user's paid receipt for the page's purchase order
+     * (purchase_receipt_expires_at_paid: the receipt that never expires, else the one that expires
+     * last), for the URIs that have catalog_pages in their FROM clause.
      *
-     * The user's paid receipt for the page's purchase order (purchase_receipt_expires_at_paid)
-     * is not part of it: it would need the user's id written into this SQL as text, and these
-     * URIs bind no user id. Pages read with this projection have no paid receipt, so they show as
-     * not purchased. The userId parameter is therefore not used.
+     * The receipt's user is the "?" of the subquery, which the provider binds to the user of the
+     * query: the active user, the userId that the callers pass.
      */
     public static String[] getProjection(int userId) {
         return new String[]{
@@ -144,6 +144,12 @@ public class CatalogPageAsset extends BaseAsset {
                 "catalog_pages.enable_button_text",
                 "(SELECT attachments.small_preserved_ratio_url FROM attachments"
                         + " WHERE attachments.id=catalog_pages.icon_id) AS icon_url",
+                "(SELECT purchase_receipts.expires_at FROM purchase_receipts"
+                        + " INNER JOIN purchase_orders ON purchase_receipts.purchase_order_id=purchase_orders.id"
+                        + " WHERE purchase_receipts.purchase_order_id=catalog_pages.purchase_order_id"
+                        + " AND purchase_receipts.user_id=? AND purchase_orders.is_free=0"
+                        + " ORDER BY purchase_receipts.expires_at=0 DESC, purchase_receipts.expires_at DESC LIMIT 1)"
+                        + " AS purchase_receipt_expires_at_paid",
         };
     }
 

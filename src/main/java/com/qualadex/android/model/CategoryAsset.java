@@ -28,9 +28,10 @@ import java.util.Objects;
 public class CategoryAsset extends BaseAsset {
 
     /**
-     * The category's own columns, qualified for queries that join other tables.
+     * The category's own columns, qualified for queries that join other tables, and the user's
+     * purchase columns of the category.
      */
-    private static final String[] CATEGORY_COLUMNS = new String[]{
+    private static final String[] CATEGORY_COLUMNS = concat(new String[]{
             "categories.name",
             "categories.number",
             "categories.parent_category_id",
@@ -40,7 +41,9 @@ public class CategoryAsset extends BaseAsset {
             "categories.small_image_url",
             "categories.published",
             "categories.image_attachment_id",
-    };
+    }, getPurchaseColumns(
+            "INNER JOIN purchase_orders_categories ON purchase_receipts.purchase_order_id=purchase_orders_categories.purchase_order_id",
+            "purchase_orders_categories.category_id=categories.id"), new String[0]);
 
     /**
      * Id, name and the url of the image attachment, aliased image_attachment_url, for the custom
@@ -127,9 +130,6 @@ public class CategoryAsset extends BaseAsset {
     /**
      * The category with the user's category state, for the category URIs that join categories to
      * the user's category_states.
-     *
-     * The purchase columns need the user's id in a subquery and are not part of this projection;
-     * the provider's default projection of these URIs (a null projection) has them.
      */
     public static String[] getProjection(@NonNull Context context) {
         return concat(new String[]{"categories.id"}, CATEGORY_COLUMNS, new String[]{

@@ -46,12 +46,16 @@ public class LearningModuleAsset extends BaseAsset {
     /**
      * The module's columns and item count, for the DatabaseContract.ProductAssociations learning
      * module URIs, which join the modules to their categories, sections, asset associations and
-     * the user's states; DISTINCT returns each module once.
+     * the user's states; DISTINCT returns each module once. It carries the user's purchase
+     * columns of the module.
      *
      * The count of items the user has viewed needs the user's id in a subquery and is not part of
      * this projection, so getViewedItems gives 0.
      */
     public static String[] getProjection(@NonNull Context context) {
+        String[] purchaseColumns = getPurchaseColumns(
+                "INNER JOIN purchase_orders_learning_modules ON purchase_receipts.purchase_order_id=purchase_orders_learning_modules.purchase_order_id",
+                "purchase_orders_learning_modules.learning_module_id=learning_modules.id");
         return new String[]{
                 // first column has to be part of the distinct group by
                 DatabaseContractHelper.formatQueryDistinctParameter("learning_modules.id"),
@@ -65,6 +69,8 @@ public class LearningModuleAsset extends BaseAsset {
                 "learning_modules.created_at",
                 "learning_modules.updated_at",
                 TOTAL_ITEMS_QUERY,
+                purchaseColumns[0],
+                purchaseColumns[1],
         };
     }
 

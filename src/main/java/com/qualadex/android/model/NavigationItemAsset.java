@@ -71,14 +71,13 @@ public class NavigationItemAsset extends BaseAsset {
     };
 
     /**
-     * The item's columns, for the navigation_items URIs (whole table and by id).
-     *
-     * The purchase flags (purchase_order_free and purchase_order_premium_purchased) are not part
-     * of it: they depend on the active user's receipts, and these URIs bind no user id, so the SQL
-     * would have to carry the id as text. Items read with this projection report both flags as
-     * false.
+     * The item's columns and the user's purchase columns of it, for the navigation_items URIs
+     * (whole table and by id).
      */
     public static String[] getProjection(@NonNull Context context) {
+        String[] purchaseColumns = getPurchaseColumns(
+                "INNER JOIN purchase_orders_navigation_items ON purchase_receipts.purchase_order_id=purchase_orders_navigation_items.purchase_order_id",
+                "purchase_orders_navigation_items.navigation_item_id=navigation_items.id");
         return new String[]{
                 "navigation_items.id",
                 "navigation_items.name",
@@ -92,6 +91,8 @@ public class NavigationItemAsset extends BaseAsset {
                 "navigation_items.created_at",
                 "navigation_items.updated_at",
                 "navigation_items.navigation_destination",
+                purchaseColumns[0],
+                purchaseColumns[1],
         };
     }
 

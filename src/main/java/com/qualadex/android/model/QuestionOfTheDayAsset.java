@@ -20,10 +20,25 @@ import java.util.Objects;
 public class QuestionOfTheDayAsset extends BaseAsset {
 
     /**
+     * Joins a receipt to the flashcards of the categories its order sells.
+     */
+    private static final String FLASHCARD_PURCHASE_JOIN = "INNER JOIN purchase_orders_categories"
+            + " ON purchase_receipts.purchase_order_id=purchase_orders_categories.purchase_order_id"
+            + " INNER JOIN product_associations AS pas ON purchase_orders_categories.category_id=pas.category_id"
+            + " AND pas.asset_type='V3Flashcard'";
+
+    /**
+     * The question's flashcard in the question's category.
+     */
+    private static final String FLASHCARD_PURCHASE_MATCH = "pas.asset_id=flashcards.id"
+            + " AND pas.category_id=question_of_the_days.category_id";
+
+    /**
      * For DatabaseContract.QuestionOfTheDays.CONTENT_URI_FLASHCARDS. Each row carries both the
      * question of the day (date, v3_flashcard_id, category_id) and its flashcard with the user's
      * state of it, so both a FlashcardAsset and a QuestionOfTheDayAsset can be read from it; id
-     * and category_id are the flashcard's. mobile_created_at is when the user answered it.
+     * and category_id are the flashcard's. mobile_created_at is when the user answered it. The
+     * purchase columns are the user's of the flashcard in the question's category.
      */
     public static final String[] PROJECTION_FLASHCARD = new String[]{
             "flashcards.id",
@@ -43,6 +58,8 @@ public class QuestionOfTheDayAsset extends BaseAsset {
             "flashcard_states.correct",
             "flashcard_states.time_in_seconds",
             "flashcard_states.mobile_created_at",
+            getPurchaseColumnQuery(FLASHCARD_PURCHASE_JOIN, FLASHCARD_PURCHASE_MATCH, true) + " AS purchase_order_free",
+            getPurchaseColumnQuery(FLASHCARD_PURCHASE_JOIN, FLASHCARD_PURCHASE_MATCH, false) + " AS purchase_order_premium_purchased",
     };
 
     @Expose

@@ -28,9 +28,10 @@ import java.util.Objects;
 public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, AssetDescription {
 
     /**
-     * The topic's own columns except id, qualified for queries that join other tables.
+     * The topic's own columns except id, qualified for queries that join other tables, and the
+     * user's purchase columns of the topic, which is sold with the categories that hold it.
      */
-    private static final String[] TOPIC_COLUMNS = new String[]{
+    private static final String[] TOPIC_COLUMNS = concat(new String[]{
             "topics.parent_id",
             "topics.title",
             "topics.content",
@@ -46,7 +47,10 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
             "topics.difficulty_upper_bound",
             "topics.created_at",
             "topics.updated_at",
-    };
+    }, getPurchaseColumns(
+            "INNER JOIN purchase_orders_categories ON purchase_receipts.purchase_order_id=purchase_orders_categories.purchase_order_id"
+                    + " INNER JOIN product_associations AS pas ON purchase_orders_categories.category_id=pas.category_id AND pas.asset_type='Topic'",
+            "pas.asset_id=topics.id"), new String[0]);
 
     /**
      * The topic and the association that links it, for the asset association URIs whose B side
@@ -65,9 +69,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
     /**
      * The topic, for URIs that join topics to other tables (e.g. its product association or
      * scenario grouping), where it can appear on several rows; DISTINCT returns it once.
-     *
-     * The purchase columns need the user's id in a subquery and are not part of the topic
-     * projections.
      */
     public static String[] getProjection(@NonNull Context context) {
         return concat(new String[]{

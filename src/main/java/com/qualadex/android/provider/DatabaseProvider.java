@@ -31,8 +31,9 @@ import java.util.Set;
  *
  * Rows of the per-user tables belong to the user named by
  * {@link DatabaseContractHelper#addOverrideUserId(Uri, String)}, or else to the active user.
- * Queries always read that user's rows and bind that user id to each "?" of a join. Inserts write
- * it into user_id. Updates and deletes are limited to it when the URI names a user, and for the
+ * Queries always read that user's rows and bind that user id to each "?" of the projection and of
+ * a join. Inserts write it into user_id; rows written by the sync adapter replace the row they
+ * conflict with. Updates and deletes are limited to it when the URI names a user, and for the
  * per-user URIs (/reset, user_quizzes/#).
  */
 public class DatabaseProvider extends ContentProvider {
@@ -120,7 +121,7 @@ public class DatabaseProvider extends ContentProvider {
     /**
      * FROM clause, WHERE terms and arguments of one statement. The arguments are kept in the order
      * SQLite numbers the placeholders: those of the FROM clause first, then those of the WHERE
-     * terms in the order the terms are added.
+     * terms in the order the terms are added; those of the projection go before them all.
      */
     private static final class Statement {
         String tables;
@@ -134,11 +135,7 @@ public class DatabaseProvider extends ContentProvider {
          */
         Statement from(@NonNull String tables, @NonNull String userId) {
             this.tables = tables;
-            for (int i = 0; i < tables.length(); i++) {
-                if (tables.charAt(i) == '?') {
-                    args.add(userId);
-                }
-            }
+            addUserIds(args, tables, userId);
             return this;
         }
 
@@ -172,6 +169,28 @@ public class DatabaseProvider extends ContentProvider {
 
         String[] getArgs() {
             return args.toArray(new String[0]);
+        }
+
+        /**
+         * The arguments of a query: the user id for each "?" of the projection, then the others.
+         */
+        String[] getArgs(@Nullable String[] projection, @NonNull String userId) {
+            ArrayList<String> queryArgs = new ArrayList<>();
+            if (projection != null) {
+                for (String column : projection) {
+                    addUserIds(queryArgs, column, userId);
+                }
+            }
+            queryArgs.addAll(args);
+            return queryArgs.toArray(new String[0]);
+        }
+
+        private static void addUserIds(@NonNull ArrayList<String> args, @NonNull String sql, @NonNull String userId) {
+            for (int i = 0; i < sql.length(); i++) {
+                if (sql.charAt(i) == '?') {
+                    args.add(userId);
+                }
+            }
         }
     }
 
@@ -209,7 +228,7 @@ public class DatabaseProvider extends ContentProvider {
                 statement.from(CATEGORIES_JOIN_CATEGORY_STATES_USER_ID_X, userId)
                         .where("categories.id IN " + getCategoryTree("parent_category_id=?"),
                                 DatabaseContract.Categories.getCategoryStatsIdUri(uri));
-                statement.defaultProjection = getCategoryProjection(userId);
+                statement.defaultProjection = CategoryAsset.getProjection(getContext());
                 break;
             case CATEGORIES_RECURSIVE_ASSETS_CATEGORY_TYPE_ID:
                 statement.from(CATEGORIES_JOIN_CATEGORY_STATES_USER_ID_X, userId)
@@ -218,13 +237,13 @@ public class DatabaseProvider extends ContentProvider {
                         .where("EXISTS (SELECT 1 FROM product_associations WHERE product_associations.category_id=categories.id"
                                         + " AND product_associations.asset_type=?)",
                                 DatabaseContract.Categories.getCategoryTypeRecursiveAssetsTypeUri(uri));
-                statement.defaultProjection = getCategoryProjection(userId);
+                statement.defaultProjection = CategoryAsset.getProjection(getContext());
                 break;
             case CATEGORIES_QUIZZES_CATEGORY_TYPE_ID:
                 statement.from(CATEGORIES_JOIN_CATEGORY_STATES_USER_ID_X, userId)
                         .where("categories.id IN " + getCategoryTree("category_type_id=?"),
                                 DatabaseContract.Categories.getQuizzesCategoryTypeId(uri));
-                statement.defaultProjection = getCategoryProjection(userId);
+                statement.defaultProjection = CategoryAsset.getProjection(getContext());
                 break;
             case CATEGORIES_RECURSIVE_FLASHCARDS_CATEGORY_ID:
                 statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_JOIN_FLASHCARDS_JOIN_CATEGORY_JOIN_FLASHCARD_STATES_USER_X, userId)
@@ -236,7 +255,7 @@ public class DatabaseProvider extends ContentProvider {
             case CATEGORIES_ID:
                 statement.from(CATEGORIES_JOIN_CATEGORY_STATES_USER_ID_X, userId)
                         .where("categories.id=?", DatabaseContract.Categories.getCategoryId(uri));
-                statement.defaultProjection = getCategoryProjection(userId);
+                statement.defaultProjection = CategoryAsset.getProjection(getContext());
                 break;
             case CATEGORIES_SUBCATEGORIES:
                 statement.from(DatabaseHelper.Tables.CATEGORIES_JOIN_CATEGORIES, userId);
@@ -739,6 +758,10 @@ public class DatabaseProvider extends ContentProvider {
                         .where("catalog_pages.id=?", DatabaseContract.PurchaseOrders.getCatalogPageActivePurchaseOrderId(uri));
                 statement.defaultProjection = new String[]{"purchase_orders.*"};
                 break;
+            case PURCHASE_ORDERS_ASSET_TYPE_FLASHCARD:
+                statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_FLASHCARDS, userId)
+                        .where("flashcards.id=?", DatabaseContract.PurchaseOrders.getAssetId(uri));
+                break;
             case PURCHASE_ORDER_ID_CATEGORIES:
                 statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_CATEGORIES, userId)
                         .where("purchase_orders_categories.purchase_order_id=?", DatabaseContract.PurchaseOrders.getPurchaseOrderId(uri));
@@ -929,10 +952,11 @@ public class DatabaseProvider extends ContentProvider {
         }
 
         statement.where(selection, selectionArgs);
+        String[] columns = projection != null ? projection : statement.defaultProjection;
         String sql = SQLiteQueryBuilder.buildQueryString(false, statement.tables,
-                projection != null ? projection : statement.defaultProjection, statement.getWhere(),
+                columns, statement.getWhere(),
                 null, null, sortOrder != null ? sortOrder : statement.defaultSortOrder, null);
-        Cursor cursor = mDatabaseHelper.getReadableDatabase().rawQuery(sql, statement.getArgs());
+        Cursor cursor = mDatabaseHelper.getReadableDatabase().rawQuery(sql, statement.getArgs(columns, userId));
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -941,7 +965,7 @@ public class DatabaseProvider extends ContentProvider {
      * Inserts a row into the table of the URI and returns the URI of the row, the first path
      * segment of the URI followed by the row id. Rows of a per-user table get the user id; rows
      * not written by the sync adapter get the current time as mobile_created_at when the values
-     * have none.
+     * have none, and rows written by it replace the row with the same key.
      */
     @Nullable
     @Override
@@ -1004,7 +1028,9 @@ public class DatabaseProvider extends ContentProvider {
                 && !contentValues.containsKey("mobile_created_at")) {
             contentValues.put("mobile_created_at", System.currentTimeMillis());
         }
-        rowId = db.insert(table, null, contentValues);
+        rowId = DatabaseContractHelper.isCalledFromSyncAdapter(uri)
+                ? db.insertWithOnConflict(table, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE)
+                : db.insert(table, null, contentValues);
         return getInsertedUri(uri, rowId);
     }
 
@@ -1155,22 +1181,6 @@ public class DatabaseProvider extends ContentProvider {
                 + " UNION SELECT categories.id FROM categories"
                 + " INNER JOIN category_tree ON categories.parent_category_id=category_tree.id)"
                 + " SELECT id FROM category_tree)";
-    }
-
-    /**
-     * Columns of a category row read from CATEGORIES_JOIN_CATEGORY_STATES_USER_ID_X when the
-     * caller gives no projection: the category, the user's category state and the purchase flags.
-     */
-    private static String[] getCategoryProjection(@NonNull String userId) {
-        String now = String.valueOf(System.currentTimeMillis());
-        return new String[]{
-                "categories.*",
-                "category_states.category_status_id AS category_state_status_id",
-                "category_states.number AS category_state_number",
-                "category_states.longest_streak AS category_state_longest_streak",
-                CategoryAsset.getPurchasableInfoQuery(now, userId, true, true),
-                CategoryAsset.getPurchasableInfoQuery(now, userId, false, true),
-        };
     }
 
     /**

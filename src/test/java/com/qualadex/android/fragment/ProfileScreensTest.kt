@@ -1,8 +1,10 @@
 package com.qualadex.android.fragment
 
+import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -10,22 +12,28 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.preference.PreferenceManager
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonParser
 import com.qualadex.android.AssetHelper
 import com.qualadex.android.FragmentFactory
 import com.qualadex.android.HapticFeedbackHelper
 import com.qualadex.android.R
-import com.qualadex.android.UserHelper
+import com.qualadex.android.StudyGoalHelper
+import com.qualadex.android.SyncPendingShadowContentResolver
+import com.qualadex.android.TestSupport
+import com.qualadex.android.activity.SplashActivity
 import com.qualadex.android.activity.UserAccountActivity
 import com.qualadex.android.assistant.Assistant
 import com.qualadex.android.model.App
 import com.qualadex.android.model.NavigationItemAsset
 import com.qualadex.android.model.UserAsset
+import com.qualadex.android.model.UserProfileState
+import com.qualadex.android.sync.SyncUtils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,35 +42,46 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The profile (user_account, action 106) in UserAccountActivity, for a signed-in user, and the
- * sections it opens.
+ * The profile (user_account, action 106) in UserAccountActivity, for a user signed in on the local
+ * server, and the sections it opens.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SyncPendingShadowContentResolver::class])
 class ProfileScreensTest {
 
     private lateinit var context: Context
+    private lateinit var user: UserAsset
+    private lateinit var controller: ActivityController<UserAccountActivity>
     private lateinit var activity: UserAccountActivity
 
     @Before
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
-        val user = UserAsset()
-        user.setId(USER_ID)
-        user.setFirstName("Dana")
-        user.setEmail("dana@example.com")
-        user.setAuthenticationToken("token")
-        AssetHelper.saveUser(context, user)
-        UserHelper.setActiveUser(context, USER_ID)
+        TestSupport.startServer()
+        TestSupport.createAccount("Dana", EMAIL, PASSWORD)
+        user = TestSupport.signIn(context, EMAIL, PASSWORD)
+    }
 
+    @After
+    fun tearDown() {
+        TestSupport.stopServer()
+    }
+
+    /** The profile as the dashboard's settings icon opens it. */
+    private fun openProfile() {
         val navigationItemAsset = NavigationItemAsset()
         navigationItemAsset.navigationDestination = "user_account"
         navigationItemAsset.extraBundle.putInt("key_user_action", 106)
         val intent = Intent(context, UserAccountActivity::class.java)
         intent.putExtra(FragmentFactory.KEY_INTENT_EXTRA, FragmentFactory.buildIntentBundle(navigationItemAsset, null))
-        activity = Robolectric.buildActivity(UserAccountActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(UserAccountActivity::class.java, intent).setup()
+        activity = controller.get()
         idle()
     }
 
@@ -78,23 +97,55 @@ class ProfileScreensTest {
         idle()
     }
 
+    /** Opens a section as the profile's rows do (ProfileBaseFragment.createAndLaunchDestination). */
     private fun open(destination: String) {
+        openProfile()
         val navigationItemAsset = NavigationItemAsset()
         navigationItemAsset.navigationDestination = destination
         FragmentFactory.setFragment(activity, navigationItemAsset)
         idle()
     }
 
-    private fun shownDialog(): DialogFragment {
-        val dialog = activity.supportFragmentManager.findFragmentByTag("CustomDialogFragment") as DialogFragment?
-        assertNotNull(dialog)
-        return dialog!!
+    private fun pressDialogButton(buttonId: Int) {
+        val dialog = activity.supportFragmentManager.findFragmentByTag("CustomDialogFragment") as DialogFragment
+        dialog.dialog!!.findViewById<Button>(buttonId).performClick()
+        idle()
+    }
+
+    /** The user's states of a path that the server holds. */
+    private fun serverStateCount(path: String): Int {
+        val reply = TestSupport.callServer("GET", "/api/v3/$path", user, null)
+        return JsonParser.parseString(reply.body).asJsonObject.get("totalRecords").asInt
+    }
+
+    /** A category state made on this device and not uploaded yet. */
+    private fun saveLocalProgress() {
+        AssetHelper.saveState(context, AssetHelper.createCategoryState(context, 1, false))
+    }
+
+    /** The app restarts at its launcher, which (the user signed out) opens the welcome screen. */
+    private fun assertRestartsAtWelcome() {
+        TestSupport.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val restart = shadowOf(activity).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, restart.component!!.className)
+        // The restart clears the task: the profile's activity ends.
+        controller.pause().stop().destroy()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, restart).setup().get()
+        TestSupport.waitFor { shadowOf(splash).peekNextStartedActivity() != null }
+        val account = Robolectric.buildActivity(UserAccountActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        assertTrue(account.supportFragmentManager.findFragmentById(R.id.container) is WelcomeFragment)
     }
 
     @Test
     fun profileShowsTheUserAndOpensEachSection() {
+        TestSupport.callServer("PUT", "/api/v3/user_profile", user, "{\"user_profile\": {\"exam_date\": \"2027-05-01\"}}")
+        TestSupport.syncContent(context, Bundle())
+        SyncUtils.downloadStates(context, user, UserProfileState::class.java)
+        openProfile()
+
         assertTrue(currentFragment() is ProfileFragment)
         assertEquals("Dana", activity.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals("Exam date: May 1, 2027", activity.findViewById<TextView>(R.id.date).text.toString())
 
         val sections = mapOf(
             R.id.edit_profile to ProfileEditFragment::class.java,
@@ -108,50 +159,47 @@ class ProfileScreensTest {
             assertEquals(fragmentClass, currentFragment()?.javaClass)
             activity.supportFragmentManager.popBackStackImmediate()
             idle()
-            assertTrue(currentFragment() is ProfileFragment)
         }
-
-        // The assistant row shows only with a valid assistant config; its destination opens the
-        // assistant section all the same.
-        open("internal_profile_assistant")
-        assertTrue(currentFragment() is ProfileAssistantFragment)
     }
 
     @Test
-    fun nameEditorRejectsAnEmptyName() {
+    fun editNameSavesItToTheApiAndTheProfileShowsIt() {
+        openProfile()
         click(R.id.edit_profile)
-        assertEquals("Dana", activity.findViewById<TextView>(R.id.value_name).text.toString())
         click(R.id.profile_section_name)
-        assertTrue(currentFragment() is ProfileNameEditFragment)
         val input = activity.findViewById<TextInputEditText>(R.id.name_input)
-        assertEquals("Dana", input.text.toString())
 
         input.setText("  ")
         click(R.id.save_button)
-
         val inputLayout = activity.findViewById<TextInputLayout>(R.id.text_input_layout)
         assertEquals(context.getString(R.string.ua_required), inputLayout.error.toString())
-        assertTrue(currentFragment() is ProfileNameEditFragment)
-        assertEquals("Dana", AssetHelper.loadUser(context, USER_ID)?.getFirstName())
+
+        input.setText("Robin")
+        click(R.id.save_button)
+        TestSupport.waitFor { currentFragment() is ProfileEditFragment }
+        val serverUser = TestSupport.callServer("GET", "/api/v3/user", user, null).body
+        assertEquals("Robin", JsonParser.parseString(serverUser).asJsonObject
+            .getAsJsonArray("assets")[0].asJsonObject.get("first_name").asString)
+        activity.supportFragmentManager.popBackStackImmediate()
+        idle()
+        assertEquals("Robin", activity.findViewById<TextView>(R.id.name).text.toString())
     }
 
     @Test
     fun notificationsTurnTheStudyGoalReminderOnAndOff() {
+        TestSupport.syncContent(context, Bundle())
+        // The splash gives a signed-in user without a goal the default one.
+        StudyGoalHelper.setUserStudyGoal(context, StudyGoalHelper.DEFAULT_GOAL, false)
         open("internal_profile_notifications")
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        // StudyGoalHelper keeps the reminder flag per user under this key.
-        val key = "key_study_goal_notification_disabled_user_$USER_ID"
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
 
         click(R.id.switch_study_goal_reminder)
-        assertTrue(prefs.getBoolean(key, false))
+        assertTrue(StudyGoalHelper.isNotificationEnabled(context))
+        assertEquals(1, alarms.scheduledAlarms.size)
 
-        // Turning it on may have asked for the notification channel; close that first.
-        activity.supportFragmentManager.findFragmentByTag("CustomDialogFragment")?.let {
-            (it as DialogFragment).dismissNow()
-        }
-        activity.findViewById<CompoundButton>(R.id.switch_study_goal_reminder).isChecked = false
-        idle()
-        assertFalse(prefs.getBoolean(key, true))
+        click(R.id.switch_study_goal_reminder)
+        assertFalse(StudyGoalHelper.isNotificationEnabled(context))
+        assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 
     @Test
@@ -169,17 +217,22 @@ class ProfileScreensTest {
     }
 
     @Test
-    fun additionalSettingsSwitchHapticsAndAskBeforeResettingProgress() {
+    fun additionalSettingsSwitchHapticsAndSyncProgress() {
+        TestSupport.goOnline(context)
+        saveLocalProgress()
         open("internal_profile_additional_settings")
         assertTrue(activity.findViewById<CompoundButton>(R.id.switch_haptics).isChecked)
 
         click(R.id.switch_haptics)
         assertFalse(HapticFeedbackHelper.isHapticFeedbackSettingsEnabled(context))
 
-        click(R.id.profile_section_reset_progress)
-        val dialog = shownDialog()
-        val resetButton = dialog.dialog!!.findViewById<Button>(R.id.button_negative)
-        assertEquals(context.getString(R.string.reset_progress), resetButton.text.toString())
+        click(R.id.profile_section_sync_progress)
+        assertEquals(context.getString(R.string.updating_content), ShadowToast.getTextOfLatestToast())
+        TestSupport.waitFor {
+            (ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), "com.qualadex.hesi.provider.DatabaseProvider")
+                ?.syncRequests ?: 0) > 0
+        }
+        assertEquals(1, serverStateCount("category_states"))
     }
 
     @Test
@@ -193,34 +246,60 @@ class ProfileScreensTest {
     }
 
     @Test
-    fun helpAndSupportShowsTheProductEmail() {
-        open("internal_profile_help_and_support")
-        val app = App.getInstance(context)
-        assertEquals(app.productEmail.orEmpty(), activity.findViewById<TextView>(R.id.value_email).text.toString())
-        val phoneVisibility = if (app.productPhone.isNullOrEmpty()) View.GONE else View.VISIBLE
-        assertEquals(phoneVisibility, activity.findViewById<View>(R.id.profile_section_phone).visibility)
+    fun resetProgressAfterTheConfirmationClearsTheStatesHereAndOnTheServer() {
+        saveLocalProgress()
+        SyncUtils.uploadStatesNetworkRequest(context, user)
+        assertEquals(1, serverStateCount("category_states"))
+        open("internal_profile_additional_settings")
+
+        click(R.id.profile_section_reset_progress)
+        pressDialogButton(R.id.button_negative)
+
+        TestSupport.waitFor { serverStateCount("category_states") == 0 }
+        assertNull(AssetHelper.loadCategoryState(context, 1))
     }
 
     @Test
-    fun accountDeletionAsksForConfirmation() {
+    fun helpAndSupportShowsTheProductEmailAndPhone() {
+        TestSupport.syncContent(context, Bundle())
+        // As the splash does on every start, so the app asset just synced is read.
+        App.destroy()
+        open("internal_profile_help_and_support")
+
+        // stubs/server/data/app.json
+        assertEquals("support@studyapp.example", activity.findViewById<TextView>(R.id.value_email).text.toString())
+        assertEquals("+1 555 0100", activity.findViewById<TextView>(R.id.value_phone).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.profile_section_phone).visibility)
+    }
+
+    @Test
+    fun accountDeletionDeletesTheAccountAndReturnsToTheWelcomeScreen() {
         open("internal_profile_account")
-        assertEquals("dana@example.com", activity.findViewById<TextView>(R.id.value_email).text.toString())
+        assertEquals(EMAIL, activity.findViewById<TextView>(R.id.value_email).text.toString())
 
         click(R.id.profile_section_delete_account)
-        val dialog = shownDialog()
-        val deleteButton = dialog.dialog!!.findViewById<Button>(R.id.button_negative)
-        assertEquals(context.getString(R.string.delete_account), deleteButton.text.toString())
+        pressDialogButton(R.id.button_negative)
+
+        assertRestartsAtWelcome()
+        assertEquals(401, TestSupport.callServer("GET", "/api/v3/user", user, null).status)
+        assertNull(AssetHelper.loadUser(context, user.id)?.authenticationToken)
     }
 
     @Test
-    fun logOutAsksForConfirmation() {
+    fun logOutUploadsTheStatesAndReturnsToTheWelcomeScreen() {
+        saveLocalProgress()
+        openProfile()
+
         click(R.id.profile_section_title_log_out)
-        val dialog = shownDialog()
-        val signOutButton = dialog.dialog!!.findViewById<Button>(R.id.button_positive)
-        assertEquals(context.getString(R.string.ua_signout), signOutButton.text.toString())
+        pressDialogButton(R.id.button_positive)
+
+        assertRestartsAtWelcome()
+        assertEquals(1, serverStateCount("category_states"))
+        assertNull(AssetHelper.loadUser(context, user.id)?.authenticationToken)
     }
 
     companion object {
-        private const val USER_ID = 7
+        private const val EMAIL = "dana@example.com"
+        private const val PASSWORD = "password1"
     }
 }

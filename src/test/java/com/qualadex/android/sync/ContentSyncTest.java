@@ -3,30 +3,54 @@ package com.qualadex.android.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.TestSupport;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.fragment.FlashcardContainerFragment;
+import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.Syncable;
+import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
+import com.qualadex.stub.ApiServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentSyncTest {
 
     private Context context;
+    private ContentResolver contentResolver;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        contentResolver = context.getContentResolver();
         TestSupport.startServer();
     }
 
@@ -35,12 +59,98 @@ public class ContentSyncTest {
         TestSupport.stopServer();
     }
 
-    @Test
-    public void syncPullsEveryContentTypeIntoTheProvider() {
-        TestSupport.syncContent(context, new Bundle());
-        assertNotNull(AssetHelper.loadAppAsset(context.getContentResolver(), 25));
-        try (Cursor cursor = context.getContentResolver().query(DatabaseContract.Categories.CONTENT_URI, null, null, null, null)) {
-            assertFalse(cursor.getCount() == 0);
+    /** The extras of SyncUtils.syncContent's request. */
+    private static Bundle requested() {
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        return extras;
+    }
+
+    private int count(Class<?> type) throws Exception {
+        BaseAsset asset = (BaseAsset) type.getDeclaredConstructor().newInstance();
+        try (Cursor cursor = contentResolver.query(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(asset.getDatabaseUri()),
+                new String[]{"count(*) AS count"}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
         }
+    }
+
+    @Test
+    public void requestedSyncPullsEveryContentTypeThroughTheService() throws Exception {
+        IBinder binder = Robolectric.buildService(SyncContentService.class).create().get().onBind(new Intent());
+        assertNotNull(binder.queryLocalInterface("android.content.ISyncAdapter"));
+
+        assertFalse(TestSupport.syncContent(context, requested()).tooManyRetries);
+        assertNotNull(AssetHelper.loadAppAsset(contentResolver, 25));
+        for (Class<? extends Syncable> type : SyncContentAdapter.sAssets) {
+            Class<? extends BaseAsset> assetType = type.asSubclass(BaseAsset.class);
+            int served = SyncUtils.downloadContentFromApi(context, null, assetType, null, true).getAssets().size();
+            assertEquals(type.getSimpleName(), served, count(assetType));
+        }
+    }
+
+    @Test
+    public void secondSyncAppliesOnlyWhatChangedIncludingDeletions() throws Exception {
+        TestSupport.syncContent(context, requested());
+        int categories = count(CategoryAsset.class);
+        CategoryAsset renamed = AssetHelper.loadCategory(context, 1, false, false);
+        assertNotNull(AssetHelper.loadCategory(context, 2, false, false));
+
+        ApiServer.putContent("categories", "{\"id\": 1, \"name\": \"Renamed\", \"number\": 1, \"parent_category_id\": 0,"
+                + " \"category_type_id\": " + renamed.getCategoryTypeId() + ", \"published\": true}");
+        ApiServer.deleteContent("categories", 2);
+        TestSupport.syncContent(context, requested());
+
+        assertEquals("Renamed", AssetHelper.loadCategory(context, 1, false, false).getName());
+        assertNull(AssetHelper.loadCategory(context, 2, false, false));
+        assertEquals(categories - 1, count(CategoryAsset.class));
+    }
+
+    @Test
+    public void statesUploadAndComeBackOnAnotherInstall() {
+        TestSupport.syncContent(context, requested());
+        UserAsset user = TestSupport.registerUser(context, "ana@example.com", "secret-pass");
+        FlashcardAsset flashcard = AssetHelper.loadFlashcards(context, 1, true).get(0);
+        // As the question pager does: the shown card gets a new state, saved once answered.
+        FlashcardContainerFragment.resetFlashcard(context, flashcard, false);
+        AssetHelper.updateFlashcardState(context, flashcard, 3, true, null, null, 42);
+        AssetHelper.updateBookmarkState(context, flashcard, null, null, null, false);
+        // The helpers save states in the background.
+        TestSupport.waitFor(() -> !AssetHelper.loadFlashcardStates(contentResolver, user, true).isEmpty()
+                && !AssetHelper.loadBookmarkStates(contentResolver, user, true).isEmpty());
+        SyncUtils.uploadStatesNetworkRequest(context, user);
+
+        // Another install: no content, no user, no states.
+        contentResolver.delete(DatabaseContract.BASE_CONTENT_URI, null, null);
+        UserHelper.setActiveUser(context, 0);
+        TestSupport.syncContent(context, requested());
+        UserAsset again = TestSupport.signIn(context, "ana@example.com", "secret-pass");
+        SyncUtils.downloadStatesNetworkRequest(context, again);
+
+        FlashcardState state = AssetHelper.loadFlashcardState(context, flashcard.getId(), 1);
+        assertEquals(3, state.getFlashcardStatusId());
+        assertEquals(42, state.getTimeInSeconds());
+        assertFalse(AssetHelper.loadBookmarkState(context, flashcard, null).isDeleted());
+    }
+
+    @Test
+    public void unauthorizedReplyClearsTheTokenAndAsksToSignIn() {
+        UserAsset user = TestSupport.registerUser(context, "ben@example.com", "secret-pass");
+        user.setAuthenticationToken("expired");
+        AssetHelper.saveUser(context, user);
+        ArrayList<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(SyncUtils.SYNC_AUTHENTICATE));
+
+        SyncUtils.downloadStatesNetworkRequest(context, user);
+        ShadowLooper.idleMainLooper();
+
+        assertNull(AssetHelper.loadUser(context, user.getId()).getAuthenticationToken());
+        assertFalse(received.isEmpty());
     }
 }
