@@ -713,9 +713,10 @@ public class FragmentFactory {
                 // Find out if this category has sub-categories, cache a copy of all the categories that are part of this request.
                 ArrayList<CategoryAsset> categoryAssets = AssetHelper.loadCategorySubcategoriesRecursive(activity, originalCategoryAsset.getId());
                 // An original with id 0 is only a type filter, so it is not itself added as a
-                // category.
+                // category. The category itself is loaded, so that its purchase state is known.
                 if (originalCategoryAsset.getId() != 0) {
-                    categoryAssets.add(originalCategoryAsset);
+                    CategoryAsset loadedCategoryAsset = AssetHelper.loadCategory(activity, originalCategoryAsset.getId(), false, false);
+                    categoryAssets.add(loadedCategoryAsset != null ? loadedCategoryAsset : originalCategoryAsset);
                 }
                 ArrayList<FlashcardAsset> questionAssets = getFlashcardsForCategories(activity, originalCategoryAsset, categoryAssets, true);
                 // With no unanswered flashcards, matching categories lead to the upgrade screen;

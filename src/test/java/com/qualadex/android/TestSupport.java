@@ -68,6 +68,10 @@ public final class TestSupport {
                     DatabaseContract.CONTENT_AUTHORITY, client, result);
         }
         ShadowLooper.idleMainLooper();
+        // The app's cached app asset and statuses are read again once new content is there, as the
+        // splash screen does (in a test they would otherwise outlive the test that loaded them).
+        com.qualadex.android.model.App.destroy();
+        com.qualadex.android.model.FlashcardStatus.destroy();
         return result;
     }
 

@@ -134,7 +134,13 @@ public class SearchActivity extends BaseActivity {
             default:
                 // An empty search would match everything, so it lists nothing.
                 if (!searchText.isEmpty()) {
-                    results.addAll(AssetHelper.searchFlashcards(mContext, null, searchText));
+                    // A question comes once for each of its categories; it is listed once.
+                    HashSet<Integer> flashcardIds = new HashSet<>();
+                    for (FlashcardAsset flashcardAsset : AssetHelper.searchFlashcards(mContext, null, searchText)) {
+                        if (flashcardIds.add(flashcardAsset.getId())) {
+                            results.add(flashcardAsset);
+                        }
+                    }
                     results.addAll(AssetHelper.searchTopics(mContext, searchText, null, 0));
                 }
                 break;

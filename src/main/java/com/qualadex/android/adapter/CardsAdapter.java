@@ -17,6 +17,7 @@ import com.qualadex.android.Utils;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.CardAsset;
+import com.qualadex.android.model.CategoryTypeAsset;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -26,8 +27,8 @@ import java.util.HashMap;
 
 /**
  * The cards of one deck in a deck dashboard widget. Each card shows its title, its asset's label
- * and icon, how many items it holds and a lock when its asset is not owned; a tap opens the card's
- * asset.
+ * and icon, how many items it holds and a lock when its asset is sold by purchase orders and not
+ * owned; a tap opens the card's asset.
  */
 public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> {
 
@@ -106,7 +107,9 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
                 mCountView.setVisibility(View.GONE);
             }
 
-            boolean locked = asset != null && !(asset.isPurchaseOrderFree(mContext) || asset.isPurchaseOrderPremiumPurchased());
+            // No purchase order sells a deck or a category type, so those never lock.
+            boolean locked = asset != null && !(asset instanceof DeckAsset || asset instanceof CategoryTypeAsset)
+                    && !(asset.isPurchaseOrderFree(mContext) || asset.isPurchaseOrderPremiumPurchased());
             mLockView.setVisibility(locked ? View.VISIBLE : View.GONE);
 
             itemView.setContentDescription(cardAsset.getTitle());

@@ -1,5 +1,6 @@
 package com.qualadex.android.model;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -43,6 +45,12 @@ public class TagAsset extends BaseAsset {
     private String name;
     @Expose
     private int visibility;
+    /**
+     * The assets the tag is on, sent with the tag and stored as rows of tags_assets; not read
+     * back here.
+     */
+    @Expose
+    private ArrayList<TaggedAsset> tags_assets;
 
     @NonNull
     private LibraryTaggingAsset libraryTaggingAsset = new LibraryTaggingAsset();
@@ -129,6 +137,31 @@ public class TagAsset extends BaseAsset {
         return values;
     }
 
+    /**
+     * Inserts the tag row, then one tags_assets row for each asset it is on, in place of the rows
+     * of the tag's previous version.
+     */
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = super.createInsertDatabaseOperations();
+        Uri uri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(DatabaseContract.TagsAssets.CONTENT_URI);
+        operations.add(ContentProviderOperation.newDelete(uri)
+                .withSelection("tag_id=?", new String[]{String.valueOf(id)})
+                .build());
+        if (tags_assets != null) {
+            for (TaggedAsset taggedAsset : tags_assets) {
+                ContentValues values = new ContentValues();
+                values.put("tag_id", id);
+                values.put("asset_id", taggedAsset.asset_id);
+                values.put("asset_type", taggedAsset.asset_type);
+                values.put("asset_title", taggedAsset.asset_title);
+                values.put("asset_last_updated_at", taggedAsset.asset_last_updated_at);
+                operations.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
+            }
+        }
+        return operations;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -166,5 +199,20 @@ public class TagAsset extends BaseAsset {
 
     public ArrayList<Taggable> getTaggables() {
         return taggables;
+    }
+
+    /**
+     * One asset a tag is on, as the service sends it with the tag: the asset's id and type
+     * ("Deck", "Topic" or "Attachment"), its title and when it was last updated (seconds).
+     */
+    private static class TaggedAsset {
+        @Expose
+        private int asset_id;
+        @Expose
+        private String asset_type;
+        @Expose
+        private String asset_title;
+        @Expose
+        private long asset_last_updated_at;
     }
 }

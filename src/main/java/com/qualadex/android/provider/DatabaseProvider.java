@@ -697,6 +697,30 @@ public class DatabaseProvider extends ContentProvider {
                         .where("app_dashboards.id IS NOT NULL");
                 statement.defaultProjection = new String[]{"app_dashboards.*"};
                 break;
+            case CATALOG_PAGES_ASSET_TYPE_CATEGORY:
+                statement.from(DatabaseHelper.Tables.CATALOG_PAGES_JOIN_CATALOG_PAGES_CATALOG_SECTIONS_JOIN_CATALOG_SECTIONS_JOIN_PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_CATEGORIES, userId)
+                        .where("categories.id=?", DatabaseContract.CatalogPages.getAssetId(uri));
+                break;
+            case CATALOG_PAGES_ASSET_TYPE_LEARNING_MODULE:
+                statement.from(DatabaseHelper.Tables.CATALOG_PAGES_JOIN_CATALOG_PAGES_CATALOG_SECTIONS_JOIN_CATALOG_SECTIONS_JOIN_PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_LEARNING_MODULES, userId)
+                        .where("learning_modules.id=?", DatabaseContract.CatalogPages.getAssetId(uri));
+                break;
+            case CATALOG_PAGES_ASSET_TYPE_NAVIGATION_ITEM:
+                statement.from(DatabaseHelper.Tables.CATALOG_PAGES_JOIN_CATALOG_PAGES_CATALOG_SECTIONS_JOIN_CATALOG_SECTIONS_JOIN_PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_NAVIGATION_ITEMS, userId)
+                        .where("navigation_items.id=?", DatabaseContract.CatalogPages.getAssetId(uri));
+                break;
+            case CATALOG_PAGES_ASSET_TYPE_ATTACHMENT:
+                statement.from(DatabaseHelper.Tables.CATALOG_PAGES_JOIN_CATALOG_PAGES_CATALOG_SECTIONS_JOIN_CATALOG_SECTIONS_JOIN_PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_ATTACHMENTS, userId)
+                        .where("attachments.id=?", DatabaseContract.CatalogPages.getAssetId(uri));
+                break;
+            case CATALOG_PAGES_ASSET_TYPE_TOPIC:
+                statement.from(DatabaseHelper.Tables.CATALOG_PAGES_JOIN_CATALOG_PAGES_CATALOG_SECTIONS_JOIN_CATALOG_SECTIONS_JOIN_PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_TOPICS, userId)
+                        .where("topics.id=?", DatabaseContract.CatalogPages.getAssetId(uri));
+                break;
+            case CATALOG_PAGES_ASSET_TYPE_FLASHCARD:
+                statement.from(DatabaseHelper.Tables.CATALOG_PAGES_JOIN_CATALOG_PAGES_CATALOG_SECTIONS_JOIN_CATALOG_SECTIONS_JOIN_PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_FLASHCARDS, userId)
+                        .where("flashcards.id=?", DatabaseContract.CatalogPages.getAssetId(uri));
+                break;
 
             // Purchase orders.
             case PURCHASE_ORDER_ID:
@@ -761,6 +785,26 @@ public class DatabaseProvider extends ContentProvider {
             case PURCHASE_ORDERS_ASSET_TYPE_FLASHCARD:
                 statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_FLASHCARDS, userId)
                         .where("flashcards.id=?", DatabaseContract.PurchaseOrders.getAssetId(uri));
+                break;
+            case PURCHASE_ORDERS_ASSET_TYPE_CATEGORY:
+                statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_CATEGORIES, userId)
+                        .where("categories.id=?", DatabaseContract.PurchaseOrders.getAssetId(uri));
+                break;
+            case PURCHASE_ORDERS_ASSET_TYPE_LEARNING_MODULE:
+                statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_LEARNING_MODULES, userId)
+                        .where("learning_modules.id=?", DatabaseContract.PurchaseOrders.getAssetId(uri));
+                break;
+            case PURCHASE_ORDERS_ASSET_TYPE_NAVIGATION_ITEM:
+                statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_NAVIGATION_ITEMS, userId)
+                        .where("navigation_items.id=?", DatabaseContract.PurchaseOrders.getAssetId(uri));
+                break;
+            case PURCHASE_ORDERS_ASSET_TYPE_ATTACHMENT:
+                statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_ATTACHMENTS, userId)
+                        .where("attachments.id=?", DatabaseContract.PurchaseOrders.getAssetId(uri));
+                break;
+            case PURCHASE_ORDERS_ASSET_TYPE_TOPIC:
+                statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPES_JOIN_TOPICS, userId)
+                        .where("topics.id=?", DatabaseContract.PurchaseOrders.getAssetId(uri));
                 break;
             case PURCHASE_ORDER_ID_CATEGORIES:
                 statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_CATEGORIES, userId)
