@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -108,7 +109,7 @@ public class OnboardingQuestionnaireTest {
     }
 
     private RadioGroup answers() {
-        return (RadioGroup) ((android.view.ViewGroup) questionnaire.findViewById(R.id.answers)).getChildAt(0);
+        return (RadioGroup) ((ViewGroup) questionnaire.findViewById(R.id.answers)).getChildAt(0);
     }
 
     private void choose(String answer) {
@@ -149,7 +150,7 @@ public class OnboardingQuestionnaireTest {
         assertEquals("Which program are you studying for?", text(R.id.text));
         assertEquals("Practical nursing", chosen());
         tap(R.id.btn_next);
-        DatePicker datePicker = (DatePicker) ((android.view.ViewGroup) questionnaire.findViewById(R.id.answers)).getChildAt(0);
+        DatePicker datePicker = (DatePicker) ((ViewGroup) questionnaire.findViewById(R.id.answers)).getChildAt(0);
         datePicker.updateDate(2027, 4, 1);
 
         // The last answer finishes it: the summary of the answers.
