@@ -3,7 +3,6 @@ package com.qualadex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,8 +11,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.sync.SyncUtils;
 
 import org.junit.Test;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -49,7 +49,6 @@ import java.util.List;
  * screens. Run it with `mvn -o -Pstart test` (see the start profile in pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncPendingShadowContentResolver.class)
 public class AppStart {
 
     /**
@@ -106,9 +105,9 @@ public class AppStart {
             changed |= returnFinishedActivity();
             if (credentials != null && signInStep(credentials)) {
                 changed = true;
-                if (mSignInStep == 2) {
-                    credentials = null;
-                }
+            }
+            if (mSignInStep == 2 && questionnaireStep()) {
+                changed = true;
             }
             if (changed) {
                 lastChange = System.currentTimeMillis();
@@ -188,22 +187,14 @@ public class AppStart {
     /**
      * Runs the content sync that the app requested, as the host's sync manager would.
      */
-    private boolean periodicSyncRun;
-
     private boolean runRequestedSync(Context context) {
         final ShadowContentResolver.Status status =
                 ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), "com.qualadex.hesi.provider.DatabaseProvider");
-        // A periodic sync that the app schedules runs its first time soon after, as Android runs it.
-        boolean periodic = !periodicSyncRun && !ContentResolver.getPeriodicSyncs(SyncUtils.getContentAccount(),
-                "com.qualadex.hesi.provider.DatabaseProvider").isEmpty();
-        if ((status == null || status.syncRequests == 0) && !periodic) {
+        if (status == null || status.syncRequests == 0) {
             return false;
         }
-        periodicSyncRun |= periodic;
-        final Bundle extras = status != null && status.syncExtras != null ? new Bundle(status.syncExtras) : new Bundle();
-        if (status != null) {
-            status.syncRequests = 0;
-        }
+        final Bundle extras = status.syncExtras != null ? new Bundle(status.syncExtras) : new Bundle();
+        status.syncRequests = 0;
         System.out.println("Running the requested content sync " + extras);
         TestSupport.syncContent(context, extras);
         return true;
@@ -234,6 +225,31 @@ public class AppStart {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Answers the onboarding questionnaire shown after signing in: the first answer of each
+     * question that needs one, then "next", until it is done.
+     */
+    private boolean questionnaireStep() {
+        if (mStack.isEmpty() || !(top().get() instanceof QuestionnaireOnboardingActivity)) {
+            return false;
+        }
+        final Activity activity = top().get();
+        final View next = activity.findViewById(R.id.btn_next);
+        if (activity.isFinishing() || activity.findViewById(R.id.progress_bar).isShown()) {
+            return false;
+        }
+        final View answer = ((ViewGroup) activity.findViewById(R.id.answers)).getChildAt(0);
+        if (!next.isEnabled() && answer instanceof RadioGroup && ((RadioGroup) answer).getChildCount() > 0) {
+            ((RadioGroup) answer).getChildAt(0).performClick();
+        }
+        if (!next.isEnabled()) {
+            return false;
+        }
+        printScreen(activity);
+        next.performClick();
+        return true;
     }
 
     private void printScreen(Activity activity) {

@@ -20,7 +20,6 @@ import com.qualadex.android.FragmentFactory
 import com.qualadex.android.HapticFeedbackHelper
 import com.qualadex.android.R
 import com.qualadex.android.StudyGoalHelper
-import com.qualadex.android.SyncPendingShadowContentResolver
 import com.qualadex.android.TestSupport
 import com.qualadex.android.activity.SplashActivity
 import com.qualadex.android.activity.UserAccountActivity
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowToast
  * server, and the sections it opens.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SyncPendingShadowContentResolver::class])
 class ProfileScreensTest {
 
     private lateinit var context: Context
@@ -226,12 +223,12 @@ class ProfileScreensTest {
         click(R.id.switch_haptics)
         assertFalse(HapticFeedbackHelper.isHapticFeedbackSettingsEnabled(context))
 
+        // The sync that the seeded database's upgrade requested has run.
+        val sync = ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), "com.qualadex.hesi.provider.DatabaseProvider")
+        sync.syncRequests = 0
         click(R.id.profile_section_sync_progress)
         assertEquals(context.getString(R.string.updating_content), ShadowToast.getTextOfLatestToast())
-        TestSupport.waitFor {
-            (ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), "com.qualadex.hesi.provider.DatabaseProvider")
-                ?.syncRequests ?: 0) > 0
-        }
+        TestSupport.waitFor { sync.syncRequests > 0 }
         assertEquals(1, serverStateCount("category_states"))
     }
 

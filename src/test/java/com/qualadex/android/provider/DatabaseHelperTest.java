@@ -1,54 +1,46 @@
 package com.qualadex.android.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.qualadex.android.sync.SyncUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DatabaseHelperTest.ShadowSyncState.class)
 public class DatabaseHelperTest {
-
-    /**
-     * onUpgrade ends by requesting a content sync, which first asks whether one is pending; the
-     * host answers no.
-     */
-    @Implements(ContentResolver.class)
-    public static class ShadowSyncState extends ShadowContentResolver {
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void freshInstallCreatesEveryTableIndexAndTriggerOfOnCreate() {
-        // No seeded database is among the app's assets, so the helper starts from an empty file.
+    public void freshInstallUpgradesTheSeededDatabaseToOnCreatesSchemaAndRequestsTheContentSync() {
+        // The seeded database among the app's assets is of version 116.
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        SQLiteDatabase created = SQLiteDatabase.create(null);
+        new DatabaseHelper(context).onCreate(created);
 
         assertEquals(117, db.getVersion());
+        assertEquals(schema(created), schema(db));
         // What onCreate creates: 80 tables and 4 FTS4 tables, each with its 4 shadow tables; 160
         // indexes; 5 triggers.
-        assertEquals(100, count(db, "table"));
-        assertEquals(160, count(db, "index"));
-        assertEquals(5, count(db, "trigger"));
+        assertEquals(100, count(created, "table"));
+        assertEquals(160, count(created, "index"));
+        assertEquals(5, count(created, "trigger"));
+        ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(SyncUtils.getContentAccount(),
+                DatabaseContract.CONTENT_AUTHORITY);
+        assertTrue(sync.syncExtras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL));
         db.close();
     }
 
