@@ -117,6 +117,10 @@ public class ChecklistHelper {
         if (checklistItemAsset.getNavigationItemId() > 0) {
             final NavigationItemAsset navigationItemAsset = AssetHelper.loadNavigationItem(context, checklistItemAsset.getNavigationItemId());
             if (navigationItemAsset != null) {
+                // The quiz screen completes this item when the quiz it opens is finished.
+                if ("Complete Mobile Mini Sim".equals(checklistItemAsset.getAction())) {
+                    navigationItemAsset.getExtraBundle().putBoolean("Complete Mobile Mini Sim", true);
+                }
                 FragmentFactory.setFragment((Activity) context, navigationItemAsset);
             }
         }

@@ -2,13 +2,8 @@ package com.qualadex.android.fragment;
 
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.Debug;
@@ -17,7 +12,6 @@ import com.qualadex.android.adapter.AssetDescriptionListAdapter;
 import com.qualadex.android.model.AssetDescription;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.ui.RecyclerViewListDivider;
 
 import java.util.ArrayList;
 
@@ -27,7 +21,7 @@ import java.util.ArrayList;
  * item carries the list under "key_asset_descriptions_list" and, from a flashcard, the flashcard
  * under "key_extra_bundle_asset". A tap opens the asset description screen at that asset.
  */
-public class AssetDescriptionListFragment extends BaseFragment {
+public class AssetDescriptionListFragment extends ContentListFragment {
 
     private static final String KEY_ASSET_DESCRIPTIONS_LIST = "key_asset_descriptions_list";
 
@@ -55,27 +49,22 @@ public class AssetDescriptionListFragment extends BaseFragment {
         mAdapter.setAssetDescriptions(assetDescriptions);
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
-        divider.setFirstChildHasTopDivider(true);
-        recyclerView.addItemDecoration(divider);
-        recyclerView.setAdapter(mAdapter);
+    protected int getEmptyStateText() {
+        // This list shows no empty state text.
+        return 0;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        String name = navigationItemAsset.getName();
-        setToolbarTitle(!TextUtils.isEmpty(name) ? name : getString(R.string.additional_content));
+        setToolbarTitleOrDefault(R.string.additional_content);
     }
 }

@@ -1,7 +1,6 @@
 package com.qualadex.android.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -21,7 +19,6 @@ import com.qualadex.android.TodoListHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.ui.RecyclerViewListDivider;
 
 import java.util.ArrayList;
 
@@ -31,12 +28,11 @@ import java.util.ArrayList;
  * or list), or else those of the category type its resource id names. A tap opens the attachment:
  * images in the image dialog, audio and video in the player.
  */
-public class AttachmentsListFragment extends BaseFragment {
+public class AttachmentsListFragment extends ContentListFragment {
 
     private static final String EXTRA_ATTACHMENTS_CATEGORY_IDS = "extra_attachments_category_ids";
 
     private final AttachmentsAdapter mAdapter = new AttachmentsAdapter();
-    private TextView mEmptyState;
 
     public static AttachmentsListFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         AttachmentsListFragment fragment = new AttachmentsListFragment();
@@ -54,30 +50,17 @@ public class AttachmentsListFragment extends BaseFragment {
                 navigationItemAsset.getNavigationDestination(), navigationItemAsset.getResourceId());
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
-        divider.setFirstChildHasTopDivider(true);
-        recyclerView.addItemDecoration(divider);
-        recyclerView.setAdapter(mAdapter);
-        mEmptyState = view.findViewById(R.id.empty_state);
-        mEmptyState.setText(R.string.content_no_items);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        String name = navigationItemAsset.getName();
-        setToolbarTitle(!TextUtils.isEmpty(name) ? name : getString(R.string.multimedia));
+        setToolbarTitleOrDefault(R.string.multimedia);
 
         // Reloaded on every resume, so a return from the player shows the current progress.
         ArrayList<Integer> categoryIds = navigationItemAsset.getExtraBundle().getIntegerArrayList(EXTRA_ATTACHMENTS_CATEGORY_IDS);
@@ -86,28 +69,15 @@ public class AttachmentsListFragment extends BaseFragment {
                 : AssetHelper.loadAttachmentsForCategoryTypeId(activityContext, navigationItemAsset.getResourceId());
         Debug.v("attachments: %d", attachmentAssets.size());
 
-        mAdapter.setAttachmentAssets(attachmentAssets);
-        mEmptyState.setVisibility(attachmentAssets.isEmpty() ? View.VISIBLE : View.GONE);
+        mAdapter.setItems(attachmentAssets);
+        setEmptyStateVisible(attachmentAssets.isEmpty());
     }
 
     /**
      * One row per attachment: its preview image or a play icon, its title and, for audio and
      * video, its duration.
      */
-    private class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.AttachmentHolder> {
-
-        private final ArrayList<AttachmentAsset> mAttachmentAssets = new ArrayList<>();
-
-        void setAttachmentAssets(@NonNull ArrayList<AttachmentAsset> attachmentAssets) {
-            mAttachmentAssets.clear();
-            mAttachmentAssets.addAll(attachmentAssets);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mAttachmentAssets.size();
-        }
+    private class AttachmentsAdapter extends ItemsAdapter<AttachmentAsset, AttachmentsAdapter.AttachmentHolder> {
 
         @NonNull
         @Override
@@ -117,7 +87,7 @@ public class AttachmentsListFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull AttachmentHolder holder, int position) {
-            holder.bind(mAttachmentAssets.get(position));
+            holder.bind(mItems.get(position));
         }
 
         class AttachmentHolder extends RecyclerView.ViewHolder {

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -37,12 +36,11 @@ import java.util.Objects;
  * ("catalog_page"), passing on the analytics source the catalog was opened with
  * ("bundle_extra_analytics_source_catalog_home_screen").
  */
-public class CatalogFragment extends BaseFragment {
+public class CatalogFragment extends ContentListFragment {
 
     private static final String EXTRA_ANALYTICS_SOURCE = "bundle_extra_analytics_source_catalog_home_screen";
 
     private final CatalogAdapter mAdapter = new CatalogAdapter();
-    private TextView mEmptyState;
 
     public static CatalogFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         CatalogFragment fragment = new CatalogFragment();
@@ -75,19 +73,20 @@ public class CatalogFragment extends BaseFragment {
         return catalogPageAssets;
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setAdapter(mAdapter);
-        mEmptyState = view.findViewById(R.id.empty_state);
-        mEmptyState.setText(R.string.upgrade_catalog_empty);
+    protected int getEmptyStateText() {
+        return R.string.upgrade_catalog_empty;
+    }
+
+    @Override
+    protected boolean hasDividers() {
+        return false;
     }
 
     @Override
@@ -99,7 +98,7 @@ public class CatalogFragment extends BaseFragment {
         // Reloaded on every resume, so pages unlocked meanwhile show their new state.
         final ArrayList<CatalogPageAsset> catalogPageAssets = loadCatalogPages();
         mAdapter.setCatalogPageAssets(catalogPageAssets);
-        mEmptyState.setVisibility(catalogPageAssets.isEmpty() ? View.VISIBLE : View.GONE);
+        setEmptyStateVisible(catalogPageAssets.isEmpty());
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.qualadex.android.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.qualadex.android.model.ChecklistAsset;
 import com.qualadex.android.model.ChecklistItemAsset;
 import com.qualadex.android.model.ChecklistState;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.ui.RecyclerViewListDivider;
 import com.qualadex.android.viewmodel.ChecklistViewModel;
 
 import java.util.ArrayList;
@@ -32,11 +30,10 @@ import java.util.Collection;
  * the item (opens its navigation item); an item is completed by doing its action there, and the
  * list is loaded again on every resume so it shows the saved state.
  */
-public class ChecklistFragment extends BaseFragment {
+public class ChecklistFragment extends ContentListFragment {
 
     private ChecklistViewModel mChecklistViewModel;
     private final ChecklistItemsAdapter mAdapter = new ChecklistItemsAdapter();
-    private TextView mEmptyState;
 
     public static ChecklistFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         ChecklistFragment fragment = new ChecklistFragment();
@@ -56,30 +53,17 @@ public class ChecklistFragment extends BaseFragment {
         mChecklistViewModel.getData().observe(this, this::onUpdateData);
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
-        divider.setFirstChildHasTopDivider(true);
-        recyclerView.addItemDecoration(divider);
-        recyclerView.setAdapter(mAdapter);
-        mEmptyState = view.findViewById(R.id.empty_state);
-        mEmptyState.setText(R.string.content_no_items);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        String name = navigationItemAsset.getName();
-        setToolbarTitle(!TextUtils.isEmpty(name) ? name : getString(R.string.content_checklist));
+        setToolbarTitleOrDefault(R.string.content_checklist);
         mChecklistViewModel.loadData(activityContext, true);
     }
 
@@ -89,7 +73,7 @@ public class ChecklistFragment extends BaseFragment {
             return;
         }
         mAdapter.setChecklist(checklistAsset);
-        mEmptyState.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        setEmptyStateVisible(mAdapter.getItemCount() == 0);
     }
 
     private class ChecklistItemsAdapter extends RecyclerView.Adapter<ChecklistItemsAdapter.ChecklistItemHolder> {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AssetFactory;
@@ -23,7 +22,6 @@ import com.qualadex.android.model.DiscussionAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
-import com.qualadex.android.ui.RecyclerViewListDivider;
 
 import java.util.ArrayList;
 
@@ -34,12 +32,11 @@ import java.util.ArrayList;
  * ("internal_discussion_flashcard"). A failed request is reported as the other discussion calls
  * report it.
  */
-public class DiscussionsListFragment extends BaseFragment {
+public class DiscussionsListFragment extends ContentListFragment {
 
     private static final String API_BASE = "https://web-service.example/api/v3/";
 
     private final DiscussionsAdapter mAdapter = new DiscussionsAdapter();
-    private TextView mEmptyState;
 
     public static DiscussionsListFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         DiscussionsListFragment fragment = new DiscussionsListFragment();
@@ -49,30 +46,22 @@ public class DiscussionsListFragment extends BaseFragment {
         return fragment;
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
-        divider.setFirstChildHasTopDivider(true);
-        recyclerView.addItemDecoration(divider);
-        recyclerView.setAdapter(mAdapter);
-        mEmptyState = view.findViewById(R.id.empty_state);
-        mEmptyState.setText(R.string.content_no_discussions);
+    protected int getEmptyStateText() {
+        return R.string.content_no_discussions;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        String name = navigationItemAsset.getName();
-        setToolbarTitle(!TextUtils.isEmpty(name) ? name : getString(R.string.discussions));
+        setToolbarTitleOrDefault(R.string.discussions);
 
         loadDiscussions();
     }
@@ -114,24 +103,11 @@ public class DiscussionsListFragment extends BaseFragment {
         if (!isAdded() || getView() == null) {
             return;
         }
-        mAdapter.setDiscussionAssets(discussionAssets);
-        mEmptyState.setVisibility(discussionAssets.isEmpty() ? View.VISIBLE : View.GONE);
+        mAdapter.setItems(discussionAssets);
+        setEmptyStateVisible(discussionAssets.isEmpty());
     }
 
-    private class DiscussionsAdapter extends RecyclerView.Adapter<DiscussionsAdapter.DiscussionHolder> {
-
-        private final ArrayList<DiscussionAsset> mDiscussionAssets = new ArrayList<>();
-
-        void setDiscussionAssets(@NonNull ArrayList<DiscussionAsset> discussionAssets) {
-            mDiscussionAssets.clear();
-            mDiscussionAssets.addAll(discussionAssets);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mDiscussionAssets.size();
-        }
+    private class DiscussionsAdapter extends ItemsAdapter<DiscussionAsset, DiscussionsAdapter.DiscussionHolder> {
 
         @NonNull
         @Override
@@ -141,7 +117,7 @@ public class DiscussionsListFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull DiscussionHolder holder, int position) {
-            holder.bind(mDiscussionAssets.get(position));
+            holder.bind(mItems.get(position));
         }
 
         class DiscussionHolder extends RecyclerView.ViewHolder {

@@ -1,14 +1,12 @@
 package com.qualadex.android.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AssetHelper;
@@ -19,7 +17,6 @@ import com.qualadex.android.TodoListHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.ui.RecyclerViewListDivider;
 
 import java.util.ArrayList;
 
@@ -29,7 +26,7 @@ import java.util.ArrayList;
  * row shows the grouping's name and whether it is not started, in progress or completed; a tap
  * opens the grouping, or the upgrade screen when it is neither free nor purchased.
  */
-public class GroupingListFragment extends BaseFragment {
+public class GroupingListFragment extends ContentListFragment {
 
     /**
      * Card states of a grouping (see InteractiveCaseStudyHelper and QuizUtils).
@@ -38,7 +35,6 @@ public class GroupingListFragment extends BaseFragment {
     private static final int STATE_COMPLETED = 4;
 
     private final GroupingsAdapter mAdapter = new GroupingsAdapter();
-    private TextView mEmptyState;
 
     public static GroupingListFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         GroupingListFragment fragment = new GroupingListFragment();
@@ -56,53 +52,27 @@ public class GroupingListFragment extends BaseFragment {
                 navigationItemAsset.getNavigationDestination(), navigationItemAsset.getResourceId());
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
-        divider.setFirstChildHasTopDivider(true);
-        recyclerView.addItemDecoration(divider);
-        recyclerView.setAdapter(mAdapter);
-        mEmptyState = view.findViewById(R.id.empty_state);
-        mEmptyState.setText(R.string.content_no_items);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        String name = navigationItemAsset.getName();
-        setToolbarTitle(!TextUtils.isEmpty(name) ? name : getString(R.string.content_case_studies));
+        setToolbarTitleOrDefault(R.string.content_case_studies);
 
         // Reloaded on every resume, so the states are current after answering questions.
         ArrayList<GroupingAsset> groupingAssets = AssetHelper.loadGroupings(activityContext, navigationItemAsset.getResourceId());
         Debug.v("groupings: %d", groupingAssets.size());
 
-        mAdapter.setGroupingAssets(groupingAssets);
-        mEmptyState.setVisibility(groupingAssets.isEmpty() ? View.VISIBLE : View.GONE);
+        mAdapter.setItems(groupingAssets);
+        setEmptyStateVisible(groupingAssets.isEmpty());
     }
 
-    private class GroupingsAdapter extends RecyclerView.Adapter<GroupingsAdapter.GroupingHolder> {
-
-        private final ArrayList<GroupingAsset> mGroupingAssets = new ArrayList<>();
-
-        void setGroupingAssets(@NonNull ArrayList<GroupingAsset> groupingAssets) {
-            mGroupingAssets.clear();
-            mGroupingAssets.addAll(groupingAssets);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mGroupingAssets.size();
-        }
+    private class GroupingsAdapter extends ItemsAdapter<GroupingAsset, GroupingsAdapter.GroupingHolder> {
 
         @NonNull
         @Override
@@ -112,7 +82,7 @@ public class GroupingListFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull GroupingHolder holder, int position) {
-            holder.bind(mGroupingAssets.get(position));
+            holder.bind(mItems.get(position));
         }
 
         class GroupingHolder extends RecyclerView.ViewHolder {

@@ -1,14 +1,12 @@
 package com.qualadex.android.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AssetHelper;
@@ -17,7 +15,6 @@ import com.qualadex.android.R;
 import com.qualadex.android.TodoListHelper;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.ui.RecyclerViewListDivider;
 
 import java.util.ArrayList;
 
@@ -27,12 +24,11 @@ import java.util.ArrayList;
  * in a category list), or else those of the category type its resource id names. Each row shows
  * the module's title and number of items; a tap opens the module ("learning_module").
  */
-public class LearningModulesListFragment extends BaseFragment {
+public class LearningModulesListFragment extends ContentListFragment {
 
     private static final String EXTRA_LEARNING_MODULES_CATEGORY_IDS = "extra_learning_modules_category_ids";
 
     private final LearningModulesAdapter mAdapter = new LearningModulesAdapter();
-    private TextView mEmptyState;
 
     public static LearningModulesListFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         LearningModulesListFragment fragment = new LearningModulesListFragment();
@@ -50,54 +46,28 @@ public class LearningModulesListFragment extends BaseFragment {
                 navigationItemAsset.getNavigationDestination(), navigationItemAsset.getResourceId());
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
-        divider.setFirstChildHasTopDivider(true);
-        recyclerView.addItemDecoration(divider);
-        recyclerView.setAdapter(mAdapter);
-        mEmptyState = view.findViewById(R.id.empty_state);
-        mEmptyState.setText(R.string.content_no_items);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        String name = navigationItemAsset.getName();
-        setToolbarTitle(!TextUtils.isEmpty(name) ? name : getString(R.string.learning_modules));
+        setToolbarTitleOrDefault(R.string.learning_modules);
 
         int[] categoryIds = navigationItemAsset.getExtraBundle().getIntArray(EXTRA_LEARNING_MODULES_CATEGORY_IDS);
         ArrayList<LearningModuleAsset> learningModuleAssets =
                 AssetHelper.loadLearningModuleAssets(activityContext, navigationItemAsset.getResourceId(), categoryIds);
         Debug.v("learningModules: %d", learningModuleAssets.size());
 
-        mAdapter.setLearningModuleAssets(learningModuleAssets);
-        mEmptyState.setVisibility(learningModuleAssets.isEmpty() ? View.VISIBLE : View.GONE);
+        mAdapter.setItems(learningModuleAssets);
+        setEmptyStateVisible(learningModuleAssets.isEmpty());
     }
 
-    private class LearningModulesAdapter extends RecyclerView.Adapter<LearningModulesAdapter.LearningModuleHolder> {
-
-        private final ArrayList<LearningModuleAsset> mLearningModuleAssets = new ArrayList<>();
-
-        void setLearningModuleAssets(@NonNull ArrayList<LearningModuleAsset> learningModuleAssets) {
-            mLearningModuleAssets.clear();
-            mLearningModuleAssets.addAll(learningModuleAssets);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mLearningModuleAssets.size();
-        }
+    private class LearningModulesAdapter extends ItemsAdapter<LearningModuleAsset, LearningModulesAdapter.LearningModuleHolder> {
 
         @NonNull
         @Override
@@ -107,7 +77,7 @@ public class LearningModulesListFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull LearningModuleHolder holder, int position) {
-            holder.bind(mLearningModuleAssets.get(position));
+            holder.bind(mItems.get(position));
         }
 
         class LearningModuleHolder extends RecyclerView.ViewHolder {

@@ -2,13 +2,9 @@ package com.qualadex.android.fragment;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AssetHelper;
@@ -18,7 +14,6 @@ import com.qualadex.android.adapter.AssetDescriptionListAdapter;
 import com.qualadex.android.model.AssetDescription;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.TagAsset;
-import com.qualadex.android.ui.RecyclerViewListDivider;
 
 import java.util.ArrayList;
 
@@ -27,13 +22,12 @@ import java.util.ArrayList;
  * in the library with the primary tag under {@link #KEY_PARENT_TAG} and the tag under
  * {@link #KEY_TAG}; sorted by title. A tap opens the asset description screen at that asset.
  */
-public class LibraryListFragment extends BaseFragment {
+public class LibraryListFragment extends ContentListFragment {
 
     static final String KEY_PARENT_TAG = "key_library_parent_tag";
     static final String KEY_TAG = "key_library_tag";
 
     private AssetDescriptionListAdapter mAdapter;
-    private TextView mEmptyState;
 
     public static LibraryListFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         LibraryListFragment fragment = new LibraryListFragment();
@@ -50,22 +44,10 @@ public class LibraryListFragment extends BaseFragment {
         mAdapter = new AssetDescriptionListAdapter(activityContext, null, true);
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
-        divider.setFirstChildHasTopDivider(true);
-        recyclerView.addItemDecoration(divider);
-        recyclerView.setAdapter(mAdapter);
-        mEmptyState = view.findViewById(R.id.empty_state);
-        mEmptyState.setText(R.string.content_no_items);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
@@ -86,6 +68,6 @@ public class LibraryListFragment extends BaseFragment {
         Debug.v("assets: %d", assetDescriptions.size());
 
         mAdapter.setAssetDescriptions(assetDescriptions);
-        mEmptyState.setVisibility(assetDescriptions.isEmpty() ? View.VISIBLE : View.GONE);
+        setEmptyStateVisible(assetDescriptions.isEmpty());
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AssetHelper;
@@ -17,7 +16,6 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.model.NavigationGroupAsset;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.ui.RecyclerViewListDivider;
 
 import java.util.ArrayList;
 
@@ -26,12 +24,11 @@ import java.util.ArrayList;
  * A tap opens the item, or the upgrade screen when it is neither free nor purchased (bookmarks
  * always open), as the dashboard carousel does.
  */
-public class NavigationFragment extends BaseFragment {
+public class NavigationFragment extends ContentListFragment {
 
     private static final String ARGS_NAVIGATION_GROUP_ID = "args_navigation_group_id";
 
     private final NavigationItemsAdapter mAdapter = new NavigationItemsAdapter();
-    private TextView mEmptyState;
     private int mNavigationGroupId;
 
     public static NavigationFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset, int navigationGroupId) {
@@ -50,22 +47,10 @@ public class NavigationFragment extends BaseFragment {
         mNavigationGroupId = requireArguments().getInt(ARGS_NAVIGATION_GROUP_ID);
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
-        divider.setFirstChildHasTopDivider(true);
-        recyclerView.addItemDecoration(divider);
-        recyclerView.setAdapter(mAdapter);
-        mEmptyState = view.findViewById(R.id.empty_state);
-        mEmptyState.setText(R.string.content_no_items);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
@@ -82,24 +67,11 @@ public class NavigationFragment extends BaseFragment {
         ArrayList<NavigationItemAsset> navigationItemAssets = AssetHelper.loadNavigationItemsByGroupId(activityContext, mNavigationGroupId, null);
         Debug.v("navigationItems: %d", navigationItemAssets.size());
 
-        mAdapter.setNavigationItemAssets(navigationItemAssets);
-        mEmptyState.setVisibility(navigationItemAssets.isEmpty() ? View.VISIBLE : View.GONE);
+        mAdapter.setItems(navigationItemAssets);
+        setEmptyStateVisible(navigationItemAssets.isEmpty());
     }
 
-    private class NavigationItemsAdapter extends RecyclerView.Adapter<NavigationItemsAdapter.NavigationItemHolder> {
-
-        private final ArrayList<NavigationItemAsset> mNavigationItemAssets = new ArrayList<>();
-
-        void setNavigationItemAssets(@NonNull ArrayList<NavigationItemAsset> navigationItemAssets) {
-            mNavigationItemAssets.clear();
-            mNavigationItemAssets.addAll(navigationItemAssets);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mNavigationItemAssets.size();
-        }
+    private class NavigationItemsAdapter extends ItemsAdapter<NavigationItemAsset, NavigationItemsAdapter.NavigationItemHolder> {
 
         @NonNull
         @Override
@@ -109,7 +81,7 @@ public class NavigationFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull NavigationItemHolder holder, int position) {
-            holder.bind(mNavigationItemAssets.get(position));
+            holder.bind(mItems.get(position));
         }
 
         class NavigationItemHolder extends RecyclerView.ViewHolder {

@@ -1,11 +1,6 @@
 package com.qualadex.android.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,7 +11,6 @@ import com.qualadex.android.R;
 import com.qualadex.android.adapter.ProgressAdapter;
 import com.qualadex.android.model.CategoryInfoHolder;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.ui.RecyclerViewListDivider;
 import com.qualadex.android.viewmodel.CategoriesViewModel;
 
 /**
@@ -26,13 +20,12 @@ import com.qualadex.android.viewmodel.CategoriesViewModel;
  * count of its total and its red, yellow and green share; a tap opens the category's questions.
  * The data is loaded again on every resume, so it follows the questions answered meanwhile.
  */
-public class ProgressFragment extends BaseFragment {
+public class ProgressFragment extends ContentListFragment {
 
     private static final String ARGS_REPOSITORY = "args_progress_repository";
 
     private CategoriesViewModel mCategoriesViewModel;
     private ProgressAdapter mProgressAdapter;
-    private TextView mEmptyState;
 
     /**
      * @param repository the category repository of the view model; null makes a new one. It is
@@ -62,30 +55,17 @@ public class ProgressFragment extends BaseFragment {
         mCategoriesViewModel.getData().observe(this, this::updateCategories);
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
-        divider.setFirstChildHasTopDivider(true);
-        recyclerView.addItemDecoration(divider);
-        recyclerView.setAdapter(mProgressAdapter);
-        mEmptyState = view.findViewById(R.id.empty_state);
-        mEmptyState.setText(R.string.content_no_items);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mProgressAdapter;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        String name = navigationItemAsset.getName();
-        setToolbarTitle(!TextUtils.isEmpty(name) ? name : getString(R.string.content_my_progress));
+        setToolbarTitleOrDefault(R.string.content_my_progress);
 
         // The same supported destinations as the performance widgets, so the screen matches the
         // widget that opens it.
@@ -98,6 +78,6 @@ public class ProgressFragment extends BaseFragment {
             return;
         }
         mProgressAdapter.updateData(categoryInfoHolder.categoryInfoList, false, 0);
-        mEmptyState.setVisibility(categoryInfoHolder.categoryInfoList.isEmpty() ? View.VISIBLE : View.GONE);
+        setEmptyStateVisible(categoryInfoHolder.categoryInfoList.isEmpty());
     }
 }

@@ -21,16 +21,12 @@ import com.qualadex.android.network.Response;
  * Reset-password form (user action 103): sends a password reset email to the address entered,
  * and links to the sign-up form.
  */
-public class ResetPasswordFragment extends BaseUserAccountFragment {
+public class ResetPasswordFragment extends BaseAccountFormFragment {
 
     public static ResetPasswordFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v();
 
-        ResetPasswordFragment fragment = new ResetPasswordFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
-        fragment.setArguments(args);
-        return fragment;
+        return withNavigationItemAsset(new ResetPasswordFragment(), navigationItemAsset);
     }
 
     @Nullable
@@ -57,8 +53,7 @@ public class ResetPasswordFragment extends BaseUserAccountFragment {
         super.onContinueButtonClick();
         Debug.v();
 
-        if (mEmailState != InputFieldState.VALID) {
-            setFieldError(mEmailTextInputLayout, mEmailState == InputFieldState.EMPTY ? mErrorFieldRequired : mErrorEmailInvalid);
+        if (!checkEmailInput()) {
             return;
         }
 
@@ -77,11 +72,9 @@ public class ResetPasswordFragment extends BaseUserAccountFragment {
 
             @Override
             public void failed(@NonNull Response response) {
-                Debug.v("response: %s", response);
-                if (!isAdded()) {
+                if (!onRequestFailed(response)) {
                     return;
                 }
-                setContinueButtonEnabled(true);
                 // Local validation failures carry a message; a server reply may carry its errors.
                 ((BaseActivity) activityContext).showMessage(!TextUtils.isEmpty(response.getMessage())
                         ? response.getMessage()

@@ -1,7 +1,6 @@
 package com.qualadex.android.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,28 +11,19 @@ import androidx.annotation.Nullable;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.UserUtils;
-import com.qualadex.android.activity.BaseActivity;
-import com.qualadex.android.activity.UserAccountActivity;
-import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
-import com.qualadex.android.network.NetworkClient;
-import com.qualadex.android.network.Response;
 
 /**
  * Sign-in form (user action 100): email and password, a link to reset the password and one to the
  * sign-up form. A successful sign-in ends the account flow with result 201.
  */
-public class SignInFragment extends BaseUserAccountFragment {
+public class SignInFragment extends BaseAccountFormFragment {
 
     public static SignInFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v();
 
-        SignInFragment fragment = new SignInFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
-        fragment.setArguments(args);
-        return fragment;
+        return withNavigationItemAsset(new SignInFragment(), navigationItemAsset);
     }
 
     @Nullable
@@ -66,11 +56,7 @@ public class SignInFragment extends BaseUserAccountFragment {
         Debug.v();
 
         // Empty or invalid fields show their error and nothing is sent.
-        boolean valid = true;
-        if (mEmailState != InputFieldState.VALID) {
-            setFieldError(mEmailTextInputLayout, mEmailState == InputFieldState.EMPTY ? mErrorFieldRequired : mErrorEmailInvalid);
-            valid = false;
-        }
+        boolean valid = checkEmailInput();
         if (mPasswordState == InputFieldState.EMPTY) {
             setFieldError(mPasswordTextInputLayout, mErrorFieldRequired);
             valid = false;
@@ -85,26 +71,7 @@ public class SignInFragment extends BaseUserAccountFragment {
         userAsset.setEmail(getFieldText(mEmailInput));
         userAsset.setPassword(getFieldText(mPasswordInput));
 
-        UserUtils.startSession(activityContext, userAsset, new NetworkClient.Callback() {
-            @Override
-            public void success(@NonNull Response response) {
-                Debug.v("Signed in");
-                ((UserAccountActivity) activityContext).finishWithResult(201);
-            }
-
-            @Override
-            public void failed(@NonNull Response response) {
-                Debug.v("response: %s", response);
-                if (!isAdded()) {
-                    return;
-                }
-                Analytics.trackEvent(activityContext, getString(R.string.event_failed_to_login));
-                setContinueButtonEnabled(true);
-                enableAllButtons(true);
-                ((BaseActivity) activityContext).showMessage(!TextUtils.isEmpty(response.getMessage())
-                        ? response.getMessage()
-                        : getString(R.string.ua_message_user_unable_to_signin));
-            }
-        });
+        UserUtils.startSession(activityContext, userAsset,
+                newAccountCallback("Signed in", 201, R.string.event_failed_to_login, R.string.ua_message_user_unable_to_signin));
     }
 }

@@ -16,13 +16,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.UserUtils;
-import com.qualadex.android.activity.BaseActivity;
-import com.qualadex.android.activity.UserAccountActivity;
-import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
-import com.qualadex.android.network.NetworkClient;
-import com.qualadex.android.network.Response;
 
 import java.util.regex.Pattern;
 
@@ -30,7 +25,7 @@ import java.util.regex.Pattern;
  * Sign-up form (user action 101): name, email and a password of at least 8 characters, the terms
  * of use, and a link to the sign-in form. A new account ends the account flow with result 202.
  */
-public class SignUpFragment extends BaseUserAccountFragment {
+public class SignUpFragment extends BaseAccountFormFragment {
 
     /**
      * Letters, spaces, apostrophes, hyphens and periods.
@@ -43,11 +38,7 @@ public class SignUpFragment extends BaseUserAccountFragment {
     public static SignUpFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v();
 
-        SignUpFragment fragment = new SignUpFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
-        fragment.setArguments(args);
-        return fragment;
+        return withNavigationItemAsset(new SignUpFragment(), navigationItemAsset);
     }
 
     @Nullable
@@ -88,14 +79,8 @@ public class SignUpFragment extends BaseUserAccountFragment {
             setFieldError(mFirstNameTextInputLayout, mErrorFirstNameInvalid);
             valid = false;
         }
-        if (mEmailState != InputFieldState.VALID) {
-            setFieldError(mEmailTextInputLayout, mEmailState == InputFieldState.EMPTY ? mErrorFieldRequired : mErrorEmailInvalid);
-            valid = false;
-        }
-        if (mPasswordState != InputFieldState.VALID) {
-            setFieldError(mPasswordTextInputLayout, mPasswordState == InputFieldState.EMPTY ? mErrorFieldRequired : mErrorPasswordInvalid);
-            valid = false;
-        }
+        valid &= checkEmailInput();
+        valid &= checkPasswordInput();
         if (!valid) {
             return;
         }
@@ -107,27 +92,8 @@ public class SignUpFragment extends BaseUserAccountFragment {
         userAsset.setEmail(getFieldText(mEmailInput));
         userAsset.setPassword(getFieldText(mPasswordInput));
 
-        UserUtils.registerUser(activityContext, userAsset, new NetworkClient.Callback() {
-            @Override
-            public void success(@NonNull Response response) {
-                Debug.v("Signed up");
-                ((UserAccountActivity) activityContext).finishWithResult(202);
-            }
-
-            @Override
-            public void failed(@NonNull Response response) {
-                Debug.v("response: %s", response);
-                if (!isAdded()) {
-                    return;
-                }
-                Analytics.trackEvent(activityContext, getString(R.string.event_sign_up_fail));
-                setContinueButtonEnabled(true);
-                enableAllButtons(true);
-                ((BaseActivity) activityContext).showMessage(!TextUtils.isEmpty(response.getMessage())
-                        ? response.getMessage()
-                        : getString(R.string.ua_message_user_unable_to_register));
-            }
-        });
+        UserUtils.registerUser(activityContext, userAsset,
+                newAccountCallback("Signed up", 202, R.string.event_sign_up_fail, R.string.ua_message_user_unable_to_register));
     }
 
     /**

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AssetHelper;
@@ -21,7 +20,6 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.TodoListAsset;
 import com.qualadex.android.model.TodoListItemAsset;
 import com.qualadex.android.model.TodoListItemState;
-import com.qualadex.android.ui.RecyclerViewListDivider;
 
 import java.util.ArrayList;
 
@@ -31,10 +29,9 @@ import java.util.ArrayList;
  * those needed. A tap on an open item starts it (opens what it asks for); doing it there records
  * the step, and the list is loaded again on every resume so it shows the saved state.
  */
-public class TodoListFragment extends BaseFragment {
+public class TodoListFragment extends ContentListFragment {
 
     private final TodoListItemsAdapter mAdapter = new TodoListItemsAdapter();
-    private TextView mEmptyState;
 
     public static TodoListFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         TodoListFragment fragment = new TodoListFragment();
@@ -44,30 +41,17 @@ public class TodoListFragment extends BaseFragment {
         return fragment;
     }
 
-    @Nullable
+    @NonNull
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return mainView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        RecyclerViewListDivider divider = new RecyclerViewListDivider(activityContext);
-        divider.setFirstChildHasTopDivider(true);
-        recyclerView.addItemDecoration(divider);
-        recyclerView.setAdapter(mAdapter);
-        mEmptyState = view.findViewById(R.id.empty_state);
-        mEmptyState.setText(R.string.content_no_items);
+    protected RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        String name = navigationItemAsset.getName();
-        setToolbarTitle(!TextUtils.isEmpty(name) ? name : getString(R.string.content_your_todo_list));
+        setToolbarTitleOrDefault(R.string.content_your_todo_list);
 
         ArrayList<TodoListItemState> todoListItemStates = new ArrayList<>();
         TodoListAsset todoListAsset = AssetHelper.loadTodoListAsset(activityContext, navigationItemAsset.getResourceId());
@@ -76,24 +60,11 @@ public class TodoListFragment extends BaseFragment {
         }
         Debug.v("todoListItemStates: %d", todoListItemStates.size());
 
-        mAdapter.setTodoListItemStates(todoListItemStates);
-        mEmptyState.setVisibility(todoListItemStates.isEmpty() ? View.VISIBLE : View.GONE);
+        mAdapter.setItems(todoListItemStates);
+        setEmptyStateVisible(todoListItemStates.isEmpty());
     }
 
-    private class TodoListItemsAdapter extends RecyclerView.Adapter<TodoListItemsAdapter.TodoListItemHolder> {
-
-        private final ArrayList<TodoListItemState> mTodoListItemStates = new ArrayList<>();
-
-        void setTodoListItemStates(@NonNull ArrayList<TodoListItemState> todoListItemStates) {
-            mTodoListItemStates.clear();
-            mTodoListItemStates.addAll(todoListItemStates);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mTodoListItemStates.size();
-        }
+    private class TodoListItemsAdapter extends ItemsAdapter<TodoListItemState, TodoListItemsAdapter.TodoListItemHolder> {
 
         @NonNull
         @Override
@@ -103,7 +74,7 @@ public class TodoListFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull TodoListItemHolder holder, int position) {
-            holder.bind(mTodoListItemStates.get(position));
+            holder.bind(mItems.get(position));
         }
 
         class TodoListItemHolder extends RecyclerView.ViewHolder {

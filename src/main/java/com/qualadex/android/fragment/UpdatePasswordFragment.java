@@ -1,7 +1,6 @@
 package com.qualadex.android.fragment;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,16 +25,12 @@ import com.qualadex.android.network.Response;
  * characters. The server first issues a reset token for the user, then takes the new password
  * with it and returns a new authentication token.
  */
-public class UpdatePasswordFragment extends BaseUserAccountFragment {
+public class UpdatePasswordFragment extends BaseAccountFormFragment {
 
     public static UpdatePasswordFragment newInstance(@NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v();
 
-        UpdatePasswordFragment fragment = new UpdatePasswordFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("key_navigation_item_asset", navigationItemAsset);
-        fragment.setArguments(args);
-        return fragment;
+        return withNavigationItemAsset(new UpdatePasswordFragment(), navigationItemAsset);
     }
 
     @Nullable
@@ -58,8 +53,7 @@ public class UpdatePasswordFragment extends BaseUserAccountFragment {
         super.onContinueButtonClick();
         Debug.v();
 
-        if (mPasswordState != InputFieldState.VALID) {
-            setFieldError(mPasswordTextInputLayout, mPasswordState == InputFieldState.EMPTY ? mErrorFieldRequired : mErrorPasswordInvalid);
+        if (!checkPasswordInput()) {
             return;
         }
 
@@ -106,13 +100,8 @@ public class UpdatePasswordFragment extends BaseUserAccountFragment {
     }
 
     private void showFailure(@NonNull Response response) {
-        Debug.v("response: %s", response);
-        if (!isAdded()) {
-            return;
+        if (onRequestFailed(response)) {
+            showResponseMessage(response, R.string.ua_message_user_unable_to_reset_password);
         }
-        setContinueButtonEnabled(true);
-        ((BaseActivity) activityContext).showMessage(!TextUtils.isEmpty(response.getMessage())
-                ? response.getMessage()
-                : getString(R.string.ua_message_user_unable_to_reset_password));
     }
 }

@@ -32,7 +32,7 @@ import java.util.Objects;
  */
 @Api(path = "attachments")
 @AssetType(type = "Attachment")
-public class AttachmentAsset extends BaseAsset implements AssetAssociable, Taggable, AssetDescription {
+public class AttachmentAsset extends BaseAssociableAsset {
 
     /**
      * The attachment's own columns except id, qualified for queries that join other tables, and
@@ -80,12 +80,7 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
     public static final String[] PROJECTION_ASSET_ASSOCIATION = concat(new String[]{
             // first column has to be part of the distinct group by
             DatabaseContractHelper.formatQueryDistinctParameter("attachments.id"),
-    }, ATTACHMENT_COLUMNS, new String[]{
-            "asset_associations.button_text AS asset_association_button_text",
-            "asset_associations.sort_order AS asset_association_order",
-            "asset_associations.asset_a_context AS asset_association_asset_a_context",
-            "asset_associations.display_type AS asset_association_display_type",
-    });
+    }, ATTACHMENT_COLUMNS, ASSET_ASSOCIATION_COLUMNS);
 
     /**
      * The attachment's columns, valid on every URI that reads attachments, joined or not.
@@ -114,14 +109,6 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         }, ATTACHMENT_COLUMNS, ATTACHMENT_STATE_COLUMNS);
     }
 
-    private static String[] concat(@NonNull String[] first, @NonNull String[] second, @NonNull String[] third) {
-        String[] result = new String[first.length + second.length + third.length];
-        System.arraycopy(first, 0, result, 0, first.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        System.arraycopy(third, 0, result, first.length + second.length, third.length);
-        return result;
-    }
-
     @Expose
     private String name;
     @Expose
@@ -148,27 +135,6 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
     private String small_preserved_ratio_url;
     @Expose
     private String large_custom_preview_url;
-    @Expose
-    private int content_source_id;
-    @Expose
-    private int display_attachment_id;
-    @Expose
-    private String display_title;
-    @Expose
-    private String display_description;
-    @Expose
-    private int difficulty_lower_bound;
-    @Expose
-    private int difficulty_upper_bound;
-    @Expose
-    private long created_at;
-    @Expose
-    private long updated_at;
-
-    private String asset_association_button_text;
-    private int asset_association_order;
-    private String asset_association_asset_a_context;
-    private String asset_association_display_type;
 
     /**
      * Url of the display attachment's image.
@@ -211,15 +177,10 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
      * Taggable.getProjection. The state columns carry the "attachment_states_" prefix either way.
      */
     public AttachmentAsset(Cursor cursor, boolean fullyQualifiedColumnNames) {
-        super(cursor);
+        super(cursor, fullyQualifiedColumnNames ? "attachments_" : "");
         final String prefix = fullyQualifiedColumnNames ? "attachments_" : "";
 
         int index;
-
-        if (fullyQualifiedColumnNames) {
-            index = cursor.getColumnIndex(prefix + "id");
-            if (index != -1) id = cursor.getInt(index);
-        }
 
         index = cursor.getColumnIndex(prefix + "name");
         if (index != -1) name = cursor.getString(index);
@@ -254,43 +215,6 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         index = cursor.getColumnIndex(prefix + "large_custom_preview_url");
         if (index != -1) large_custom_preview_url = cursor.getString(index);
 
-        index = cursor.getColumnIndex(prefix + "content_source_id");
-        if (index != -1) content_source_id = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "display_attachment_id");
-        if (index != -1) display_attachment_id = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "display_title");
-        if (index != -1) display_title = cursor.getString(index);
-
-        index = cursor.getColumnIndex(prefix + "display_description");
-        if (index != -1) display_description = cursor.getString(index);
-
-        index = cursor.getColumnIndex(prefix + "difficulty_lower_bound");
-        if (index != -1) difficulty_lower_bound = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "difficulty_upper_bound");
-        if (index != -1) difficulty_upper_bound = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "created_at");
-        if (index != -1) created_at = cursor.getLong(index);
-
-        index = cursor.getColumnIndex(prefix + "updated_at");
-        if (index != -1) updated_at = cursor.getLong(index);
-
-        // Asset association extra columns.
-        index = cursor.getColumnIndex("asset_association_button_text");
-        if (index != -1) asset_association_button_text = cursor.getString(index);
-
-        index = cursor.getColumnIndex("asset_association_order");
-        if (index != -1) asset_association_order = cursor.getInt(index);
-
-        index = cursor.getColumnIndex("asset_association_asset_a_context");
-        if (index != -1) asset_association_asset_a_context = cursor.getString(index);
-
-        index = cursor.getColumnIndex("asset_association_display_type");
-        if (index != -1) asset_association_display_type = cursor.getString(index);
-
         attachmentState = new AttachmentState(cursor, true);
     }
 
@@ -309,18 +233,6 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         large_content_url = in.readString();
         small_preserved_ratio_url = in.readString();
         large_custom_preview_url = in.readString();
-        content_source_id = in.readInt();
-        display_attachment_id = in.readInt();
-        display_title = in.readString();
-        display_description = in.readString();
-        difficulty_lower_bound = in.readInt();
-        difficulty_upper_bound = in.readInt();
-        created_at = in.readLong();
-        updated_at = in.readLong();
-        asset_association_button_text = in.readString();
-        asset_association_order = in.readInt();
-        asset_association_asset_a_context = in.readString();
-        asset_association_display_type = in.readString();
         display_attachment_url = in.readString();
         AttachmentState state = in.readParcelable(AttachmentState.class.getClassLoader());
         attachmentState = state != null ? state : new AttachmentState();
@@ -408,10 +320,7 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
      */
     @Nullable
     private String getContentMetaText() {
-        if (content_meta == null || content_meta.isJsonNull()) {
-            return null;
-        }
-        return content_meta.isJsonPrimitive() ? content_meta.getAsString() : content_meta.toString();
+        return getJsonText(content_meta);
     }
 
     /**
@@ -430,54 +339,6 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
     public HashMap<String, String> getSourceProperties() {
         return sourceProperties;
     }
-
-    // region Taggable
-
-    @Override
-    public String getDisplayTitle() {
-        return display_title;
-    }
-
-    // endregion
-
-    // region AssetAssociable
-
-    @Override
-    public int getAssetId() {
-        return getId();
-    }
-
-    @Override
-    public int getAssetAssociationOrder() {
-        return asset_association_order;
-    }
-
-    @Override
-    public void setAssetAssociationOrder(int order) {
-        this.asset_association_order = order;
-    }
-
-    @Override
-    public String getAssetAssociationButtonText() {
-        return asset_association_button_text;
-    }
-
-    @Override
-    public void setAssetAssociationButtonText(String buttonText) {
-        this.asset_association_button_text = buttonText;
-    }
-
-    @Override
-    public String getAssetAssociationAssetAContext() {
-        return asset_association_asset_a_context;
-    }
-
-    @Override
-    public String getAssetAssociationDisplayType() {
-        return asset_association_display_type;
-    }
-
-    // endregion
 
     @Override
     public Uri getDatabaseUri() {
@@ -498,14 +359,6 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         values.put("large_content_url", large_content_url);
         values.put("small_preserved_ratio_url", small_preserved_ratio_url);
         values.put("large_custom_preview_url", large_custom_preview_url);
-        values.put("content_source_id", content_source_id);
-        values.put("display_attachment_id", display_attachment_id);
-        values.put("display_title", display_title);
-        values.put("display_description", display_description);
-        values.put("difficulty_lower_bound", difficulty_lower_bound);
-        values.put("difficulty_upper_bound", difficulty_upper_bound);
-        values.put("created_at", created_at);
-        values.put("updated_at", updated_at);
         return values;
     }
 
@@ -528,18 +381,6 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         dest.writeString(large_content_url);
         dest.writeString(small_preserved_ratio_url);
         dest.writeString(large_custom_preview_url);
-        dest.writeInt(content_source_id);
-        dest.writeInt(display_attachment_id);
-        dest.writeString(display_title);
-        dest.writeString(display_description);
-        dest.writeInt(difficulty_lower_bound);
-        dest.writeInt(difficulty_upper_bound);
-        dest.writeLong(created_at);
-        dest.writeLong(updated_at);
-        dest.writeString(asset_association_button_text);
-        dest.writeInt(asset_association_order);
-        dest.writeString(asset_association_asset_a_context);
-        dest.writeString(asset_association_display_type);
         dest.writeString(display_attachment_url);
         dest.writeParcelable(attachmentState, flags);
         dest.writeInt(bookmarked ? 1 : 0);
@@ -553,12 +394,6 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         if (!super.equals(o)) return false;
         AttachmentAsset that = (AttachmentAsset) o;
         return content_file_size == that.content_file_size &&
-                content_source_id == that.content_source_id &&
-                display_attachment_id == that.display_attachment_id &&
-                difficulty_lower_bound == that.difficulty_lower_bound &&
-                difficulty_upper_bound == that.difficulty_upper_bound &&
-                created_at == that.created_at && updated_at == that.updated_at &&
-                asset_association_order == that.asset_association_order &&
                 bookmarked == that.bookmarked &&
                 Objects.equals(name, that.name) &&
                 Objects.equals(content_file_name, that.content_file_name) &&
@@ -570,11 +405,6 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
                 Objects.equals(large_content_url, that.large_content_url) &&
                 Objects.equals(small_preserved_ratio_url, that.small_preserved_ratio_url) &&
                 Objects.equals(large_custom_preview_url, that.large_custom_preview_url) &&
-                Objects.equals(display_title, that.display_title) &&
-                Objects.equals(display_description, that.display_description) &&
-                Objects.equals(asset_association_button_text, that.asset_association_button_text) &&
-                Objects.equals(asset_association_asset_a_context, that.asset_association_asset_a_context) &&
-                Objects.equals(asset_association_display_type, that.asset_association_display_type) &&
                 Objects.equals(display_attachment_url, that.display_attachment_url) &&
                 Objects.equals(attachmentState, that.attachmentState) &&
                 Objects.equals(sourceProperties, that.sourceProperties);
@@ -585,18 +415,7 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         return Objects.hash(super.hashCode(), name, content_file_name, content_content_type,
                 content_file_size, content_updated_at, getContentMetaText(), url,
                 small_content_url, large_content_url, small_preserved_ratio_url,
-                large_custom_preview_url, content_source_id, display_attachment_id, display_title,
-                display_description, difficulty_lower_bound, difficulty_upper_bound, created_at,
-                updated_at, asset_association_button_text, asset_association_order,
-                asset_association_asset_a_context, asset_association_display_type,
-                display_attachment_url, bookmarked, attachmentState, sourceProperties);
-    }
-
-    public String getDisplayDescription() {
-        return display_description;
-    }
-
-    public int getContentSourceId() {
-        return content_source_id;
+                large_custom_preview_url, display_attachment_url, bookmarked, attachmentState,
+                sourceProperties);
     }
 }

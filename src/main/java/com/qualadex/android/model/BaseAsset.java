@@ -8,7 +8,9 @@ import android.net.Uri;
 import android.os.Parcel;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
+import com.google.gson.JsonElement;
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.AssetType;
 import com.qualadex.android.provider.DatabaseContractHelper;
@@ -61,6 +63,19 @@ public abstract class BaseAsset extends Asset implements Syncable {
         index = cursor.getColumnIndex("purchase_order_premium_purchased");
         if (index != -1) {
             purchaseOrderPremiumPurchased = cursor.getInt(index) == 1;
+        }
+    }
+
+    /**
+     * As {@link #BaseAsset(Cursor)}; with a non-empty prefix the id is then read from the prefixed
+     * column, e.g. "topics_id", which a query that joins several asset tables gives each of them.
+     */
+    protected BaseAsset(Cursor cursor, @NonNull String prefix) {
+        this(cursor);
+
+        if (!prefix.isEmpty()) {
+            int index = cursor.getColumnIndex(prefix + "id");
+            if (index != -1) id = cursor.getInt(index);
         }
     }
 
@@ -162,6 +177,35 @@ public abstract class BaseAsset extends Asset implements Syncable {
                 getPurchaseColumnQuery(purchaseJoin, assetMatch, true) + " AS purchase_order_free",
                 getPurchaseColumnQuery(purchaseJoin, assetMatch, false) + " AS purchase_order_premium_purchased",
         };
+    }
+
+    /**
+     * The arrays one after the other, e.g. the columns of a projection.
+     */
+    static String[] concat(@NonNull String[]... parts) {
+        int length = 0;
+        for (String[] part : parts) {
+            length += part.length;
+        }
+        String[] result = new String[length];
+        int offset = 0;
+        for (String[] part : parts) {
+            System.arraycopy(part, 0, result, offset, part.length);
+            offset += part.length;
+        }
+        return result;
+    }
+
+    /**
+     * A JSON value kept as the service sent it (an object, or a string holding JSON) as JSON text,
+     * or null when it has none.
+     */
+    @Nullable
+    static String getJsonText(@Nullable JsonElement element) {
+        if (element == null || element.isJsonNull()) {
+            return null;
+        }
+        return element.isJsonPrimitive() ? element.getAsString() : element.toString();
     }
 
     /**

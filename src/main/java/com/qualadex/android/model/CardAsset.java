@@ -38,7 +38,7 @@ public class CardAsset extends BaseAsset {
      * the card's asset.
      */
     public static String[] getProjection(@NonNull Context context) {
-        String[] cardColumns = new String[]{
+        return concat(new String[]{
                 "cards.id",
                 "cards.deck_id",
                 "cards.sort_order",
@@ -48,77 +48,16 @@ public class CardAsset extends BaseAsset {
                 "cards.asset_id",
                 "cards.featured_image_id",
                 "cards.config",
-
-                // Attachments.
-                "attachments.id AS attachments_id",
-                "attachments.name AS attachments_name",
-                "attachments.content_file_name AS attachments_content_file_name",
-                "attachments.content_content_type AS attachments_content_content_type",
-                "attachments.content_file_size AS attachments_content_file_size",
-                "attachments.content_meta AS attachments_content_meta",
-                "attachments.url AS attachments_url",
-                "attachments.small_content_url AS attachments_small_content_url",
-                "attachments.large_content_url AS attachments_large_content_url",
-                "attachments.small_preserved_ratio_url AS attachments_small_preserved_ratio_url",
-                "attachments.large_custom_preview_url AS attachments_large_custom_preview_url",
-                "attachments.content_source_id AS attachments_content_source_id",
-                "attachments.display_attachment_id AS attachments_display_attachment_id",
-                "attachments.display_title AS attachments_display_title",
-                "attachments.display_description AS attachments_display_description",
-                "attachments.difficulty_lower_bound AS attachments_difficulty_lower_bound",
-                "attachments.difficulty_upper_bound AS attachments_difficulty_upper_bound",
-                "attachments.created_at AS attachments_created_at",
-                "attachments.updated_at AS attachments_updated_at",
-                "attachment_states.attachment_id AS attachment_states_attachment_id",
-                "attachment_states.elapsed_seconds AS attachment_states_elapsed_seconds",
-                "attachment_states.current_timestamp AS attachment_states_current_timestamp",
-                "attachment_states.total_time AS attachment_states_total_time",
-
-                // Topics.
-                "topics.id AS topics_id",
-                "topics.parent_id AS topics_parent_id",
-                "topics.title AS topics_title",
+        }, Taggable.PROJECTION_ATTACHMENTS, Taggable.PROJECTION_TOPICS, new String[]{
                 "topics.content AS topics_content",
-                "topics.sort_order AS topics_sort_order",
-                "topics.path AS topics_path",
-                "topics.topic_type AS topics_topic_type",
-                "topics.featured_attachment_id AS topics_featured_attachment_id",
-                "topics.content_source_id AS topics_content_source_id",
-                "topics.display_attachment_id AS topics_display_attachment_id",
-                "topics.display_title AS topics_display_title",
-                "topics.display_description AS topics_display_description",
-                "topics.difficulty_lower_bound AS topics_difficulty_lower_bound",
-                "topics.difficulty_upper_bound AS topics_difficulty_upper_bound",
-                "topics.created_at AS topics_created_at",
-                "topics.updated_at AS topics_updated_at",
-
-                // Decks.
-                "decks.id AS decks_id",
-                "decks.title AS decks_title",
-                "decks.icon_id AS decks_icon_id",
-                "decks.deck_type AS decks_deck_type",
-                "decks.content_source_id AS decks_content_source_id",
-                "decks.display_attachment_id AS decks_display_attachment_id",
-                "decks.display_title AS decks_display_title",
-                "decks.display_description AS decks_display_description",
-                "decks.difficulty_lower_bound AS decks_difficulty_lower_bound",
-                "decks.difficulty_upper_bound AS decks_difficulty_upper_bound",
-                "decks.created_at AS decks_created_at",
-                "decks.updated_at AS decks_updated_at",
-
+        }, Taggable.PROJECTION_DECKS, new String[]{
                 // Learning modules and categories.
                 "learning_modules.id AS learning_modules_id",
                 "categories.id AS categories_id",
                 "categories.category_type_id AS categories_category_type_id",
                 getAssetPurchasableInfoQuery(true) + " AS purchase_order_free",
                 getAssetPurchasableInfoQuery(false) + " AS purchase_order_premium_purchased",
-        };
-
-        // Groupings.
-        String[] projection = new String[cardColumns.length + GroupingAsset.PROJECTION_CARDS.length];
-        System.arraycopy(cardColumns, 0, projection, 0, cardColumns.length);
-        System.arraycopy(GroupingAsset.PROJECTION_CARDS, 0, projection, cardColumns.length, GroupingAsset.PROJECTION_CARDS.length);
-        return projection;
+        }, GroupingAsset.PROJECTION_CARDS);
     }
 
     /**
@@ -354,10 +293,7 @@ public class CardAsset extends BaseAsset {
 
     @Nullable
     private String getConfigText() {
-        if (config == null || config.isJsonNull()) {
-            return null;
-        }
-        return config.isJsonPrimitive() ? config.getAsString() : config.toString();
+        return getJsonText(config);
     }
 
     /**

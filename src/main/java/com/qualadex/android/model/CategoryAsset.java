@@ -174,14 +174,6 @@ public class CategoryAsset extends BaseAsset {
         });
     }
 
-    private static String[] concat(@NonNull String[] first, @NonNull String[] second, @NonNull String[] third) {
-        String[] result = new String[first.length + second.length + third.length];
-        System.arraycopy(first, 0, result, 0, first.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        System.arraycopy(third, 0, result, first.length + second.length, third.length);
-        return result;
-    }
-
     public CategoryAsset() {
     }
 

@@ -123,10 +123,7 @@ public class DashboardWidgetAsset extends BaseAsset {
      */
     @Nullable
     public String getConfig() {
-        if (config == null || config.isJsonNull()) {
-            return null;
-        }
-        return config.isJsonPrimitive() ? config.getAsString() : config.toString();
+        return getJsonText(config);
     }
 
     @Override

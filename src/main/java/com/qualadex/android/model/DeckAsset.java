@@ -23,7 +23,7 @@ import java.util.Objects;
  */
 @Api(path = "decks")
 @AssetType(type = "Deck")
-public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
+public class DeckAsset extends BaseDescriptionAsset {
 
     /**
      * The deck's columns, for the deck URIs and the dashboard widget URIs that join decks.
@@ -47,10 +47,8 @@ public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
      * PROJECTION plus the number of the deck's cards, aliased card_count.
      */
     public static String[] getCardsProjection(@NonNull Context context) {
-        String[] projection = new String[PROJECTION.length + 1];
-        System.arraycopy(PROJECTION, 0, projection, 0, PROJECTION.length);
-        projection[PROJECTION.length] = "(SELECT COUNT(*) FROM cards WHERE cards.deck_id=decks.id) AS card_count";
-        return projection;
+        return concat(PROJECTION, new String[]{
+                "(SELECT COUNT(*) FROM cards WHERE cards.deck_id=decks.id) AS card_count"});
     }
 
     @Expose
@@ -59,22 +57,6 @@ public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
     private String deck_type;
     @Expose
     private int icon_id;
-    @Expose
-    private String display_title;
-    @Expose
-    private String display_description;
-    @Expose
-    private int display_attachment_id;
-    @Expose
-    private int difficulty_lower_bound;
-    @Expose
-    private int difficulty_upper_bound;
-    @Expose
-    private int content_source_id;
-    @Expose
-    private long created_at;
-    @Expose
-    private long updated_at;
 
     @NonNull
     private ArrayList<CardAsset> cards = new ArrayList<>();
@@ -103,15 +85,10 @@ public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
      * prefix, e.g. "decks_title", as in Taggable.getProjection.
      */
     public DeckAsset(Cursor cursor, boolean fullyQualifiedColumnNames) {
-        super(cursor);
+        super(cursor, fullyQualifiedColumnNames ? "decks_" : "");
         final String prefix = fullyQualifiedColumnNames ? "decks_" : "";
 
         int index;
-
-        if (fullyQualifiedColumnNames) {
-            index = cursor.getColumnIndex(prefix + "id");
-            if (index != -1) id = cursor.getInt(index);
-        }
 
         index = cursor.getColumnIndex(prefix + "title");
         if (index != -1) title = cursor.getString(index);
@@ -121,30 +98,6 @@ public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
 
         index = cursor.getColumnIndex(prefix + "icon_id");
         if (index != -1) icon_id = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "display_title");
-        if (index != -1) display_title = cursor.getString(index);
-
-        index = cursor.getColumnIndex(prefix + "display_description");
-        if (index != -1) display_description = cursor.getString(index);
-
-        index = cursor.getColumnIndex(prefix + "display_attachment_id");
-        if (index != -1) display_attachment_id = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "difficulty_lower_bound");
-        if (index != -1) difficulty_lower_bound = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "difficulty_upper_bound");
-        if (index != -1) difficulty_upper_bound = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "content_source_id");
-        if (index != -1) content_source_id = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "created_at");
-        if (index != -1) created_at = cursor.getLong(index);
-
-        index = cursor.getColumnIndex(prefix + "updated_at");
-        if (index != -1) updated_at = cursor.getLong(index);
     }
 
     private DeckAsset(Parcel in) {
@@ -152,14 +105,6 @@ public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
         title = in.readString();
         deck_type = in.readString();
         icon_id = in.readInt();
-        display_title = in.readString();
-        display_description = in.readString();
-        display_attachment_id = in.readInt();
-        difficulty_lower_bound = in.readInt();
-        difficulty_upper_bound = in.readInt();
-        content_source_id = in.readInt();
-        created_at = in.readLong();
-        updated_at = in.readLong();
         in.readTypedList(cards, CardAsset.CREATOR);
     }
 
@@ -183,15 +128,6 @@ public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
         this.cards = cards;
     }
 
-    // region Taggable
-
-    @Override
-    public String getDisplayTitle() {
-        return display_title;
-    }
-
-    // endregion
-
     @Override
     public Uri getDatabaseUri() {
         return DatabaseContract.Decks.CONTENT_URI;
@@ -203,14 +139,6 @@ public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
         values.put("title", title);
         values.put("deck_type", deck_type);
         values.put("icon_id", icon_id);
-        values.put("display_title", display_title);
-        values.put("display_description", display_description);
-        values.put("display_attachment_id", display_attachment_id);
-        values.put("difficulty_lower_bound", difficulty_lower_bound);
-        values.put("difficulty_upper_bound", difficulty_upper_bound);
-        values.put("content_source_id", content_source_id);
-        values.put("created_at", created_at);
-        values.put("updated_at", updated_at);
         return values;
     }
 
@@ -225,14 +153,6 @@ public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
         dest.writeString(title);
         dest.writeString(deck_type);
         dest.writeInt(icon_id);
-        dest.writeString(display_title);
-        dest.writeString(display_description);
-        dest.writeInt(display_attachment_id);
-        dest.writeInt(difficulty_lower_bound);
-        dest.writeInt(difficulty_upper_bound);
-        dest.writeInt(content_source_id);
-        dest.writeLong(created_at);
-        dest.writeLong(updated_at);
         dest.writeTypedList(cards);
     }
 
@@ -242,30 +162,14 @@ public class DeckAsset extends BaseAsset implements Taggable, AssetDescription {
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
         DeckAsset that = (DeckAsset) o;
-        return icon_id == that.icon_id && display_attachment_id == that.display_attachment_id &&
-                difficulty_lower_bound == that.difficulty_lower_bound &&
-                difficulty_upper_bound == that.difficulty_upper_bound &&
-                content_source_id == that.content_source_id &&
-                created_at == that.created_at && updated_at == that.updated_at &&
+        return icon_id == that.icon_id &&
                 Objects.equals(title, that.title) &&
                 Objects.equals(deck_type, that.deck_type) &&
-                Objects.equals(display_title, that.display_title) &&
-                Objects.equals(display_description, that.display_description) &&
                 Objects.equals(cards, that.cards);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), title, deck_type, icon_id, display_title,
-                display_description, display_attachment_id, difficulty_lower_bound,
-                difficulty_upper_bound, content_source_id, created_at, updated_at, cards);
-    }
-
-    public String getDisplayDescription() {
-        return display_description;
-    }
-
-    public int getContentSourceId() {
-        return content_source_id;
+        return Objects.hash(super.hashCode(), title, deck_type, icon_id, cards);
     }
 }

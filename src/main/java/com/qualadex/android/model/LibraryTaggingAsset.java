@@ -56,15 +56,10 @@ public class LibraryTaggingAsset extends BaseAsset {
      * "library_taggings_" prefix, e.g. "library_taggings_parent_id", as in TagAsset.PROJECTION.
      */
     public LibraryTaggingAsset(Cursor cursor, boolean fullyQualifiedColumnNames) {
-        super(cursor);
+        super(cursor, fullyQualifiedColumnNames ? "library_taggings_" : "");
         final String prefix = fullyQualifiedColumnNames ? "library_taggings_" : "";
 
         int index;
-
-        if (fullyQualifiedColumnNames) {
-            index = cursor.getColumnIndex(prefix + "id");
-            if (index != -1) id = cursor.getInt(index);
-        }
 
         index = cursor.getColumnIndex(prefix + "parent_id");
         if (index != -1) parent_id = cursor.getInt(index);

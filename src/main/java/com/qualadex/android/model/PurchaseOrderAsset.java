@@ -14,7 +14,6 @@ import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -184,12 +183,6 @@ public class PurchaseOrderAsset extends BaseAsset {
             return new PurchaseOrderAsset[size];
         }
     };
-
-    private static String[] concat(String[] first, String[] second) {
-        String[] result = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        return result;
-    }
 
     public PurchaseOrderAsset() {
     }

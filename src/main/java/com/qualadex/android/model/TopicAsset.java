@@ -25,7 +25,7 @@ import java.util.Objects;
  */
 @Api(path = "topics")
 @AssetType(type = "Topic")
-public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, AssetDescription {
+public class TopicAsset extends BaseAssociableAsset {
 
     /**
      * The topic's own columns except id, qualified for queries that join other tables, and the
@@ -59,12 +59,7 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
     public static final String[] PROJECTION_ASSET_ASSOCIATION = concat(new String[]{
             // first column has to be part of the distinct group by
             DatabaseContractHelper.formatQueryDistinctParameter("topics.id"),
-    }, TOPIC_COLUMNS, new String[]{
-            "asset_associations.button_text AS asset_association_button_text",
-            "asset_associations.sort_order AS asset_association_order",
-            "asset_associations.asset_a_context AS asset_association_asset_a_context",
-            "asset_associations.display_type AS asset_association_display_type",
-    });
+    }, TOPIC_COLUMNS, ASSET_ASSOCIATION_COLUMNS);
 
     /**
      * The topic, for URIs that join topics to other tables (e.g. its product association or
@@ -100,14 +95,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
         return getProjection(context);
     }
 
-    private static String[] concat(@NonNull String[] first, @NonNull String[] second, @NonNull String[] third) {
-        String[] result = new String[first.length + second.length + third.length];
-        System.arraycopy(first, 0, result, 0, first.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        System.arraycopy(third, 0, result, first.length + second.length, third.length);
-        return result;
-    }
-
     @Expose
     private int parent_id;
     @Expose
@@ -126,27 +113,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
     private String topic_type;
     @Expose
     private int featured_attachment_id;
-    @Expose
-    private int content_source_id;
-    @Expose
-    private int display_attachment_id;
-    @Expose
-    private String display_title;
-    @Expose
-    private String display_description;
-    @Expose
-    private int difficulty_lower_bound;
-    @Expose
-    private int difficulty_upper_bound;
-    @Expose
-    private long created_at;
-    @Expose
-    private long updated_at;
-
-    private String asset_association_button_text;
-    private int asset_association_order;
-    private String asset_association_asset_a_context;
-    private String asset_association_display_type;
 
     private boolean bookmarked;
     private boolean expanded;
@@ -175,15 +141,10 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
      * prefix, e.g. "topics_display_title", as in Taggable.getProjection.
      */
     public TopicAsset(Cursor cursor, boolean fullyQualifiedColumnNames) {
-        super(cursor);
+        super(cursor, fullyQualifiedColumnNames ? "topics_" : "");
         final String prefix = fullyQualifiedColumnNames ? "topics_" : "";
 
         int index;
-
-        if (fullyQualifiedColumnNames) {
-            index = cursor.getColumnIndex(prefix + "id");
-            if (index != -1) id = cursor.getInt(index);
-        }
 
         index = cursor.getColumnIndex(prefix + "parent_id");
         if (index != -1) parent_id = cursor.getInt(index);
@@ -205,43 +166,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
 
         index = cursor.getColumnIndex(prefix + "featured_attachment_id");
         if (index != -1) featured_attachment_id = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "content_source_id");
-        if (index != -1) content_source_id = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "display_attachment_id");
-        if (index != -1) display_attachment_id = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "display_title");
-        if (index != -1) display_title = cursor.getString(index);
-
-        index = cursor.getColumnIndex(prefix + "display_description");
-        if (index != -1) display_description = cursor.getString(index);
-
-        index = cursor.getColumnIndex(prefix + "difficulty_lower_bound");
-        if (index != -1) difficulty_lower_bound = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "difficulty_upper_bound");
-        if (index != -1) difficulty_upper_bound = cursor.getInt(index);
-
-        index = cursor.getColumnIndex(prefix + "created_at");
-        if (index != -1) created_at = cursor.getLong(index);
-
-        index = cursor.getColumnIndex(prefix + "updated_at");
-        if (index != -1) updated_at = cursor.getLong(index);
-
-        // Asset association extra columns.
-        index = cursor.getColumnIndex("asset_association_button_text");
-        if (index != -1) asset_association_button_text = cursor.getString(index);
-
-        index = cursor.getColumnIndex("asset_association_order");
-        if (index != -1) asset_association_order = cursor.getInt(index);
-
-        index = cursor.getColumnIndex("asset_association_asset_a_context");
-        if (index != -1) asset_association_asset_a_context = cursor.getString(index);
-
-        index = cursor.getColumnIndex("asset_association_display_type");
-        if (index != -1) asset_association_display_type = cursor.getString(index);
     }
 
     private TopicAsset(Parcel in) {
@@ -253,18 +177,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
         path = in.readString();
         topic_type = in.readString();
         featured_attachment_id = in.readInt();
-        content_source_id = in.readInt();
-        display_attachment_id = in.readInt();
-        display_title = in.readString();
-        display_description = in.readString();
-        difficulty_lower_bound = in.readInt();
-        difficulty_upper_bound = in.readInt();
-        created_at = in.readLong();
-        updated_at = in.readLong();
-        asset_association_button_text = in.readString();
-        asset_association_order = in.readInt();
-        asset_association_asset_a_context = in.readString();
-        asset_association_display_type = in.readString();
         bookmarked = in.readInt() == 1;
         expanded = in.readInt() == 1;
     }
@@ -295,54 +207,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
         this.expanded = expanded;
     }
 
-    // region Taggable
-
-    @Override
-    public String getDisplayTitle() {
-        return display_title;
-    }
-
-    // endregion
-
-    // region AssetAssociable
-
-    @Override
-    public int getAssetId() {
-        return getId();
-    }
-
-    @Override
-    public int getAssetAssociationOrder() {
-        return asset_association_order;
-    }
-
-    @Override
-    public void setAssetAssociationOrder(int order) {
-        this.asset_association_order = order;
-    }
-
-    @Override
-    public String getAssetAssociationButtonText() {
-        return asset_association_button_text;
-    }
-
-    @Override
-    public void setAssetAssociationButtonText(String buttonText) {
-        this.asset_association_button_text = buttonText;
-    }
-
-    @Override
-    public String getAssetAssociationAssetAContext() {
-        return asset_association_asset_a_context;
-    }
-
-    @Override
-    public String getAssetAssociationDisplayType() {
-        return asset_association_display_type;
-    }
-
-    // endregion
-
     @Override
     public Uri getDatabaseUri() {
         return DatabaseContract.Topics.CONTENT_URI;
@@ -359,14 +223,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
         // The column is NOT NULL.
         values.put("topic_type", topic_type != null ? topic_type : "");
         values.put("featured_attachment_id", featured_attachment_id);
-        values.put("content_source_id", content_source_id);
-        values.put("display_attachment_id", display_attachment_id);
-        values.put("display_title", display_title);
-        values.put("display_description", display_description);
-        values.put("difficulty_lower_bound", difficulty_lower_bound);
-        values.put("difficulty_upper_bound", difficulty_upper_bound);
-        values.put("created_at", created_at);
-        values.put("updated_at", updated_at);
         return values;
     }
 
@@ -385,18 +241,6 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
         dest.writeString(path);
         dest.writeString(topic_type);
         dest.writeInt(featured_attachment_id);
-        dest.writeInt(content_source_id);
-        dest.writeInt(display_attachment_id);
-        dest.writeString(display_title);
-        dest.writeString(display_description);
-        dest.writeInt(difficulty_lower_bound);
-        dest.writeInt(difficulty_upper_bound);
-        dest.writeLong(created_at);
-        dest.writeLong(updated_at);
-        dest.writeString(asset_association_button_text);
-        dest.writeInt(asset_association_order);
-        dest.writeString(asset_association_asset_a_context);
-        dest.writeString(asset_association_display_type);
         dest.writeInt(bookmarked ? 1 : 0);
         dest.writeInt(expanded ? 1 : 0);
     }
@@ -409,39 +253,16 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, Taggable, 
         TopicAsset that = (TopicAsset) o;
         return parent_id == that.parent_id && sort_order == that.sort_order &&
                 featured_attachment_id == that.featured_attachment_id &&
-                content_source_id == that.content_source_id &&
-                display_attachment_id == that.display_attachment_id &&
-                difficulty_lower_bound == that.difficulty_lower_bound &&
-                difficulty_upper_bound == that.difficulty_upper_bound &&
-                created_at == that.created_at && updated_at == that.updated_at &&
-                asset_association_order == that.asset_association_order &&
                 bookmarked == that.bookmarked && expanded == that.expanded &&
                 Objects.equals(title, that.title) &&
                 Objects.equals(content, that.content) &&
                 Objects.equals(path, that.path) &&
-                Objects.equals(topic_type, that.topic_type) &&
-                Objects.equals(display_title, that.display_title) &&
-                Objects.equals(display_description, that.display_description) &&
-                Objects.equals(asset_association_button_text, that.asset_association_button_text) &&
-                Objects.equals(asset_association_asset_a_context, that.asset_association_asset_a_context) &&
-                Objects.equals(asset_association_display_type, that.asset_association_display_type);
+                Objects.equals(topic_type, that.topic_type);
     }
 
     @Override
     public int hashCode() {
         return Objects.hash(super.hashCode(), parent_id, title, content, sort_order, path,
-                topic_type, featured_attachment_id, content_source_id, display_attachment_id,
-                display_title, display_description, difficulty_lower_bound,
-                difficulty_upper_bound, created_at, updated_at, asset_association_button_text,
-                asset_association_order, asset_association_asset_a_context,
-                asset_association_display_type, bookmarked, expanded);
-    }
-
-    public String getDisplayDescription() {
-        return display_description;
-    }
-
-    public int getContentSourceId() {
-        return content_source_id;
+                topic_type, featured_attachment_id, bookmarked, expanded);
     }
 }

@@ -162,6 +162,35 @@ public class DatabaseProvider extends ContentProvider {
             return where(table + ".user_id=?", userId);
         }
 
+        /**
+         * Reads the user's rows of a per-user table.
+         */
+        Statement fromUserRows(@NonNull String table, @NonNull String userId) {
+            return from(table, userId).whereUser(table, userId);
+        }
+
+        /**
+         * Reads a join of product_associations, keeping the associations of one asset type.
+         */
+        Statement fromAssets(@NonNull String tables, @NonNull String assetType, @NonNull String userId) {
+            return from(tables, userId).where("product_associations.asset_type=?", assetType);
+        }
+
+        /**
+         * Reads a join of purchase_receipts, keeping the user's receipts.
+         */
+        Statement fromReceipts(@NonNull String tables, @NonNull String userId) {
+            return from(tables, userId).whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId);
+        }
+
+        /**
+         * Keeps the receipts that are active now.
+         */
+        Statement whereActiveReceipt() {
+            String now = String.valueOf(System.currentTimeMillis());
+            return where(PURCHASE_RECEIPTS_ACTIVE, now, now);
+        }
+
         @Nullable
         String getWhere() {
             return where.length() > 0 ? where.toString() : null;
@@ -246,8 +275,7 @@ public class DatabaseProvider extends ContentProvider {
                 statement.defaultProjection = CategoryAsset.getProjection(getContext());
                 break;
             case CATEGORIES_RECURSIVE_FLASHCARDS_CATEGORY_ID:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_JOIN_FLASHCARDS_JOIN_CATEGORY_JOIN_FLASHCARD_STATES_USER_X, userId)
-                        .where("product_associations.asset_type='V3Flashcard'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_JOIN_FLASHCARDS_JOIN_CATEGORY_JOIN_FLASHCARD_STATES_USER_X, "V3Flashcard", userId)
                         .where("product_associations.category_id IN " + getCategoryTree("id=?"),
                                 DatabaseContract.Categories.getCategoryRecursiveFlashcardsIdUri(uri));
                 statement.defaultProjection = new String[]{"flashcards.*", "product_associations.category_id"};
@@ -277,21 +305,18 @@ public class DatabaseProvider extends ContentProvider {
                 statement.defaultProjection = new String[]{"categories.*"};
                 break;
             case CATEGORIES_ID_FLASHCARDS_FLASHCARD_STATUS_ID:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, userId)
-                        .where("product_associations.asset_type='V3Flashcard'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, "V3Flashcard", userId)
                         .where("product_associations.category_id=?", DatabaseContract.Categories.getCategoryId(uri))
                         .where("flashcard_states.flashcard_status_id=?", DatabaseContract.Categories.getFlashcardStatusId(uri));
                 break;
             case CATEGORIES_ID_FLASHCARDS_FLASHCARD_STATE_UNANSWERED:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, userId)
-                        .where("product_associations.asset_type='V3Flashcard'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, "V3Flashcard", userId)
                         .where("product_associations.category_id=?", DatabaseContract.Categories.getCategoryId(uri))
                         .where("flashcard_states._id IS NULL OR flashcard_states.flashcard_status_id=?",
                                 DatabaseContract.Categories.getFlashcardStatusId(uri));
                 break;
             case CATEGORIES_ID_FLASHCARDS_FLASHCARD_SAVED_STATUS:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, userId)
-                        .where("product_associations.asset_type='V3Flashcard'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, "V3Flashcard", userId)
                         .where("product_associations.category_id=?", DatabaseContract.Categories.getCategoryId(uri))
                         .where("bookmarks._id IS NOT NULL");
                 break;
@@ -304,8 +329,7 @@ public class DatabaseProvider extends ContentProvider {
                 statement.defaultProjection = new String[]{"category_types.*"};
                 break;
             case CATEGORY_STATE_CATEGORY_ID:
-                statement.from(DatabaseHelper.Tables.CATEGORY_STATES, userId)
-                        .whereUser(DatabaseHelper.Tables.CATEGORY_STATES, userId)
+                statement.fromUserRows(DatabaseHelper.Tables.CATEGORY_STATES, userId)
                         .where("category_states.category_id=?", DatabaseContract.CategoryStates.getCategoryStateCategoryId(uri));
                 break;
 
@@ -324,8 +348,7 @@ public class DatabaseProvider extends ContentProvider {
                 statement.defaultProjection = new String[]{"attachments.*"};
                 break;
             case FLASHCARDS_CATEGORY_RECURSIVE:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, userId)
-                        .where("product_associations.asset_type='V3Flashcard'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, "V3Flashcard", userId)
                         .where("product_associations.category_id IN " + getCategoryTree("id=?"),
                                 DatabaseContract.Flashcards.getFlashcardsCategoryRecursiveCategoryId(uri));
                 break;
@@ -333,20 +356,17 @@ public class DatabaseProvider extends ContentProvider {
             case FLASHCARDS_RATE_LIMIT:
                 // Both forms carry a category type id at index 2; Flashcards has a getter for it
                 // only in the rate-limit form.
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_JOIN_FLASHCARDS_JOIN_CATEGORY_JOIN_FLASHCARD_STATES_USER_X, userId)
-                        .where("product_associations.asset_type='V3Flashcard'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_JOIN_FLASHCARDS_JOIN_CATEGORY_JOIN_FLASHCARD_STATES_USER_X, "V3Flashcard", userId)
                         .where("categories.category_type_id=?", DatabaseContract.Flashcards.getRateLimitFlashcardsId(uri));
                 break;
             case FLASHCARDS_FTS: {
                 String pattern = getSearchPattern(DatabaseContract.FlashcardsFts.getSearchText(uri));
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_JOIN_FLASHCARDS_JOIN_CATEGORY_JOIN_FLASHCARD_STATES_USER_X, userId)
-                        .where("product_associations.asset_type='V3Flashcard'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_JOIN_FLASHCARDS_JOIN_CATEGORY_JOIN_FLASHCARD_STATES_USER_X, "V3Flashcard", userId)
                         .where("flashcards.question LIKE ? OR flashcards.rationale LIKE ?", pattern, pattern);
                 break;
             }
             case FLASHCARD_STATE_FLASHCARD_ID_CATEGORY_ID:
-                statement.from(DatabaseHelper.Tables.FLASHCARD_STATES, userId)
-                        .whereUser(DatabaseHelper.Tables.FLASHCARD_STATES, userId)
+                statement.fromUserRows(DatabaseHelper.Tables.FLASHCARD_STATES, userId)
                         .where("flashcard_states.flashcard_id=?", DatabaseContract.FlashcardStates.getFlashcardId(uri))
                         .where("flashcard_states.category_id=?", DatabaseContract.FlashcardStates.getCategoryId(uri));
                 break;
@@ -372,8 +392,7 @@ public class DatabaseProvider extends ContentProvider {
                 statement.defaultSortOrder = "topic_states.mobile_created_at DESC LIMIT 1";
                 break;
             case TOPICS_CATEGORY_RECURSIVE:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_TOPIC_JOIN_CATEGORIES_JOIN_TOPICS_JOIN_TOPIC_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='Topic'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_TOPIC_JOIN_CATEGORIES_JOIN_TOPICS_JOIN_TOPIC_STATES_USER_ID_X, "Topic", userId)
                         .where("product_associations.category_id IN " + getCategoryTree("id=?"),
                                 DatabaseContract.Topics.getTopicsCategoryRecursiveCategoryId(uri));
                 break;
@@ -387,8 +406,7 @@ public class DatabaseProvider extends ContentProvider {
                 break;
             case TOPICS_FTS: {
                 String pattern = getSearchPattern(DatabaseContract.TopicsFts.getSearchText(uri));
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_TOPIC_JOIN_CATEGORIES_JOIN_TOPICS_JOIN_TOPIC_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='Topic'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_TOPIC_JOIN_CATEGORIES_JOIN_TOPICS_JOIN_TOPIC_STATES_USER_ID_X, "Topic", userId)
                         .where("topics.title LIKE ? OR topics.content LIKE ?", pattern, pattern);
                 break;
             }
@@ -398,30 +416,25 @@ public class DatabaseProvider extends ContentProvider {
                 statement.defaultProjection = new String[]{"attachments.*"};
                 break;
             case ATTACHMENTS_CATEGORY_RECURSIVE:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_JOIN_CATEGORIES_JOIN_ATTACHMENTS_JOIN_ATTACHMENT_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='Attachment'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_JOIN_CATEGORIES_JOIN_ATTACHMENTS_JOIN_ATTACHMENT_STATES_USER_ID_X, "Attachment", userId)
                         .where("product_associations.category_id IN " + getCategoryTree("id=?"),
                                 DatabaseContract.Attachments.getAttachmentsCategoryRecursiveCategoryId(uri));
                 break;
             case ATTACHMENT_FTS:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_JOIN_CATEGORIES_JOIN_ATTACHMENTS_JOIN_ATTACHMENT_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='Attachment'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_JOIN_CATEGORIES_JOIN_ATTACHMENTS_JOIN_ATTACHMENT_STATES_USER_ID_X, "Attachment", userId)
                         .where("attachments.name LIKE ?", getSearchPattern(DatabaseContract.AttachmentsFts.getSearchText(uri)));
                 break;
 
             // Product associations.
             case PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, userId)
-                        .where("product_associations.asset_type='V3Flashcard'");
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, "V3Flashcard", userId);
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_CATEGORIES_FLASHCARDS:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, userId)
-                        .where("product_associations.asset_type='V3Flashcard'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_JOIN_CATEGORIES_JOIN_FLASHCARDS_JOIN_FLASHCARD_STATE_X_JOIN_CATEGORY_STATE_X_JOIN_BOOKMARKS_X_X, "V3Flashcard", userId)
                         .where("product_associations.category_id=?", DatabaseContract.ProductAssociations.getCategoryId(uri));
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_FLASHCARD_FLASHCARD_ID_CATEGORY_ID:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_JOIN_FLASHCARDS_JOIN_CATEGORY_JOIN_FLASHCARD_STATES_USER_X, userId)
-                        .where("product_associations.asset_type='V3Flashcard'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_JOIN_FLASHCARDS_JOIN_CATEGORY_JOIN_FLASHCARD_STATES_USER_X, "V3Flashcard", userId)
                         .where("product_associations.category_id=?", DatabaseContract.ProductAssociations.getFlashcardCategoryCategoryId(uri))
                         .where("flashcards.id=?", DatabaseContract.ProductAssociations.getFlashcardCategoryFlashcardId(uri));
                 break;
@@ -434,17 +447,14 @@ public class DatabaseProvider extends ContentProvider {
                         .where("flashcards.id=?", DatabaseContract.ProductAssociations.getFlashcardIdUri(uri));
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_TOPIC:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_TOPIC_JOIN_CATEGORIES_JOIN_TOPICS_JOIN_TOPIC_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='Topic'");
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_TOPIC_JOIN_CATEGORIES_JOIN_TOPICS_JOIN_TOPIC_STATES_USER_ID_X, "Topic", userId);
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_TOPIC_CATEGORY_TYPES_TOPICS:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_TOPIC_JOIN_CATEGORIES_JOIN_TOPICS_JOIN_TOPIC_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='Topic'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_TOPIC_JOIN_CATEGORIES_JOIN_TOPICS_JOIN_TOPIC_STATES_USER_ID_X, "Topic", userId)
                         .where("categories.category_type_id=?", DatabaseContract.ProductAssociations.getCategoryTypeId(uri));
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_TOPIC_CATEGORIES_TOPICS:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_TOPIC_JOIN_CATEGORIES_JOIN_TOPICS_JOIN_TOPIC_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='Topic'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_TOPIC_JOIN_CATEGORIES_JOIN_TOPICS_JOIN_TOPIC_STATES_USER_ID_X, "Topic", userId)
                         .where("product_associations.category_id=?", DatabaseContract.ProductAssociations.getCategoryId(uri));
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_TOPIC_TOPIC_ID:
@@ -452,17 +462,14 @@ public class DatabaseProvider extends ContentProvider {
                         .where("topics.id=?", DatabaseContract.ProductAssociations.getTopicIdUri(uri));
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_JOIN_CATEGORIES_JOIN_ATTACHMENTS_JOIN_ATTACHMENT_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='Attachment'");
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_JOIN_CATEGORIES_JOIN_ATTACHMENTS_JOIN_ATTACHMENT_STATES_USER_ID_X, "Attachment", userId);
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_CATEGORY_TYPES_ATTACHMENTS:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_JOIN_CATEGORIES_JOIN_ATTACHMENTS_JOIN_ATTACHMENT_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='Attachment'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_JOIN_CATEGORIES_JOIN_ATTACHMENTS_JOIN_ATTACHMENT_STATES_USER_ID_X, "Attachment", userId)
                         .where("categories.category_type_id=?", DatabaseContract.ProductAssociations.getCategoryTypeId(uri));
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_CATEGORIES_ATTACHMENTS:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_JOIN_CATEGORIES_JOIN_ATTACHMENTS_JOIN_ATTACHMENT_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='Attachment'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_JOIN_CATEGORIES_JOIN_ATTACHMENTS_JOIN_ATTACHMENT_STATES_USER_ID_X, "Attachment", userId)
                         .where("product_associations.category_id=?", DatabaseContract.ProductAssociations.getCategoryId(uri));
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_ATTACHMENT_ATTACHMENT_ID:
@@ -470,21 +477,17 @@ public class DatabaseProvider extends ContentProvider {
                         .where("attachments.id=?", DatabaseContract.ProductAssociations.getAttachmentIdUri(uri));
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_LEARNING_MODULE:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_LEARNING_MODULE_JOIN_CATEGORIES_JOIN_LEARNING_MODULES, userId)
-                        .where("product_associations.asset_type='LearningModule'");
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_LEARNING_MODULE_JOIN_CATEGORIES_JOIN_LEARNING_MODULES, "LearningModule", userId);
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_LEARNING_MODULE_STATES:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_LEARNING_MODULE_JOIN_CATEGORIES_JOIN_LEARNING_MODULES_JOIN_MODULE_SECTIONS_JOIN_ASSET_ASSOCIATIONS_JOIN_ASSET_ASSOCIATION_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='LearningModule'");
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_LEARNING_MODULE_JOIN_CATEGORIES_JOIN_LEARNING_MODULES_JOIN_MODULE_SECTIONS_JOIN_ASSET_ASSOCIATIONS_JOIN_ASSET_ASSOCIATION_STATES_USER_ID_X, "LearningModule", userId);
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_LEARNING_MODULE_CATEGORY_TYPES_LEARNING_MODULES:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_LEARNING_MODULE_JOIN_CATEGORIES_JOIN_LEARNING_MODULES_JOIN_MODULE_SECTIONS_JOIN_ASSET_ASSOCIATIONS_JOIN_ASSET_ASSOCIATION_STATES_USER_ID_X, userId)
-                        .where("product_associations.asset_type='LearningModule'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_LEARNING_MODULE_JOIN_CATEGORIES_JOIN_LEARNING_MODULES_JOIN_MODULE_SECTIONS_JOIN_ASSET_ASSOCIATIONS_JOIN_ASSET_ASSOCIATION_STATES_USER_ID_X, "LearningModule", userId)
                         .where("categories.category_type_id=?", DatabaseContract.ProductAssociations.getCategoryTypeId(uri));
                 break;
             case PRODUCT_ASSOCIATIONS_TYPE_GROUPINGS:
-                statement.from(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_GROUPINGS_JOIN_CATEGORY_TYPES_JOIN_CATEGORIES_JOIN_GROUPINGS, userId)
-                        .where("product_associations.asset_type='Grouping'")
+                statement.fromAssets(DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS_TYPE_GROUPINGS_JOIN_CATEGORY_TYPES_JOIN_CATEGORIES_JOIN_GROUPINGS, "Grouping", userId)
                         .where("categories.category_type_id=?", DatabaseContract.ProductAssociations.getCategoryTypeId(uri));
                 break;
 
@@ -739,10 +742,9 @@ public class DatabaseProvider extends ContentProvider {
             case PURCHASE_ORDERS_OWNED:
             case PURCHASE_ORDERS_OWNED_EXCLUDE_TRIAL:
             case PURCHASE_ORDERS_OWNED_INCLUDE_EXPIRED:
-                statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPE_JOIN_PURCHASE_RECEIPTS, userId)
-                        .whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId);
+                statement.fromReceipts(DatabaseHelper.Tables.PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPE_JOIN_PURCHASE_RECEIPTS, userId);
                 if (uriEnum != DatabaseUriEnum.PURCHASE_ORDERS_OWNED_INCLUDE_EXPIRED) {
-                    whereActiveReceipt(statement);
+                    statement.whereActiveReceipt();
                 }
                 if (uriEnum == DatabaseUriEnum.PURCHASE_ORDERS_OWNED_EXCLUDE_TRIAL) {
                     statement.where("IFNULL(purchase_receipts.trial_mode, 0)=0");
@@ -750,32 +752,25 @@ public class DatabaseProvider extends ContentProvider {
                 statement.defaultProjection = new String[]{"purchase_orders.*", "purchase_receipts.*"};
                 break;
             case PURCHASE_ORDERS_OWNED_CATEGORY_IDS:
-                whereActiveReceipt(statement.from(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_CATEGORIES_JOIN_PURCHASE_ORDERS, userId)
-                        .whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId));
+                statement.fromReceipts(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_CATEGORIES_JOIN_PURCHASE_ORDERS, userId).whereActiveReceipt();
                 break;
             case PURCHASE_ORDERS_OWNED_NAVIGATION_ITEM_IDS:
-                whereActiveReceipt(statement.from(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_NAVIGATION_ITEMS, userId)
-                        .whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId));
+                statement.fromReceipts(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_NAVIGATION_ITEMS, userId).whereActiveReceipt();
                 break;
             case PURCHASE_ORDERS_OWNED_ATTACHMENT_IDS:
-                whereActiveReceipt(statement.from(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_ATTACHMENTS, userId)
-                        .whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId));
+                statement.fromReceipts(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_ATTACHMENTS, userId).whereActiveReceipt();
                 break;
             case PURCHASE_ORDERS_OWNED_TOPIC_IDS:
-                whereActiveReceipt(statement.from(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_CATEGORIES_JOIN_PRODUCT_ASSOCIATIONS_TYPE_TOPIC, userId)
-                        .whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId));
+                statement.fromReceipts(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_CATEGORIES_JOIN_PRODUCT_ASSOCIATIONS_TYPE_TOPIC, userId).whereActiveReceipt();
                 break;
             case PURCHASE_ORDERS_OWNED_LEARNING_MODULE_IDS:
-                whereActiveReceipt(statement.from(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_LEARNING_MODULES, userId)
-                        .whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId));
+                statement.fromReceipts(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_LEARNING_MODULES, userId).whereActiveReceipt();
                 break;
             case PURCHASE_ORDERS_OWNED_APP_DASHBOARDS_IDS:
-                whereActiveReceipt(statement.from(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_APP_DASHBOARDS, userId)
-                        .whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId));
+                statement.fromReceipts(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_APP_DASHBOARDS, userId).whereActiveReceipt();
                 break;
             case PURCHASE_ORDERS_OWNED_FEATURES:
-                whereActiveReceipt(statement.from(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_FEATURES, userId)
-                        .whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId));
+                statement.fromReceipts(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_FEATURES, userId).whereActiveReceipt();
                 break;
             case PURCHASE_ORDERS_CATALOG_PAGES:
                 statement.from(DatabaseHelper.Tables.PURCHASE_ORDERS_CATALOG_PAGES_CATALOG_SECTIONS_CATALOGS, userId)
@@ -823,13 +818,12 @@ public class DatabaseProvider extends ContentProvider {
                         .where("purchase_orders_app_dashboards.purchase_order_id=?", DatabaseContract.PurchaseOrders.getPurchaseOrderId(uri));
                 break;
             case PURCHASE_RECEIPT_ACTIVE:
-                whereActiveReceipt(statement.from(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId)
-                        .whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId)
-                        .where("purchase_receipts.purchase_order_id=?", DatabaseContract.PurchaseReceipts.getPurchaseReceiptPurchaseOrderId(uri)));
+                statement.fromReceipts(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId)
+                        .where("purchase_receipts.purchase_order_id=?", DatabaseContract.PurchaseReceipts.getPurchaseReceiptPurchaseOrderId(uri))
+                        .whereActiveReceipt();
                 break;
             case PURCHASE_RECEIPT_PURCHASE_ORDER_TYPE_PURCHASE_ORDER:
-                statement.from(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPE, userId)
-                        .whereUser(DatabaseHelper.Tables.PURCHASE_RECEIPTS, userId);
+                statement.fromReceipts(DatabaseHelper.Tables.PURCHASE_RECEIPTS_JOIN_PURCHASE_ORDERS_JOIN_PURCHASE_ORDER_TYPE, userId);
                 statement.defaultProjection = new String[]{"purchase_receipts.*"};
                 break;
 
@@ -939,8 +933,7 @@ public class DatabaseProvider extends ContentProvider {
                 statement.defaultProjection = new String[]{"user_quizzes.*"};
                 break;
             case USER_QUIZZES_DELETED:
-                statement.from(DatabaseHelper.Tables.USER_QUIZZES, userId)
-                        .whereUser(DatabaseHelper.Tables.USER_QUIZZES, userId)
+                statement.fromUserRows(DatabaseHelper.Tables.USER_QUIZZES, userId)
                         .where("user_quizzes.deleted=1");
                 break;
             case USER_QUIZZES_CATEGORY_ID_PRODUCT_ASSOCIATIONS:
@@ -979,8 +972,7 @@ public class DatabaseProvider extends ContentProvider {
                         .where("questionnaire_state.question_id=?", DatabaseContract.QuestionnaireState.getQuestionId(uri));
                 break;
             case SYNC_USER_HISTORY_ASSET_URI:
-                statement.from(DatabaseHelper.Tables.SYNC_USER_HISTORY, userId)
-                        .whereUser(DatabaseHelper.Tables.SYNC_USER_HISTORY, userId)
+                statement.fromUserRows(DatabaseHelper.Tables.SYNC_USER_HISTORY, userId)
                         .where("sync_user_history.asset_uri=?", DatabaseContract.SyncUserHistory.getAssetUri(uri));
                 break;
 
@@ -1090,23 +1082,13 @@ public class DatabaseProvider extends ContentProvider {
                 table = DatabaseHelper.Tables.USER;
                 statement.where("id=?", DatabaseContract.User.getUserId(uri));
                 break;
-            case USER_QUIZZES_QUIZ_ID:
-                table = DatabaseHelper.Tables.USER_QUIZZES;
-                statement.where("quiz_id=?", DatabaseContract.UserQuiz.getQuizId(uri))
-                        .where("user_id=?", getUserId(uri));
-                break;
             default:
-                table = getTable(uri, uriEnum);
-                whereOverrideUser(statement, uri, table);
+                table = whereRows(statement, uri, uriEnum);
                 break;
         }
 
         statement.where(selection, selectionArgs);
-        int count = mDatabaseHelper.getWritableDatabase().update(table, values, statement.getWhere(), statement.getArgs());
-        if (count > 0) {
-            notifyChange(uri);
-        }
-        return count;
+        return notifyChange(uri, mDatabaseHelper.getWritableDatabase().update(table, values, statement.getWhere(), statement.getArgs()));
     }
 
     /**
@@ -1141,27 +1123,17 @@ public class DatabaseProvider extends ContentProvider {
                 table = getResetTable(uriEnum);
                 statement.where("user_id=?", getUserId(uri));
                 break;
-            case USER_QUIZZES_QUIZ_ID:
-                table = DatabaseHelper.Tables.USER_QUIZZES;
-                statement.where("quiz_id=?", DatabaseContract.UserQuiz.getQuizId(uri))
-                        .where("user_id=?", getUserId(uri));
-                break;
             case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID:
                 table = DatabaseHelper.Tables.QUESTIONNAIRE_STATE;
                 whereQuestionnaire(statement, uri);
                 break;
             default:
-                table = getTable(uri, uriEnum);
-                whereOverrideUser(statement, uri, table);
+                table = whereRows(statement, uri, uriEnum);
                 break;
         }
 
         statement.where(selection, selectionArgs);
-        int count = db.delete(table, statement.getWhere(), statement.getArgs());
-        if (count > 0) {
-            notifyChange(uri);
-        }
-        return count;
+        return notifyChange(uri, db.delete(table, statement.getWhere(), statement.getArgs()));
     }
 
     /**
@@ -1192,18 +1164,23 @@ public class DatabaseProvider extends ContentProvider {
     }
 
     /**
-     * Limits the statement to the user named by the URI, when the table is a per-user one.
+     * The table that an update or a delete of the URI writes. The statement is limited to the
+     * user's quiz of a user_quizzes/# URI, and for a whole per-user table to the user named by the
+     * URI, if any.
      */
-    private static void whereOverrideUser(@NonNull Statement statement, @NonNull Uri uri, @NonNull String table) {
+    @NonNull
+    private String whereRows(@NonNull Statement statement, @NonNull Uri uri, @NonNull DatabaseUriEnum uriEnum) {
+        if (uriEnum == DatabaseUriEnum.USER_QUIZZES_QUIZ_ID) {
+            statement.where("quiz_id=?", DatabaseContract.UserQuiz.getQuizId(uri))
+                    .where("user_id=?", getUserId(uri));
+            return DatabaseHelper.Tables.USER_QUIZZES;
+        }
+        String table = getTable(uri, uriEnum);
         String userId = DatabaseContractHelper.getOverrideUserId(uri);
         if (userId != null && USER_ID_TABLES.contains(table)) {
             statement.where("user_id=?", userId);
         }
-    }
-
-    private static Statement whereActiveReceipt(@NonNull Statement statement) {
-        String now = String.valueOf(System.currentTimeMillis());
-        return statement.where(PURCHASE_RECEIPTS_ACTIVE, now, now);
+        return table;
     }
 
     /**
@@ -1363,6 +1340,16 @@ public class DatabaseProvider extends ContentProvider {
      */
     private void notifyChange(@NonNull Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null, !DatabaseContractHelper.isCalledFromSyncAdapter(uri));
+    }
+
+    /**
+     * Notifies a change of the URI when the update or delete changed rows; returns their count.
+     */
+    private int notifyChange(@NonNull Uri uri, int count) {
+        if (count > 0) {
+            notifyChange(uri);
+        }
+        return count;
     }
 
     /**

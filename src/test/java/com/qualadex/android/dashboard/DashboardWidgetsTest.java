@@ -369,6 +369,8 @@ public class DashboardWidgetsTest {
     public void countdownShowsTheDaysToTheExamDate() {
         Calendar examDate = Calendar.getInstance();
         examDate.add(Calendar.DAY_OF_MONTH, 12);
+        // The splash screen's default study goal comes first, so the exam date is the second entry.
+        StudyGoalHelper.setUserStudyGoal(context, 10, false);
         // The exam date entered on another device, downloaded as the splash screen does.
         TestSupport.callServer("PUT", "/api/v3/user_profile", user, "{\"user_profile\": {\"exam_date\": \""
                 + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(examDate.getTime()) + "\"}}");

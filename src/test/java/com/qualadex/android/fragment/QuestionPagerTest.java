@@ -403,6 +403,12 @@ public class QuestionPagerTest {
             back.mainView.findViewById(tags[tag]).performClick();
             idle();
 
+            // States are saved in order on the app's state thread.
+            FlashcardAsset tagged = question;
+            waitFor(() -> {
+                FlashcardState saved = AssetHelper.loadFlashcardState(context, tagged.getId(), tagged.getCategoryId());
+                return saved != null && saved.getFlashcardStatusId() == statuses[tag];
+            });
             FlashcardState state = AssetHelper.loadFlashcardState(context, question.getId(), question.getCategoryId());
             assertEquals(question.getQuestionType(), Boolean.TRUE, state.getCorrect());
             assertEquals(statuses[tag], state.getFlashcardStatusId());
