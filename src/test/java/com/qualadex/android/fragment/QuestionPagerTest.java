@@ -43,6 +43,7 @@ import com.qualadex.android.adapter.FlashcardFrontAdapter;
 import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.model.AnswerAsset;
 import com.qualadex.android.model.App;
+import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
@@ -456,12 +457,16 @@ public class QuestionPagerTest {
             idle();
         }
 
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent review = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(review);
         assertEquals(ViewActivity.class.getName(), review.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertEquals(CategoryStatus.getInstance(context).completed,
-                AssetHelper.loadCategory(context, 10, false, true).getCategoryState().getCategoryStatusId());
+        // States are saved in order on the app's state thread.
+        waitFor(() -> {
+            CategoryAsset category = AssetHelper.loadCategory(context, 10, false, true);
+            return category.getCategoryState() != null
+                    && category.getCategoryState().getCategoryStatusId() == CategoryStatus.getInstance(context).completed;
+        });
 
         ViewActivity reviewActivity = start(Robolectric.buildActivity(ViewActivity.class, review));
         waitFor(() -> {
