@@ -3845,6 +3845,17 @@ public class AssetHelper {
         // Load flashcards.
         ArrayList<FlashcardAsset> flashcardAssets = loadQuizGroupingFlashcards(context, quizGroupingAsset.getId());
 
+        setGroupingStateFromFlashcards(quizGroupingAsset, flashcardAssets);
+
+        // The cards are appended to the grouping's existing list rather than replacing it, so
+        // calling this twice on the same grouping duplicates them.
+        quizGroupingAsset.getFlashcardAssets().addAll(flashcardAssets);
+    }
+
+    /**
+     * Sets the grouping's card state from its questions, as quiz groupings and case studies show it.
+     */
+    public static void setGroupingStateFromFlashcards(@NonNull GroupingAsset groupingAsset, @NonNull ArrayList<FlashcardAsset> flashcardAssets) {
         // Determine state from whether the first and last flashcards have been answered.
         if (flashcardAssets.size() > 0) {
             FlashcardAsset firstFlashcardAsset = flashcardAssets.get(0);
@@ -3853,17 +3864,13 @@ public class AssetHelper {
             // first card is unanswered. State 2 means only the first card is answered, and state 1
             // means neither is. With no flashcards the state is left as it was.
             if (lastFlashcardAsset.getCorrect() != null) {
-                quizGroupingAsset.setState(4);
+                groupingAsset.setState(4);
             } else if (firstFlashcardAsset.getCorrect() != null) {
-                quizGroupingAsset.setState(2);
+                groupingAsset.setState(2);
             } else {
-                quizGroupingAsset.setState(1);
+                groupingAsset.setState(1);
             }
         }
-
-        // The cards are appended to the grouping's existing list rather than replacing it, so
-        // calling this twice on the same grouping duplicates them.
-        quizGroupingAsset.getFlashcardAssets().addAll(flashcardAssets);
     }
 
     @NonNull

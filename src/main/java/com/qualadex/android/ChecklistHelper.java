@@ -37,17 +37,29 @@ public class ChecklistHelper {
     }
 
     /**
+     * Whether every item of the checklist is in its state's completed ids.
+     */
+    public static boolean hasCompletedEveryItem(@NonNull ChecklistAsset checklistAsset) {
+        final ChecklistState checklistState = checklistAsset.getChecklistState();
+        if (checklistState == null || checklistState.getCompletedChecklistItemIds() == null) {
+            return false;
+        }
+        for (ChecklistItemAsset checklistItemAsset : checklistAsset.getChecklistItems()) {
+            if (!checklistState.getCompletedChecklistItemIds().contains(checklistItemAsset.getId())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Marks the state of the checklist completed once every item of it is, and saves that.
      */
     public static void checkForCompletedState(@NonNull Context context, @NonNull ChecklistAsset checklistAsset) {
         final ChecklistState checklistState = checklistAsset.getChecklistState();
-        if (checklistState == null || checklistState.isCompleted() || checklistAsset.getChecklistItems().isEmpty()) {
+        if (checklistState == null || checklistState.isCompleted() || checklistAsset.getChecklistItems().isEmpty()
+                || !hasCompletedEveryItem(checklistAsset)) {
             return;
-        }
-        for (ChecklistItemAsset checklistItemAsset : checklistAsset.getChecklistItems()) {
-            if (!checklistState.getCompletedChecklistItemIds().contains(checklistItemAsset.getId())) {
-                return;
-            }
         }
         Debug.v("Checklist completed: %d", checklistAsset.getId());
         checklistState.setCompleted(true);

@@ -30,18 +30,12 @@ public class NotificationHelper {
      * created yet has not been turned off, so it counts as enabled.
      */
     public static boolean isAssistantChannelEnabled(@NonNull Context context) {
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        if (!notificationManager.areNotificationsEnabled()) {
-            return false;
-        }
-
-        NotificationChannelCompat channel = notificationManager.getNotificationChannelCompat(CHANNEL_ID_ASSISTANT);
-        return channel == null || channel.getImportance() != NotificationManagerCompat.IMPORTANCE_NONE;
+        return isChannelEnabled(context, CHANNEL_ID_ASSISTANT);
     }
 
     /**
-     * Creates the general or study goal channel if it does not exist yet (a no-op before API 26
-     * and for other ids). The user's settings of an existing channel are kept.
+     * Creates the general, study goal or assistant channel if it does not exist yet (a no-op
+     * before API 26 and for other ids). The user's settings of an existing channel are kept.
      */
     public static void createNotificationChannel(@NonNull Context context, @NonNull String channelId) {
         int nameRes;
@@ -49,6 +43,8 @@ public class NotificationHelper {
             nameRes = R.string.notification_channel_general_notifications;
         } else if (CHANNEL_ID_STUDY_GOAL.equals(channelId)) {
             nameRes = R.string.notification_channel_study_goal_reminders;
+        } else if (CHANNEL_ID_ASSISTANT.equals(channelId)) {
+            nameRes = R.string.assistant;
         } else {
             return;
         }

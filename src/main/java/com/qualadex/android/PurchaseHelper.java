@@ -15,17 +15,15 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.annotation.Api;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
-import com.qualadex.android.model.SerializationExclusionStrategy;
 import com.qualadex.android.model.StatesHolder;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
+import com.qualadex.android.sync.SyncUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -335,16 +333,7 @@ public class PurchaseHelper {
         final StatesHolder statesHolder = new StatesHolder();
         statesHolder.purchase_receipts = new ArrayList<>(Collections.singletonList(purchaseReceiptAsset));
 
-        final Gson gson = new GsonBuilder()
-                .excludeFieldsWithoutExposeAnnotation()
-                .addSerializationExclusionStrategy(new SerializationExclusionStrategy())
-                .create();
-
-        return new NetworkClient.Builder(context)
-                .url("https://web-service.example/api/v3/" + PurchaseReceiptAsset.class.getAnnotation(Api.class).path())
-                .method(NetworkClient.Method.POST)
-                .requestBody(gson.toJson(statesHolder))
-                .userAsset(userAsset)
-                .buildAndRunSynchronously();
+        return SyncUtils.pushStatesToApi(context, userAsset, statesHolder, NetworkClient.Method.POST,
+                PurchaseReceiptAsset.class.getAnnotation(Api.class).path());
     }
 }

@@ -85,7 +85,7 @@ public class QuizUtils {
     public static void checkForQuizStart(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset) {
         Debug.v(navigationItemAsset);
 
-        CategoryAsset categoryAsset = AssetHelper.loadCategory(context, navigationItemAsset.getResourceId(), false, true);
+        CategoryAsset categoryAsset = loadQuizCategory(context, navigationItemAsset);
         CategoryStatus categoryStatus = CategoryStatus.getInstance(context);
         int categoryStatusId = getCategoryStatusId(context, categoryAsset);
 
@@ -160,7 +160,7 @@ public class QuizUtils {
         }
         CategoryAsset categoryAsset = quizAction == QuizAction.REVIEW
                 ? null
-                : AssetHelper.loadCategory(context, navigationItemAsset.getResourceId(), false, true);
+                : loadQuizCategory(context, navigationItemAsset);
         startQuizAction(context, navigationItemAsset, categoryAsset, null, quizAction);
     }
 

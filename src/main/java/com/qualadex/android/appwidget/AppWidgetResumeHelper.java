@@ -2,7 +2,7 @@ package com.qualadex.android.appwidget;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
-import com.qualadex.android.R;
 import com.qualadex.android.Utils;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.FlashcardAsset;
@@ -21,6 +20,7 @@ import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * What the "resume" home screen widget and dashboard widget show: the category the user last
@@ -120,23 +120,10 @@ public class AppWidgetResumeHelper {
             return;
         }
 
-        ArrayList<Integer> ids = new ArrayList<>();
-        for (AppWidgetProviderInfo providerInfo : appWidgetManager.getInstalledProviders()) {
-            if (providerInfo.provider != null
-                    && context.getPackageName().equals(providerInfo.provider.getPackageName())
-                    && providerInfo.initialLayout == R.layout.appwidget_resume) {
-                for (int appWidgetId : appWidgetManager.getAppWidgetIds(providerInfo.provider)) {
-                    ids.add(appWidgetId);
-                }
-            }
-        }
-        Debug.v("resume widgets: %s", ids);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, AppWidgetResumeProvider.class));
+        Debug.v("resume widgets: %s", Arrays.toString(appWidgetIds));
 
-        if (!ids.isEmpty()) {
-            int[] appWidgetIds = new int[ids.size()];
-            for (int i = 0; i < appWidgetIds.length; i++) {
-                appWidgetIds[i] = ids.get(i);
-            }
+        if (appWidgetIds.length > 0) {
             AppWidgetResumeUpdateService.schedule(context, appWidgetIds, null);
         }
     }

@@ -11,11 +11,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.Debug;
-import com.qualadex.android.ItemDeliveryHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.databinding.FragmentBottomSheetModalBinding;
 import com.qualadex.android.model.FlashcardMetaDataAsset;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.ui.QuestionInfoView;
 
 import java.text.NumberFormat;
 
@@ -70,32 +70,17 @@ public class FlashcardInfoBottomSheetDialogFragment extends BaseBottomSheetDialo
         Debug.v("pos: %d, size: %d, metaData: %s", pos, size, metaData);
 
         final NavigationItemAsset navigationItemAsset = args.getParcelable(ARGS_NAVIGATION_ITEM);
-        String progressText = context.getString(R.string.flashcard_info_progress_x_x, pos + 1, size);
         // Questions delivered in batches from the start widget have no known total, as on the
         // question's info header.
-        if (navigationItemAsset != null && ItemDeliveryHelper.isItemDeliveryEnabled(context)
-                && (navigationItemAsset.getExtraBundle().getBoolean("extra_start_widget_item_delivery")
-                || navigationItemAsset.getExtraBundle().getBoolean("extra_start_widget_onboarding_questions"))) {
-            progressText = context.getString(R.string.flashcard_info_progress_x, pos + 1);
-        }
-        ((TextView) view.findViewById(R.id.progress_value)).setText(progressText);
+        ((TextView) view.findViewById(R.id.progress_value)).setText(
+                QuestionInfoView.getProgressText(context, navigationItemAsset, pos, size));
 
         final View stats = view.findViewById(R.id.stats_holder);
         if (metaData != null && metaData.p > 0) {
             stats.setVisibility(View.VISIBLE);
 
             // The same thresholds as the question's info header.
-            final int difficulty;
-            if (metaData.p > 0.8) {
-                difficulty = R.string.easy;
-            } else if (metaData.p > 0.7) {
-                difficulty = R.string.medium;
-            } else if (metaData.p > 0.5) {
-                difficulty = R.string.hard;
-            } else {
-                difficulty = R.string.challenge;
-            }
-            ((TextView) view.findViewById(R.id.difficulty_value)).setText(difficulty);
+            ((TextView) view.findViewById(R.id.difficulty_value)).setText(QuestionInfoView.getDifficultyText(metaData.p));
 
             ((TextView) view.findViewById(R.id.times_answered_value)).setText(context.getString(
                     R.string.question_info_times_answered_x, NumberFormat.getNumberInstance().format(metaData.num_answered)));

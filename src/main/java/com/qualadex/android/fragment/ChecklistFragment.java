@@ -76,28 +76,22 @@ public class ChecklistFragment extends ContentListFragment {
         setEmptyStateVisible(mAdapter.getItemCount() == 0);
     }
 
-    private class ChecklistItemsAdapter extends RecyclerView.Adapter<ChecklistItemsAdapter.ChecklistItemHolder> {
+    private class ChecklistItemsAdapter extends ItemsAdapter<ChecklistItemAsset, ChecklistItemsAdapter.ChecklistItemHolder> {
 
-        private final ArrayList<ChecklistItemAsset> mChecklistItems = new ArrayList<>();
         private final ArrayList<Integer> mCompletedChecklistItemIds = new ArrayList<>();
 
         void setChecklist(@Nullable ChecklistAsset checklistAsset) {
-            mChecklistItems.clear();
+            ArrayList<ChecklistItemAsset> checklistItems = new ArrayList<>();
             mCompletedChecklistItemIds.clear();
             if (checklistAsset != null) {
-                mChecklistItems.addAll(checklistAsset.getChecklistItems());
+                checklistItems.addAll(checklistAsset.getChecklistItems());
                 ChecklistState checklistState = checklistAsset.getChecklistState();
                 Collection<Integer> completedIds = checklistState != null ? checklistState.getCompletedChecklistItemIds() : null;
                 if (completedIds != null) {
                     mCompletedChecklistItemIds.addAll(completedIds);
                 }
             }
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mChecklistItems.size();
+            setItems(checklistItems);
         }
 
         @NonNull
@@ -108,7 +102,7 @@ public class ChecklistFragment extends ContentListFragment {
 
         @Override
         public void onBindViewHolder(@NonNull ChecklistItemHolder holder, int position) {
-            holder.bind(mChecklistItems.get(position));
+            holder.bind(mItems.get(position));
         }
 
         class ChecklistItemHolder extends RecyclerView.ViewHolder {

@@ -148,22 +148,14 @@ public class LibraryFragment extends BaseFragment {
         return assetDescriptions;
     }
 
-    private class SecondaryTagsAdapter extends RecyclerView.Adapter<SecondaryTagsAdapter.TagHolder> {
+    private class SecondaryTagsAdapter extends ContentListFragment.ItemsAdapter<TagAsset, SecondaryTagsAdapter.TagHolder> {
 
         @Nullable
         private TagAsset mPrimaryTagAsset;
-        private final ArrayList<TagAsset> mTagAssets = new ArrayList<>();
 
         void setTagAssets(@Nullable TagAsset primaryTagAsset, @NonNull ArrayList<TagAsset> tagAssets) {
             mPrimaryTagAsset = primaryTagAsset;
-            mTagAssets.clear();
-            mTagAssets.addAll(tagAssets);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mTagAssets.size();
+            setItems(tagAssets);
         }
 
         @NonNull
@@ -174,7 +166,7 @@ public class LibraryFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull TagHolder holder, int position) {
-            holder.bind(mTagAssets.get(position));
+            holder.bind(mItems.get(position));
         }
 
         class TagHolder extends RecyclerView.ViewHolder {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.bumptech.glide.Glide;
 import com.qualadex.android.Debug;
@@ -134,20 +133,10 @@ public class SubscriptionPreferredFragment extends BaseUpgradeFragment {
         price.setText(priceText);
         price.setVisibility(TextUtils.isEmpty(priceText) ? View.GONE : View.VISIBLE);
 
-        billingDescription.setVisibility(View.GONE);
-        if (productDetails != null && BillingClient.ProductType.SUBS.equals(productDetails.getProductType())) {
-            final SubscriptionHelper.Details details = new SubscriptionHelper.Details(productDetails);
-            if (details.basePlanPricingPhase != null && !SubscriptionHelper.isNonRenewingSubscription(details.basePlanPricingPhase)) {
-                SubscriptionHelper.setRenewingBillingDescription(activityContext, billingDescription, details);
-                billingDescription.setVisibility(View.VISIBLE);
-            }
-        }
+        UpgradeOptionsFragment.showRenewingBillingDescription(activityContext, billingDescription, productDetails);
 
         if (isActivePurchaseOrder()) {
-            final String expiresAt = SubscriptionHelper.getExpiresAtString(activityContext, mActivePurchaseOrder.getPurchaseReceipt());
-            status.setText(expiresAt != null
-                    ? getString(R.string.upgrade_current_plan_x, expiresAt)
-                    : getString(R.string.upgrade_current_plan));
+            status.setText(UpgradeOptionsFragment.getCurrentPlanText(activityContext, mActivePurchaseOrder.getPurchaseReceipt()));
             status.setVisibility(View.VISIBLE);
             buyButton.setVisibility(View.GONE);
         } else {

@@ -93,6 +93,33 @@ public class UpgradeOptionsFragment extends BaseUpgradeFragment {
         return priceText;
     }
 
+    /**
+     * Shows the renewal terms of a renewing subscription product in billingDescription; hides it
+     * for anything else, including no product. Shared with SubscriptionPreferredFragment.
+     */
+    static void showRenewingBillingDescription(@NonNull Context context, @NonNull TextView billingDescription, @Nullable ProductDetails productDetails) {
+        billingDescription.setVisibility(View.GONE);
+        if (productDetails != null && BillingClient.ProductType.SUBS.equals(productDetails.getProductType())) {
+            final SubscriptionHelper.Details details = new SubscriptionHelper.Details(productDetails);
+            if (details.basePlanPricingPhase != null && !SubscriptionHelper.isNonRenewingSubscription(details.basePlanPricingPhase)) {
+                SubscriptionHelper.setRenewingBillingDescription(context, billingDescription, details);
+                billingDescription.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * The status text of the plan the user has: "current plan" with its renewal or expiry date
+     * when the receipt gives one. Shared with SubscriptionPreferredFragment.
+     */
+    @NonNull
+    static String getCurrentPlanText(@NonNull Context context, @Nullable PurchaseReceiptAsset purchaseReceiptAsset) {
+        final String expiresAt = SubscriptionHelper.getExpiresAtString(context, purchaseReceiptAsset);
+        return expiresAt != null
+                ? context.getString(R.string.upgrade_current_plan_x, expiresAt)
+                : context.getString(R.string.upgrade_current_plan);
+    }
+
     @Override
     public String getPurchaseOrderTypeName() {
         if ("internal_upgrade_fragment_subs_tiered".equals(navigationItemAsset.getNavigationDestination())) {
@@ -269,10 +296,7 @@ public class UpgradeOptionsFragment extends BaseUpgradeFragment {
             final TextView manage = item.findViewById(R.id.action_text);
             final CompoundButton checkbox = item.findViewById(R.id.checkbox);
             if (mActivePurchaseOrder != null && mActivePurchaseOrder.getId() == purchaseOrderAsset.getId()) {
-                final String expiresAt = SubscriptionHelper.getExpiresAtString(activityContext, mActivePurchaseOrder.getPurchaseReceipt());
-                status.setText(expiresAt != null
-                        ? getString(R.string.upgrade_current_plan_x, expiresAt)
-                        : getString(R.string.upgrade_current_plan));
+                status.setText(getCurrentPlanText(activityContext, mActivePurchaseOrder.getPurchaseReceipt()));
                 status.setVisibility(View.VISIBLE);
                 if (isSubscription() && !purchaseOrderAsset.isFree()) {
                     manage.setVisibility(View.VISIBLE);
@@ -299,17 +323,8 @@ public class UpgradeOptionsFragment extends BaseUpgradeFragment {
         }
 
         // The renewal terms of the chosen subscription, with the link to manage subscriptions.
-        mBillingDescription.setVisibility(View.GONE);
-        if (mSelectedIndex >= 0) {
-            final ProductDetails productDetails = mPurchaseOrderAssets.get(mSelectedIndex).getProductDetails();
-            if (productDetails != null && BillingClient.ProductType.SUBS.equals(productDetails.getProductType())) {
-                final SubscriptionHelper.Details details = new SubscriptionHelper.Details(productDetails);
-                if (details.basePlanPricingPhase != null && !SubscriptionHelper.isNonRenewingSubscription(details.basePlanPricingPhase)) {
-                    SubscriptionHelper.setRenewingBillingDescription(activityContext, mBillingDescription, details);
-                    mBillingDescription.setVisibility(View.VISIBLE);
-                }
-            }
-        }
+        showRenewingBillingDescription(activityContext, mBillingDescription,
+                mSelectedIndex >= 0 ? mPurchaseOrderAssets.get(mSelectedIndex).getProductDetails() : null);
 
         mBuyButton.setEnabled(mSelectedIndex >= 0);
     }

@@ -66,7 +66,7 @@ public class AttachmentAsset extends BaseAssociableAsset {
      * The user's attachment state, with the "attachment_states_" prefix that
      * AttachmentState(Cursor, true) reads.
      */
-    private static final String[] ATTACHMENT_STATE_COLUMNS = new String[]{
+    static final String[] ATTACHMENT_STATE_COLUMNS = new String[]{
             "attachment_states.attachment_id AS attachment_states_attachment_id",
             "attachment_states.elapsed_seconds AS attachment_states_elapsed_seconds",
             "attachment_states.current_timestamp AS attachment_states_current_timestamp",

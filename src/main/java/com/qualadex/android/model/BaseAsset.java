@@ -55,6 +55,16 @@ public abstract class BaseAsset extends Asset implements Syncable {
             id = cursor.getInt(index);
         }
 
+        readPurchaseColumns(cursor);
+    }
+
+    /**
+     * Reads the purchase columns when the cursor has them; a missing column leaves the field as it
+     * is. Also for an asset that is not otherwise read from the cursor.
+     */
+    protected final void readPurchaseColumns(@NonNull Cursor cursor) {
+        int index;
+
         index = cursor.getColumnIndex("purchase_order_free");
         if (index != -1) {
             purchaseOrderFree = cursor.getInt(index) == 1;
@@ -158,13 +168,23 @@ public abstract class BaseAsset extends Asset implements Syncable {
      * id, which the provider binds to each "?" of a projection.
      */
     static String getPurchaseColumnQuery(@NonNull String purchaseJoin, @NonNull String assetMatch, boolean isFree) {
+        return getPurchaseColumnQuery(purchaseJoin, assetMatch, NOW_MILLIS, "?", isFree);
+    }
+
+    /**
+     * As {@link #getPurchaseColumnQuery(String, String, boolean)}, with the SQL expressions of the
+     * time (milliseconds) the receipt must be in force at and of the user id in place of the
+     * current time and "?".
+     */
+    static String getPurchaseColumnQuery(@NonNull String purchaseJoin, @NonNull String assetMatch,
+                                         @NonNull String time, @NonNull String userId, boolean isFree) {
         return "(SELECT EXISTS (SELECT 1 FROM purchase_receipts"
                 + " INNER JOIN purchase_orders ON purchase_receipts.purchase_order_id=purchase_orders.id"
                 + " " + purchaseJoin
                 + " WHERE (" + assetMatch + ")"
-                + " AND (purchase_receipts.starts_at<=" + NOW_MILLIS
-                + " AND (purchase_receipts.expires_at=0 OR purchase_receipts.expires_at>" + NOW_MILLIS + "))"
-                + " AND (purchase_receipts.user_id=?)"
+                + " AND (purchase_receipts.starts_at<=" + time
+                + " AND (purchase_receipts.expires_at=0 OR purchase_receipts.expires_at>" + time + "))"
+                + " AND (purchase_receipts.user_id=" + userId + ")"
                 + " AND (purchase_orders.is_free=" + (isFree ? "1" : "0") + ")))";
     }
 

@@ -66,8 +66,7 @@ public class CardAsset extends BaseAsset {
      * purchase orders; no order sells a deck or a category type, so those give 0.
      */
     private static String getAssetPurchasableInfoQuery(boolean isFree) {
-        String categories = "INNER JOIN purchase_orders_categories"
-                + " ON purchase_receipts.purchase_order_id=purchase_orders_categories.purchase_order_id";
+        String categories = CategoryAsset.CATEGORY_PURCHASE_JOIN;
         String categoryAssets = categories
                 + " INNER JOIN product_associations AS pas ON purchase_orders_categories.category_id=pas.category_id";
         return "CASE cards.asset_type"
@@ -235,10 +234,7 @@ public class CardAsset extends BaseAsset {
      */
     @NonNull
     private static BaseAsset withPurchaseColumns(@NonNull Cursor cursor, @NonNull BaseAsset asset) {
-        int index = cursor.getColumnIndex("purchase_order_free");
-        if (index != -1) asset.setPurchaseOrderFree(cursor.getInt(index) == 1);
-        index = cursor.getColumnIndex("purchase_order_premium_purchased");
-        if (index != -1) asset.setPurchaseOrderPremiumPurchased(cursor.getInt(index) == 1);
+        asset.readPurchaseColumns(cursor);
         return asset;
     }
 

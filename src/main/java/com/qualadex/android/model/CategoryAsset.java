@@ -31,6 +31,17 @@ public class CategoryAsset extends BaseAsset {
      * The category's own columns, qualified for queries that join other tables, and the user's
      * purchase columns of the category.
      */
+    /**
+     * Joins purchase_receipts to the table that links purchase orders to the categories they sell.
+     */
+    static final String CATEGORY_PURCHASE_JOIN = "INNER JOIN purchase_orders_categories"
+            + " ON purchase_receipts.purchase_order_id=purchase_orders_categories.purchase_order_id";
+
+    /**
+     * Ties purchase_orders_categories to the outer query's category.
+     */
+    private static final String CATEGORY_PURCHASE_MATCH = "purchase_orders_categories.category_id=categories.id";
+
     private static final String[] CATEGORY_COLUMNS = concat(new String[]{
             "categories.name",
             "categories.number",
@@ -41,9 +52,7 @@ public class CategoryAsset extends BaseAsset {
             "categories.small_image_url",
             "categories.published",
             "categories.image_attachment_id",
-    }, getPurchaseColumns(
-            "INNER JOIN purchase_orders_categories ON purchase_receipts.purchase_order_id=purchase_orders_categories.purchase_order_id",
-            "purchase_orders_categories.category_id=categories.id"), new String[0]);
+    }, getPurchaseColumns(CATEGORY_PURCHASE_JOIN, CATEGORY_PURCHASE_MATCH), new String[0]);
 
     /**
      * Id, name and the url of the image attachment, aliased image_attachment_url, for the custom
@@ -116,14 +125,7 @@ public class CategoryAsset extends BaseAsset {
      * SQL by the callers' contract.
      */
     public static String getPurchasableInfoQuery(@NonNull String time, @NonNull String userId, boolean isFree, boolean includeAlias) {
-        return "(SELECT EXISTS (SELECT 1 FROM purchase_receipts"
-                + " INNER JOIN purchase_orders ON purchase_receipts.purchase_order_id=purchase_orders.id"
-                + " INNER JOIN purchase_orders_categories ON purchase_receipts.purchase_order_id=purchase_orders_categories.purchase_order_id"
-                + " WHERE (purchase_orders_categories.category_id=categories.id)"
-                + " AND (purchase_receipts.starts_at<=" + time
-                + " AND (purchase_receipts.expires_at=0 OR purchase_receipts.expires_at>" + time + "))"
-                + " AND (purchase_receipts.user_id=" + userId + ")"
-                + " AND (purchase_orders.is_free=" + (isFree ? "1" : "0") + ")))"
+        return getPurchaseColumnQuery(CATEGORY_PURCHASE_JOIN, CATEGORY_PURCHASE_MATCH, time, userId, isFree)
                 + (includeAlias ? " " + (isFree ? "purchase_order_free" : "purchase_order_premium_purchased") : "");
     }
 

@@ -1,14 +1,13 @@
 package com.qualadex.android.model;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
 import com.qualadex.android.Debug;
 import com.qualadex.android.provider.DatabaseContract;
 
-import java.util.Locale;
+import java.util.Map;
 
 /**
  * Process-wide ids of the category statuses, read once from category_statuses by name:
@@ -30,27 +29,11 @@ public class CategoryStatus {
         if (sInstance == null) {
             CategoryStatus categoryStatus = new CategoryStatus();
 
-            Cursor cursor = context.getContentResolver().query(DatabaseContract.CategoryStatuses.CONTENT_URI,
-                    null, null, null, null);
-            if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    CategoryStatusAsset asset = new CategoryStatusAsset(cursor);
-                    String name = asset.getName() != null ?
-                            asset.getName().trim().toLowerCase(Locale.US).replace(' ', '_') : "";
-                    switch (name) {
-                        case "not_started":
-                            categoryStatus.notStarted = asset.getId();
-                            break;
-                        case "in_progress":
-                            categoryStatus.inProgress = asset.getId();
-                            break;
-                        case "completed":
-                            categoryStatus.completed = asset.getId();
-                            break;
-                    }
-                }
-                cursor.close();
-            }
+            Map<String, Integer> ids = BaseStatusAsset.readIdsByName(context,
+                    DatabaseContract.CategoryStatuses.CONTENT_URI, CategoryStatusAsset::new);
+            categoryStatus.notStarted = ids.getOrDefault("not_started", 0);
+            categoryStatus.inProgress = ids.getOrDefault("in_progress", 0);
+            categoryStatus.completed = ids.getOrDefault("completed", 0);
 
             Debug.v("notStarted: %d, inProgress: %d, completed: %d", categoryStatus.notStarted,
                     categoryStatus.inProgress, categoryStatus.completed);

@@ -52,23 +52,9 @@ public class ChecklistAsset extends BaseAsset {
      * {@link #PROJECTION_WITH_STATE} and the id of the matching checklist item, for
      * {@code ChecklistItems.buildChecklistItemActionUri}: one row per item whose action is done.
      */
-    public static final String[] PROJECTION_WITH_STATE_AND_CHECKLIST_ITEM_ID = {
-            "checklists.id",
-            "checklists.display_name",
-            "checklists.classification_id",
-            "checklists.context",
-            "checklists.created_at",
-            "checklists.updated_at",
-            "checklist_states._id AS checklist_states__id",
-            "checklist_states.user_id AS checklist_states_user_id",
-            "checklist_states.synced AS checklist_states_synced",
-            "checklist_states.checklist_id AS checklist_states_checklist_id",
-            "checklist_states.completed_checklist_item_ids AS checklist_states_completed_checklist_item_ids",
-            "checklist_states.completed AS checklist_states_completed",
-            "checklist_states.created_at AS checklist_states_created_at",
-            "checklist_states.updated_at AS checklist_states_updated_at",
+    public static final String[] PROJECTION_WITH_STATE_AND_CHECKLIST_ITEM_ID = concat(PROJECTION_WITH_STATE, new String[]{
             "checklist_items.id AS checklist_item_id",
-    };
+    });
 
     @Expose
     private String display_name;

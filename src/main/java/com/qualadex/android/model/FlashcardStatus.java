@@ -1,14 +1,13 @@
 package com.qualadex.android.model;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
 import com.qualadex.android.Debug;
 import com.qualadex.android.provider.DatabaseContract;
 
-import java.util.Locale;
+import java.util.Map;
 
 /**
  * Process-wide ids of the flashcard statuses, read once from flashcard_statuses by name:
@@ -41,30 +40,12 @@ public class FlashcardStatus {
         if (sInstance == null) {
             FlashcardStatus flashcardStatus = new FlashcardStatus();
 
-            Cursor cursor = context.getContentResolver().query(DatabaseContract.FlashcardStatuses.CONTENT_URI,
-                    null, null, null, null);
-            if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    FlashcardStatusAsset asset = new FlashcardStatusAsset(cursor);
-                    String name = asset.getName() != null ?
-                            asset.getName().trim().toLowerCase(Locale.US).replace(' ', '_') : "";
-                    switch (name) {
-                        case "unanswered":
-                            flashcardStatus.unanswered = asset.getId();
-                            break;
-                        case "red":
-                            flashcardStatus.red = asset.getId();
-                            break;
-                        case "yellow":
-                            flashcardStatus.yellow = asset.getId();
-                            break;
-                        case "green":
-                            flashcardStatus.green = asset.getId();
-                            break;
-                    }
-                }
-                cursor.close();
-            }
+            Map<String, Integer> ids = BaseStatusAsset.readIdsByName(context,
+                    DatabaseContract.FlashcardStatuses.CONTENT_URI, FlashcardStatusAsset::new);
+            flashcardStatus.unanswered = ids.getOrDefault("unanswered", 0);
+            flashcardStatus.red = ids.getOrDefault("red", 0);
+            flashcardStatus.yellow = ids.getOrDefault("yellow", 0);
+            flashcardStatus.green = ids.getOrDefault("green", 0);
 
             Debug.v("unanswered: %d, red: %d, yellow: %d, green: %d", flashcardStatus.unanswered,
                     flashcardStatus.red, flashcardStatus.yellow, flashcardStatus.green);

@@ -55,7 +55,7 @@ public interface Taggable {
      * The columns of attachments and of the user's attachment_states, aliased with the
      * "attachments_" and "attachment_states_" prefixes that AttachmentAsset(Cursor, true) reads.
      */
-    String[] PROJECTION_ATTACHMENTS = new String[]{
+    String[] PROJECTION_ATTACHMENTS = BaseAsset.concat(new String[]{
             "attachments.id AS attachments_id",
             "attachments.name AS attachments_name",
             "attachments.content_file_name AS attachments_content_file_name",
@@ -75,11 +75,7 @@ public interface Taggable {
             "attachments.difficulty_upper_bound AS attachments_difficulty_upper_bound",
             "attachments.created_at AS attachments_created_at",
             "attachments.updated_at AS attachments_updated_at",
-            "attachment_states.attachment_id AS attachment_states_attachment_id",
-            "attachment_states.elapsed_seconds AS attachment_states_elapsed_seconds",
-            "attachment_states.current_timestamp AS attachment_states_current_timestamp",
-            "attachment_states.total_time AS attachment_states_total_time",
-    };
+    }, AttachmentAsset.ATTACHMENT_STATE_COLUMNS);
 
     /**
      * Projection for DatabaseContract.TagsAssets.buildAssetsDirUri, whose rows join tags_assets

@@ -44,17 +44,7 @@ public class TodoListItemState extends BaseState {
      * {@link #getTodoListItemAsset()} is built. The item's display_name is left out: the state's
      * copy of it stands in.
      */
-    public static final String[] PROJECTION_JOIN_TODO_LIST_ITEMS = {
-            "todo_list_item_states._id",
-            "todo_list_item_states.user_id",
-            "todo_list_item_states.synced",
-            "todo_list_item_states.todo_list_item_id",
-            "todo_list_item_states.display_name",
-            "todo_list_item_states.progress",
-            "todo_list_item_states.expires_at",
-            "todo_list_item_states.completed_at",
-            "todo_list_item_states.created_at",
-            "todo_list_item_states.updated_at",
+    public static final String[] PROJECTION_JOIN_TODO_LIST_ITEMS = BaseAsset.concat(PROJECTION, new String[]{
             "todo_list_items.id",
             "todo_list_items.todo_list_id",
             "todo_list_items.category_id",
@@ -70,7 +60,7 @@ public class TodoListItemState extends BaseState {
             "todo_list_items.enabled",
             "todo_list_items.expires_in_days",
             "todo_list_items.attachment_ids",
-    };
+    });
 
     @Expose
     private int todo_list_item_id;

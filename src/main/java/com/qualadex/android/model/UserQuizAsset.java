@@ -42,17 +42,10 @@ public class UserQuizAsset extends BaseState {
      * {@link #PROJECTION} and the status and number of the quiz category's state, for
      * {@code UserQuiz.CONTENT_URI_JOIN_CATEGORY_STATE_URI}.
      */
-    public static final String[] PROJECTION_JOIN_CATEGORY_STATE = {
-            "user_quizzes._id",
-            "user_quizzes.user_id",
-            "user_quizzes.deleted",
-            "user_quizzes.quiz_id",
-            "user_quizzes.quiz_name",
-            "user_quizzes.category_id",
-            "user_quizzes.review_after_finish",
+    public static final String[] PROJECTION_JOIN_CATEGORY_STATE = BaseAsset.concat(PROJECTION, new String[]{
             "category_states.category_status_id AS category_state_status_id",
             "category_states.number AS category_state_number",
-    };
+    });
 
     @Expose
     private int quiz_id;

@@ -946,12 +946,6 @@ public class DatabaseProvider extends ContentProvider {
                         .whereUser(DatabaseHelper.Tables.USER_PROFILE_STATES, userId);
                 statement.defaultProjection = new String[]{"user_profile_states.*"};
                 break;
-            case USER_PROFILE_STATE_ID:
-                statement.from(DatabaseHelper.Tables.USER_PROFILE_STATES_JOIN_USER_PROFILE_CONFIGURATION_JOIN_CLASSIFICATIONS, userId)
-                        .whereUser(DatabaseHelper.Tables.USER_PROFILE_STATES, userId)
-                        .where("user_profile_states._id=?", DatabaseContract.UserProfileStateEntries.getUserProfileStateEntryId(uri));
-                statement.defaultProjection = new String[]{"user_profile_states.*"};
-                break;
             case USER_PROFILE_CONFIGURATIONS_ID:
                 statement.from(DatabaseHelper.Tables.USER_PROFILE_CONFIGURATION_JOIN_CLASSIFICATIONS, userId)
                         .where("user_profile_configuration.id=?",
@@ -1059,12 +1053,13 @@ public class DatabaseProvider extends ContentProvider {
         if (USER_ID_TABLES.contains(table)) {
             contentValues.put("user_id", userId);
         }
-        if (!DatabaseContractHelper.isCalledFromSyncAdapter(uri)
+        boolean isCalledFromSyncAdapter = DatabaseContractHelper.isCalledFromSyncAdapter(uri);
+        if (!isCalledFromSyncAdapter
                 && MOBILE_CREATED_AT_TABLES.contains(table)
                 && !contentValues.containsKey("mobile_created_at")) {
             contentValues.put("mobile_created_at", System.currentTimeMillis());
         }
-        rowId = DatabaseContractHelper.isCalledFromSyncAdapter(uri)
+        rowId = isCalledFromSyncAdapter
                 ? db.insertWithOnConflict(table, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE)
                 : db.insert(table, null, contentValues);
         return getInsertedUri(uri, rowId);
@@ -1215,114 +1210,37 @@ public class DatabaseProvider extends ContentProvider {
     }
 
     /**
-     * The table of a URI that names a whole table.
+     * The path suffix of the URIs that delete all the user's states of a table.
+     */
+    private static final String RESET_SUFFIX = "/reset";
+
+    /**
+     * The table of a URI that names a whole table: the URI's path, which for every such URI is a
+     * single segment, except for the two URIs whose path is not their table's name.
      */
     @NonNull
     private static String getTable(@NonNull Uri uri, @NonNull DatabaseUriEnum uriEnum) {
         switch (uriEnum) {
-            case ANNOTATIONS: return DatabaseHelper.Tables.ANNOTATIONS;
-            case ANSWERS: return DatabaseHelper.Tables.ANSWERS;
-            case APP: return DatabaseHelper.Tables.APP;
-            case APP_DASHBOARDS: return DatabaseHelper.Tables.APP_DASHBOARDS;
-            case APP_DASHBOARDS_DASHBOARD_WIDGETS: return DatabaseHelper.Tables.APP_DASHBOARDS_DASHBOARD_WIDGETS;
-            case ASSET_ASSOCIATIONS: return DatabaseHelper.Tables.ASSET_ASSOCIATIONS;
-            case ASSET_ASSOCIATION_STATES: return DatabaseHelper.Tables.ASSET_ASSOCIATION_STATES;
-            case ATTACHMENTS: return DatabaseHelper.Tables.ATTACHMENTS;
-            case ATTACHMENT_STATES: return DatabaseHelper.Tables.ATTACHMENT_STATES;
-            case BOOKMARKS: return DatabaseHelper.Tables.BOOKMARKS;
-            case CARDS: return DatabaseHelper.Tables.CARDS;
-            case CATALOGS: return DatabaseHelper.Tables.CATALOGS;
-            case CATALOG_PAGES: return DatabaseHelper.Tables.CATALOG_PAGES;
-            case CATALOG_PAGES_CATALOG_SECTIONS: return DatabaseHelper.Tables.CATALOG_PAGES_CATALOG_SECTIONS;
-            case CATALOG_PAGE_MARQUEES: return DatabaseHelper.Tables.CATALOG_PAGE_MARQUEES;
-            case CATALOG_PAGE_REVIEWS: return DatabaseHelper.Tables.CATALOG_PAGE_REVIEWS;
-            case CATALOG_RECOMMENDED_PAGES: return DatabaseHelper.Tables.CATALOG_RECOMMENDED_PAGES;
-            case CATALOG_SECTIONS: return DatabaseHelper.Tables.CATALOG_SECTIONS;
-            case CATEGORIES: return DatabaseHelper.Tables.CATEGORIES;
-            case CATEGORY_STATES: return DatabaseHelper.Tables.CATEGORY_STATES;
-            case CATEGORY_STATUSES: return DatabaseHelper.Tables.CATEGORY_STATUSES;
-            case CATEGORY_TYPES: return DatabaseHelper.Tables.CATEGORY_TYPES;
-            case CHECKLISTS: return DatabaseHelper.Tables.CHECKLISTS;
-            case CHECKLIST_ITEMS: return DatabaseHelper.Tables.CHECKLIST_ITEMS;
-            case CHECKLIST_STATES: return DatabaseHelper.Tables.CHECKLIST_STATES;
-            case CLASSIFICATIONS: return DatabaseHelper.Tables.CLASSIFICATIONS;
-            case CONTENT_SOURCES: return DatabaseHelper.Tables.CONTENT_SOURCES;
-            case DASHBOARD_WIDGETS: return DatabaseHelper.Tables.DASHBOARD_WIDGETS;
-            case DASHBOARD_WIDGETS_DECKS: return DatabaseHelper.Tables.DASHBOARD_WIDGETS_DECKS;
-            case DECKS: return DatabaseHelper.Tables.DECKS;
-            case DIFFICULTY_LEVELS: return DatabaseHelper.Tables.DIFFICULTY_LEVELS;
-            case FLASHCARDS: return DatabaseHelper.Tables.FLASHCARDS;
-            case FLASHCARDS_ATTACHMENTS: return DatabaseHelper.Tables.FLASHCARDS_ATTACHMENTS;
-            case FLASHCARD_STATES: return DatabaseHelper.Tables.FLASHCARD_STATES;
-            case FLASHCARD_STATES_ANSWERS: return DatabaseHelper.Tables.FLASHCARD_STATES_ANSWERS;
-            case FLASHCARD_STATUSES: return DatabaseHelper.Tables.FLASHCARD_STATUSES;
-            case GROUPINGS: return DatabaseHelper.Tables.GROUPINGS;
-            case HIGHLIGHTS: return DatabaseHelper.Tables.HIGHLIGHTS;
-            case HOTSPOTS: return DatabaseHelper.Tables.HOTSPOTS;
-            case LEARNING_MODULES: return DatabaseHelper.Tables.LEARNING_MODULES;
-            case LIBRARY_TAGGINGS: return DatabaseHelper.Tables.LIBRARY_TAGGINGS;
-            case MATHML_IMAGES: return DatabaseHelper.Tables.MATHML_IMAGES;
-            case MODULE_SECTIONS: return DatabaseHelper.Tables.MODULE_SECTIONS;
-            case NAVIGATION_GROUPS: return DatabaseHelper.Tables.NAVIGATION_GROUPS;
-            case NAVIGATION_ICONS: return DatabaseHelper.Tables.NAVIGATION_ICONS;
-            case NAVIGATION_ITEMS: return DatabaseHelper.Tables.NAVIGATION_ITEMS;
-            case NOTES: return DatabaseHelper.Tables.NOTES;
             case POSSIBILITY_OF_PASSING: return DatabaseHelper.Tables.POSSIBILITY_OF_PASSING;
-            case PRODUCT_ASSOCIATIONS: return DatabaseHelper.Tables.PRODUCT_ASSOCIATIONS;
-            case PRODUCT_VARS: return DatabaseHelper.Tables.PRODUCT_VARS;
-            case PRODUCT_VAR_TYPES: return DatabaseHelper.Tables.PRODUCT_VAR_TYPES;
-            case PURCHASE_ORDERS: return DatabaseHelper.Tables.PURCHASE_ORDERS;
-            case PURCHASE_ORDERS_APP_DASHBOARDS: return DatabaseHelper.Tables.PURCHASE_ORDERS_APP_DASHBOARDS;
-            case PURCHASE_ORDERS_ATTACHMENTS: return DatabaseHelper.Tables.PURCHASE_ORDERS_ATTACHMENTS;
-            case PURCHASE_ORDERS_CATEGORIES: return DatabaseHelper.Tables.PURCHASE_ORDERS_CATEGORIES;
-            case PURCHASE_ORDERS_FEATURES: return DatabaseHelper.Tables.PURCHASE_ORDERS_FEATURES;
-            case PURCHASE_ORDERS_LEARNING_MODULES: return DatabaseHelper.Tables.PURCHASE_ORDERS_LEARNING_MODULES;
-            case PURCHASE_ORDERS_NAVIGATION_ITEMS: return DatabaseHelper.Tables.PURCHASE_ORDERS_NAVIGATION_ITEMS;
-            case PURCHASE_ORDER_TYPES: return DatabaseHelper.Tables.PURCHASE_ORDER_TYPES;
-            case PURCHASE_RECEIPTS: return DatabaseHelper.Tables.PURCHASE_RECEIPTS;
-            case QUESTIONNAIRE_STATES: return DatabaseHelper.Tables.QUESTIONNAIRE_STATE;
-            case QUESTIONS_ANSWERED_COUNT_STATES: return DatabaseHelper.Tables.QUESTIONS_ANSWERED_COUNT_STATES;
-            case QUESTION_OF_THE_DAYS: return DatabaseHelper.Tables.QUESTION_OF_THE_DAYS;
-            case RATING_STATES: return DatabaseHelper.Tables.RATING_STATES;
-            case SYNC_HISTORY: return DatabaseHelper.Tables.SYNC_HISTORY;
-            case SYNC_USER_HISTORY: return DatabaseHelper.Tables.SYNC_USER_HISTORY;
-            case TAGS: return DatabaseHelper.Tables.TAGS;
-            case TAGS_ASSETS: return DatabaseHelper.Tables.TAGS_ASSETS;
-            case THEMES: return DatabaseHelper.Tables.THEMES;
-            case TODO_LISTS: return DatabaseHelper.Tables.TODO_LISTS;
-            case TODO_LIST_ITEMS: return DatabaseHelper.Tables.TODO_LIST_ITEMS;
-            case TODO_LIST_ITEM_STATES: return DatabaseHelper.Tables.TODO_LIST_ITEM_STATES;
-            case TOPICS: return DatabaseHelper.Tables.TOPICS;
-            case TOPIC_STATES: return DatabaseHelper.Tables.TOPIC_STATES;
-            case USER: return DatabaseHelper.Tables.USER;
-            case USER_PROFILE_CONFIGURATIONS: return DatabaseHelper.Tables.USER_PROFILE_CONFIGURATION;
             case USER_PROFILE_STATE: return DatabaseHelper.Tables.USER_PROFILE_STATES;
-            case USER_QUIZZES: return DatabaseHelper.Tables.USER_QUIZZES;
-            case USER_QUIZZES_PRODUCT_ASSOCIATIONS: return DatabaseHelper.Tables.USER_QUIZZES_PRODUCT_ASSOCIATIONS;
-            case USER_STATES: return DatabaseHelper.Tables.USER_STATES;
             default:
-                throw new UnsupportedOperationException("Unsupported uri " + uri);
+                if (uriEnum.path.indexOf('/') != -1) {
+                    throw new UnsupportedOperationException("Unsupported uri " + uri);
+                }
+                return uriEnum.path;
         }
     }
 
     /**
-     * The table of a /reset URI.
+     * The table of a /reset URI: its path without the /reset suffix. Other URIs give
+     * todo_list_item_states, as the callers pass only /reset URIs.
      */
     @NonNull
     private static String getResetTable(@NonNull DatabaseUriEnum uriEnum) {
-        switch (uriEnum) {
-            case FLASHCARD_STATES_RESET: return DatabaseHelper.Tables.FLASHCARD_STATES;
-            case CATEGORY_STATES_RESET: return DatabaseHelper.Tables.CATEGORY_STATES;
-            case USER_STATES_RESET: return DatabaseHelper.Tables.USER_STATES;
-            case BOOKMARKS_RESET: return DatabaseHelper.Tables.BOOKMARKS;
-            case NOTES_RESET: return DatabaseHelper.Tables.NOTES;
-            case TOPIC_STATES_RESET: return DatabaseHelper.Tables.TOPIC_STATES;
-            case ASSET_ASSOCIATION_STATES_RESET: return DatabaseHelper.Tables.ASSET_ASSOCIATION_STATES;
-            case ATTACHMENT_STATES_RESET: return DatabaseHelper.Tables.ATTACHMENT_STATES;
-            case RATING_STATES_RESET: return DatabaseHelper.Tables.RATING_STATES;
-            case CHECKLIST_STATES_RESET: return DatabaseHelper.Tables.CHECKLIST_STATES;
-            default: return DatabaseHelper.Tables.TODO_LIST_ITEM_STATES;
+        if (!uriEnum.path.endsWith(RESET_SUFFIX)) {
+            return DatabaseHelper.Tables.TODO_LIST_ITEM_STATES;
         }
+        return uriEnum.path.substring(0, uriEnum.path.length() - RESET_SUFFIX.length());
     }
 
     @Nullable

@@ -993,7 +993,7 @@ public class SyncUtils {
      */
     @NonNull
     @WorkerThread
-    private static Response pushStatesToApi(@NonNull Context context, @NonNull UserAsset userAsset,
+    public static Response pushStatesToApi(@NonNull Context context, @NonNull UserAsset userAsset,
                                             @NonNull StatesHolder statesHolder,
                                             @NonNull NetworkClient.Method networkRequestMethod,
                                             @NonNull String networkUri) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.FragmentActivity;
 
@@ -60,10 +61,15 @@ public class QuestionInfoView extends FrameLayout {
 		addView(view);
 	}
 
-	public void setData(@NonNull NavigationItemAsset navigationItemAsset, @Nullable FlashcardMetaDataAsset flashcardMetaDataAsset, int pos, int size) {
-		Debug.v();
-		Context context = getContext();
-
+	/**
+	 * The card's position text: "card x of y", or only "card x" for widget-started item delivery
+	 * or onboarding runs. Shared with {@link FlashcardInfoBottomSheetDialogFragment}.
+	 *
+	 * @param pos  the card's zero-based position.
+	 * @param size the number of cards.
+	 */
+	@NonNull
+	public static String getProgressText(@NonNull Context context, @NonNull NavigationItemAsset navigationItemAsset, int pos, int size) {
 		// pos is zero-based, so pos 0 of 20 shows as card 1 of 20.
 		String progress = context.getString(R.string.flashcard_info_progress_x_x, pos + 1, size);
 		if (ItemDeliveryHelper.isItemDeliveryEnabled(context)) {
@@ -76,6 +82,34 @@ public class QuestionInfoView extends FrameLayout {
 				progress = context.getString(R.string.flashcard_info_progress_x, pos + 1);
 			}
 		}
+		return progress;
+	}
+
+	/**
+	 * The difficulty label for the share of users who answer the card correctly. Shared with
+	 * {@link FlashcardInfoBottomSheetDialogFragment}.
+	 */
+	@StringRes
+	public static int getDifficultyText(float probability) {
+		int difficulty;
+		// Thresholds are exclusive: 0.8 exactly is medium, 0.7 is hard, 0.5 is challenge.
+		if (probability > 0.8) {
+			difficulty = R.string.easy;
+		} else if (probability > 0.7) {
+			difficulty = R.string.medium;
+		} else if (probability > 0.5) {
+			difficulty = R.string.hard;
+		} else {
+			difficulty = R.string.challenge;
+		}
+		return difficulty;
+	}
+
+	public void setData(@NonNull NavigationItemAsset navigationItemAsset, @Nullable FlashcardMetaDataAsset flashcardMetaDataAsset, int pos, int size) {
+		Debug.v();
+		Context context = getContext();
+
+		String progress = getProgressText(context, navigationItemAsset, pos, size);
 
 		progress_value.setText(progress);
 
@@ -83,17 +117,7 @@ public class QuestionInfoView extends FrameLayout {
 		// labelling it.
 		if (flashcardMetaDataAsset != null && flashcardMetaDataAsset.p > 0) {
 			float probability = flashcardMetaDataAsset.p;
-			String difficulty;
-			// Thresholds are exclusive: 0.8 exactly is medium, 0.7 is hard, 0.5 is challenge.
-			if (probability > 0.8) {
-				difficulty = context.getString(R.string.easy);
-			} else if (probability > 0.7) {
-				difficulty = context.getString(R.string.medium);
-			} else if (probability > 0.5) {
-				difficulty = context.getString(R.string.hard);
-			} else {
-				difficulty = context.getString(R.string.challenge);
-			}
+			String difficulty = context.getString(getDifficultyText(probability));
 
 			this.difficulty.setVisibility(View.VISIBLE);
 			difficulty_value.setText(difficulty);

@@ -15,7 +15,7 @@ import com.qualadex.android.R;
 
 /**
  * Thin horizontal divider line under every row of a vertical list, and optionally above the
- * first row too.
+ * first row too. Subclasses choose the rows with a divider below them in {@link #hasDividerBelow}.
  */
 public class RecyclerViewListDivider extends RecyclerView.ItemDecoration {
 
@@ -47,10 +47,17 @@ public class RecyclerViewListDivider extends RecyclerView.ItemDecoration {
         mPaint.setColor(tint.getDefaultColor());
     }
 
+    /**
+     * Whether the row at the adapter position gets a divider below it; every row does here.
+     */
+    protected boolean hasDividerBelow(@NonNull RecyclerView parent, int position) {
+        return true;
+    }
+
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        outRect.set(0, mFirstChildHasTopDivider && position == 0 ? mHeight : 0, 0, mHeight);
+        outRect.set(0, mFirstChildHasTopDivider && position == 0 ? mHeight : 0, 0, hasDividerBelow(parent, position) ? mHeight : 0);
     }
 
     @Override
@@ -60,8 +67,10 @@ public class RecyclerViewListDivider extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int bottom = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
-            canvas.drawRect(left, bottom, right, bottom + mHeight, mPaint);
+            if (hasDividerBelow(parent, parent.getChildAdapterPosition(child))) {
+                int bottom = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
+                canvas.drawRect(left, bottom, right, bottom + mHeight, mPaint);
+            }
             if (mFirstChildHasTopDivider && parent.getChildAdapterPosition(child) == 0) {
                 int top = child.getTop() - params.topMargin + Math.round(child.getTranslationY());
                 canvas.drawRect(left, top - mHeight, right, top, mPaint);

@@ -6,10 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.qualadex.android.AssetHelper;
+import com.qualadex.android.ChecklistHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.model.ChecklistAsset;
-import com.qualadex.android.model.ChecklistItemAsset;
-import com.qualadex.android.model.ChecklistState;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import java.util.ArrayList;
@@ -54,28 +53,12 @@ public class ChecklistViewModel extends BaseViewModel<ChecklistAsset> {
 			// Reloaded from the database so items and state are current.
 			ChecklistAsset checklistAsset = AssetHelper.loadChecklist(context, checklistId);
 			Debug.v("checklistAsset: %s", checklistAsset);
-			if (checklistAsset != null && (mIncludeCompleted || !isCompleted(checklistAsset))) {
+			if (checklistAsset != null && (mIncludeCompleted || !ChecklistHelper.hasCompletedEveryItem(checklistAsset))) {
 				return checklistAsset;
 			}
 		}
 
 		// No checklist to show.
 		return null;
-	}
-
-	/**
-	 * A checklist is completed when every one of its items is in the state's completed ids.
-	 */
-	private static boolean isCompleted(@NonNull ChecklistAsset checklistAsset) {
-		ChecklistState checklistState = checklistAsset.getChecklistState();
-		if (checklistState == null || checklistState.getCompletedChecklistItemIds() == null) {
-			return false;
-		}
-		for (ChecklistItemAsset checklistItemAsset : checklistAsset.getChecklistItems()) {
-			if (!checklistState.getCompletedChecklistItemIds().contains(checklistItemAsset.getId())) {
-				return false;
-			}
-		}
-		return true;
 	}
 }
