@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
-import com.qualadex.android.sync.SyncUtils;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -188,8 +187,7 @@ public class AppStart {
      * Runs the content sync that the app requested, as the host's sync manager would.
      */
     private boolean runRequestedSync(Context context) {
-        final ShadowContentResolver.Status status =
-                ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), "com.qualadex.hesi.provider.DatabaseProvider");
+        final ShadowContentResolver.Status status = TestSupport.contentSyncStatus();
         if (status == null || status.syncRequests == 0) {
             return false;
         }

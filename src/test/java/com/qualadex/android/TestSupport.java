@@ -2,13 +2,21 @@ package com.qualadex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SyncResult;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Options;
@@ -17,14 +25,18 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
 import com.qualadex.android.sync.SyncContentAdapter;
 import com.qualadex.android.sync.SyncUtils;
 import com.qualadex.stub.ApiServer;
 
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -32,10 +44,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -72,7 +87,43 @@ public final class TestSupport {
         // splash screen does (in a test they would otherwise outlive the test that loaded them).
         com.qualadex.android.model.App.destroy();
         com.qualadex.android.model.FlashcardStatus.destroy();
+        // The purchase data helper keeps the application it was first asked with, and each test has
+        // its own: the next getInstance starts it again with this test's.
+        try {
+            Field instance = PurchaseOrderHelper.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return result;
+    }
+
+    /** The extras of SyncUtils.syncContent's request. */
+    public static Bundle requestedSyncExtras() {
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        return extras;
+    }
+
+    /** What the app requested of the content sync, as the host's sync manager keeps it. */
+    public static ShadowContentResolver.Status contentSyncStatus() {
+        return ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), DatabaseContract.CONTENT_AUTHORITY);
+    }
+
+    /** Inserts one row as the sync does, the values given as column, value, column, value, ... */
+    public static void insert(Context context, Uri uri, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        context.getContentResolver().insert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri), values);
+    }
+
+    /** Inserts one row of the user's states as the sync does, the values as for insert. */
+    public static void insertState(Context context, Uri uri, int userId, Object... columnsAndValues) {
+        insert(context, DatabaseContractHelper.addOverrideUserId(uri, String.valueOf(userId)), columnsAndValues);
     }
 
     /** Registers a new user on the local server as the sign-up screen does; returns the signed-in user. */
@@ -131,6 +182,49 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the activity has started another one, then takes that activity's intent off the started list. */
+    public static Intent awaitStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the activity has started another one, then takes that start (intent and request code) off the list. */
+    public static ShadowActivity.IntentForResult awaitStartedForResult(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** The text views under the root, in groups that are shown, whose text (trimmed) is the text. */
+    public static List<TextView> textViews(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            found.add((TextView) root);
+        } else if (root instanceof ViewGroup && root.isShown()) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(textViews(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    /** Taps the view that shows this text, as the user does: the nearest view around the text that takes taps. */
+    public static void tap(View root, String text) {
+        waitFor(() -> !textViews(root, text).isEmpty());
+        View target = textViews(root, text).get(0);
+        while (!target.hasOnClickListeners()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    /** A navigation item to the destination and resource, as the screens' links give one. */
+    public static NavigationItemAsset navigationItem(String destination, int resourceId) {
+        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
+        navigationItemAsset.setNavigationDestination(destination);
+        navigationItemAsset.setResourceId(resourceId);
+        return navigationItemAsset;
     }
 
     /** A reply of the local server: the HTTP status and the body. */

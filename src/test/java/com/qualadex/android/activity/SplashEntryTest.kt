@@ -54,16 +54,14 @@ class SplashEntryTest {
             application.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         intent.setClass(application, SplashActivity::class.java)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
-        TestSupport.waitFor { shadowOf(splash).peekNextStartedActivity() != null }
-        return shadowOf(splash).nextStartedActivity
+        return TestSupport.awaitStarted(splash)
     }
 
     /** Starts the home screen with the intent the splash screen gave it and returns the destination's navigation item. */
     private fun openHome(homeIntent: Intent): Intent {
         assertEquals(HomeWidgetActivity::class.java.name, homeIntent.component!!.className)
         val home = Robolectric.buildActivity(HomeWidgetActivity::class.java, homeIntent).setup().get()
-        TestSupport.waitFor { shadowOf(home).peekNextStartedActivity() != null }
-        return shadowOf(home).nextStartedActivity
+        return TestSupport.awaitStarted(home)
     }
 
     private fun navigationItem(intent: Intent): NavigationItemAsset =
@@ -99,8 +97,7 @@ class SplashEntryTest {
         ApptimizeVar.setTestValue(application.getString(R.string.dynamic_var_assistant_enabled), true)
         val splash = Robolectric.buildActivity(SplashActivity::class.java,
             application.packageManager.getLaunchIntentForPackage(application.packageName)).setup().get()
-        TestSupport.waitFor { shadowOf(splash).peekNextStartedActivityForResult() != null }
-        val signIn = shadowOf(splash).nextStartedActivityForResult
+        val signIn = TestSupport.awaitStartedForResult(splash)
         TestSupport.registerUser(application, "dana@example.com", "secret123")
 
         shadowOf(splash).receiveResult(signIn.intent, 201, null)

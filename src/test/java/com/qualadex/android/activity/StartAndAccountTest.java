@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -62,8 +61,7 @@ public class StartAndAccountTest {
     private ShadowActivity.IntentForResult startApp() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
-        return shadowOf(splash).getNextStartedActivityForResult();
+        return TestSupport.awaitStartedForResult(splash);
     }
 
     /** UserAccountActivity with key_user_action, as FragmentFactory starts it. */
@@ -96,17 +94,7 @@ public class StartAndAccountTest {
 
     /** Whether a view of the activity (a snackbar included) shows the text. */
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return TestSupport.textViews(view, text).stream().anyMatch(View::isShown);
     }
 
     private static void waitForMessage(Activity activity, String text) {

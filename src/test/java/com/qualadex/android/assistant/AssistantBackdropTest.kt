@@ -124,20 +124,9 @@ class AssistantBackdropTest {
     /** Taps the answer with this text on the question's front side, then submits it. */
     private fun answer(activity: ViewPagerActivity, text: String) {
         val root = activity.window.decorView
-        TestSupport.waitFor { textViews(root, text).isNotEmpty() }
-        var target: View = textViews(root, text).first()
-        while (!target.hasOnClickListeners()) {
-            target = target.parent as View
-        }
-        target.performClick()
+        TestSupport.tap(root, text)
         TestSupport.waitFor { root.findViewById<View>(R.id.lbl_flip).isEnabled }
         root.findViewById<View>(R.id.lbl_flip).performClick()
-    }
-
-    private fun textViews(root: View, text: String): List<TextView> = when {
-        root is TextView && root.text.toString().trim() == text -> listOf(root)
-        root is ViewGroup -> (0 until root.childCount).flatMap { textViews(root.getChildAt(it), text) }
-        else -> emptyList()
     }
 
     @Test

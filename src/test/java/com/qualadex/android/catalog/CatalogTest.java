@@ -25,7 +25,6 @@ import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.fragment.CatalogPageFragment;
 import com.qualadex.android.fragment.CatalogPricingFragment;
-import com.qualadex.android.model.App;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.sync.SyncUtils;
@@ -63,7 +62,6 @@ public class CatalogTest {
         TestSupport.startServer();
         TestSupport.routeImagesToServer(context);
         TestSupport.syncContent(context, new Bundle());
-        App.destroy();
         UserAsset user = TestSupport.registerUser(context, "dana@example.com", "secret-123");
         TestSupport.callServer("PUT", "/api/v3/user", user, "{\"user\": {\"catalog_pricing_enabled\": true}}");
         SyncUtils.downloadStates(context, user, UserAsset.class);

@@ -1,5 +1,6 @@
 package com.qualadex.android.content;
 
+import static com.qualadex.android.TestSupport.navigationItem;
 import static com.qualadex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,6 @@ import com.qualadex.android.fragment.PlayerFragment;
 import com.qualadex.android.fragment.ProgressFragment;
 import com.qualadex.android.fragment.TodoListFragment;
 import com.qualadex.android.fragment.TopicFragment;
-import com.qualadex.android.model.App;
 import com.qualadex.android.model.ChecklistState;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardStatus;
@@ -110,21 +110,12 @@ public class ContentScreensTest {
     private void startSession() {
         TestSupport.routeImagesToServer(context);
         TestSupport.syncContent(context, new Bundle());
-        App.destroy();
-        FlashcardStatus.destroy();
         user = TestSupport.registerUser(context, "dana@example.com", "secret-123");
         PurchaseOrderHelper.getInstance(context).recreateNow();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static NavigationItemAsset navigationItem(String destination, int resourceId) {
-        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
-        navigationItemAsset.setNavigationDestination(destination);
-        navigationItemAsset.setResourceId(resourceId);
-        return navigationItemAsset;
     }
 
     /** A navigation item of the sample, as the menus load it. */

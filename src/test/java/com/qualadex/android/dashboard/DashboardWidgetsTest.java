@@ -47,7 +47,6 @@ import com.qualadex.android.fragment.WidgetStreakAndGoalFragment;
 import com.qualadex.android.fragment.WidgetTilesFragment;
 import com.qualadex.android.fragment.WidgetTodoListFragment;
 import com.qualadex.android.fragment.WidgetUpgradeFragment;
-import com.qualadex.android.model.App;
 import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
@@ -90,9 +89,6 @@ public class DashboardWidgetsTest {
         context = RuntimeEnvironment.getApplication();
         TestSupport.startServer();
         TestSupport.syncContent(context, new Bundle());
-        // As the splash screen does once the content is there.
-        App.destroy();
-        FlashcardStatus.destroy();
         user = TestSupport.registerUser(context, "dana@example.com", "secret-123");
         PurchaseOrderHelper.getInstance(context).recreateNow();
     }

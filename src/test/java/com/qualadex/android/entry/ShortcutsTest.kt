@@ -1,7 +1,6 @@
 package com.qualadex.android.entry
 
 import android.app.Application
-import android.content.ContentResolver
 import android.content.pm.ShortcutManager
 import android.os.Bundle
 import com.qualadex.android.ShortcutsHelper
@@ -48,10 +47,7 @@ class ShortcutsTest {
 
         // An item leaves the group: the next sync takes its shortcut away
         ApiServer.deleteContent("navigation_items", 20)
-        TestSupport.syncContent(application, Bundle().apply {
-            putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true)
-            putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true)
-        })
+        TestSupport.syncContent(application, TestSupport.requestedSyncExtras())
 
         assertEquals(listOf("19", "21"), shortcuts().map { it.id }.sorted())
     }

@@ -23,7 +23,6 @@ import com.qualadex.android.R
 import com.qualadex.android.TestSupport
 import com.qualadex.android.activity.ViewActivity
 import com.qualadex.android.activity.ViewPagerActivity
-import com.qualadex.android.model.App
 import com.qualadex.android.model.FlashcardAsset
 import com.qualadex.android.model.FlashcardState
 import com.qualadex.android.model.FlashcardStatus
@@ -73,9 +72,6 @@ class CategoriesAndCustomQuizTest {
         ApiServer.putContent("app", app.toString())
         TestSupport.routeImagesToServer(context)
         TestSupport.syncContent(context, Bundle())
-        // As the splash screen does once the content is there.
-        App.destroy()
-        FlashcardStatus.destroy()
         TestSupport.createAccount("Dana", EMAIL, PASSWORD)
         user = TestSupport.signIn(context, EMAIL, PASSWORD)
     }

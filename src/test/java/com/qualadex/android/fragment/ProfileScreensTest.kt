@@ -24,7 +24,6 @@ import com.qualadex.android.TestSupport
 import com.qualadex.android.activity.SplashActivity
 import com.qualadex.android.activity.UserAccountActivity
 import com.qualadex.android.assistant.Assistant
-import com.qualadex.android.model.App
 import com.qualadex.android.model.NavigationItemAsset
 import com.qualadex.android.model.UserAsset
 import com.qualadex.android.model.UserProfileState
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -122,14 +120,12 @@ class ProfileScreensTest {
 
     /** The app restarts at its launcher, which (the user signed out) opens the welcome screen. */
     private fun assertRestartsAtWelcome() {
-        TestSupport.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        val restart = shadowOf(activity).nextStartedActivity
+        val restart = TestSupport.awaitStarted(activity)
         assertEquals(SplashActivity::class.java.name, restart.component!!.className)
         // The restart clears the task: the profile's activity ends.
         controller.pause().stop().destroy()
         val splash = Robolectric.buildActivity(SplashActivity::class.java, restart).setup().get()
-        TestSupport.waitFor { shadowOf(splash).peekNextStartedActivity() != null }
-        val account = Robolectric.buildActivity(UserAccountActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val account = Robolectric.buildActivity(UserAccountActivity::class.java, TestSupport.awaitStarted(splash)).setup().get()
         assertTrue(account.supportFragmentManager.findFragmentById(R.id.container) is WelcomeFragment)
     }
 
@@ -224,7 +220,7 @@ class ProfileScreensTest {
         assertFalse(HapticFeedbackHelper.isHapticFeedbackSettingsEnabled(context))
 
         // The sync that the seeded database's upgrade requested has run.
-        val sync = ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), "com.qualadex.hesi.provider.DatabaseProvider")
+        val sync = TestSupport.contentSyncStatus()
         sync.syncRequests = 0
         click(R.id.profile_section_sync_progress)
         assertEquals(context.getString(R.string.updating_content), ShadowToast.getTextOfLatestToast())
@@ -259,8 +255,6 @@ class ProfileScreensTest {
     @Test
     fun helpAndSupportShowsTheProductEmailAndPhone() {
         TestSupport.syncContent(context, Bundle())
-        // As the splash does on every start, so the app asset just synced is read.
-        App.destroy()
         open("internal_profile_help_and_support")
 
         // stubs/server/data/app.json

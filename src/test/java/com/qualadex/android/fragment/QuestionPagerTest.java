@@ -1,5 +1,6 @@
 package com.qualadex.android.fragment;
 
+import static com.qualadex.android.TestSupport.navigationItem;
 import static com.qualadex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -42,7 +42,6 @@ import com.qualadex.android.adapter.FlashcardBackAdapter;
 import com.qualadex.android.adapter.FlashcardFrontAdapter;
 import com.qualadex.android.dialog.CustomDialogFragment;
 import com.qualadex.android.model.AnswerAsset;
-import com.qualadex.android.model.App;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardAsset;
@@ -121,9 +120,6 @@ public class QuestionPagerTest {
         }
         TestSupport.routeImagesToServer(context);
         TestSupport.syncContent(context, new Bundle());
-        // As the splash screen does once the content is there.
-        App.destroy();
-        FlashcardStatus.destroy();
         user = TestSupport.registerUser(context, "dana@example.com", "secret-123");
         PurchaseOrderHelper.getInstance(context).recreateNow();
     }
@@ -156,13 +152,6 @@ public class QuestionPagerTest {
         NavigationItemAsset flashcard = navigationItem("flashcard", flashcardId);
         flashcard.getExtraBundle().putInt("extra_flashcard_category_id", categoryId);
         return openPager(flashcard);
-    }
-
-    private static NavigationItemAsset navigationItem(String destination, int resourceId) {
-        NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
-        navigationItemAsset.setNavigationDestination(destination);
-        navigationItemAsset.setResourceId(resourceId);
-        return navigationItemAsset;
     }
 
     /**
@@ -216,29 +205,12 @@ public class QuestionPagerTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static List<TextView> textViews(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
-            found.add((TextView) root);
-        } else if (root instanceof ViewGroup && root.isShown()) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(textViews(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
-    }
-
     /**
      * Taps the answer that shows this text, as the user does: the nearest view around the text
      * that takes taps.
      */
     private static void tap(View root, String text) {
-        waitFor(() -> !textViews(root, text).isEmpty());
-        View target = textViews(root, text).get(0);
-        while (!target.hasOnClickListeners()) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
+        TestSupport.tap(root, text);
         idle();
     }
 
@@ -457,8 +429,7 @@ public class QuestionPagerTest {
             idle();
         }
 
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent review = shadowOf(activity).getNextStartedActivity();
+        Intent review = TestSupport.awaitStarted(activity);
         assertEquals(ViewActivity.class.getName(), review.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         // States are saved in order on the app's state thread.

@@ -1,20 +1,20 @@
 package com.qualadex.android.helpers;
 
+import static com.qualadex.android.TestSupport.insert;
+import static com.qualadex.android.TestSupport.insertState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.model.CategoryInfo;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
-import com.qualadex.android.provider.DatabaseContractHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,31 +42,20 @@ public class AssetHelperTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         UserHelper.setActiveUser(context, USER);
-        insert(DatabaseContract.CategoryTypes.CONTENT_URI, "id", 1, "name", "Practice Questions");
-        insert(DatabaseContract.Categories.CONTENT_URI, "id", 10, "name", "Fundamentals", "number", 1, "parent_category_id", 0, "category_type_id", 1);
-        insert(DatabaseContract.Categories.CONTENT_URI, "id", 11, "name", "Safety", "number", 2, "parent_category_id", 10, "category_type_id", 1);
-        insert(DatabaseContract.Categories.CONTENT_URI, "id", 12, "name", "Infection", "number", 1, "parent_category_id", 10, "category_type_id", 1);
-        insert(DatabaseContract.FlashcardStatuses.CONTENT_URI, "id", 1, "name", "Unanswered");
-        insert(DatabaseContract.FlashcardStatuses.CONTENT_URI, "id", 3, "name", "Green");
-    }
-
-    /** Inserts one row as the sync does, the values given as column, value, column, value, ... */
-    private void insert(Uri uri, Object... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-        }
-        context.getContentResolver().insert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri), values);
-    }
-
-    private void insertState(Uri uri, int userId, Object... columnsAndValues) {
-        insert(DatabaseContractHelper.addOverrideUserId(uri, String.valueOf(userId)), columnsAndValues);
+        insert(context, DatabaseContract.CategoryTypes.CONTENT_URI, "id", 1, "name", "Practice Questions");
+        insert(context, DatabaseContract.Categories.CONTENT_URI, "id", 10, "name", "Fundamentals", "number", 1, "parent_category_id", 0, "category_type_id", 1);
+        insert(context, DatabaseContract.Categories.CONTENT_URI, "id", 11, "name", "Safety", "number", 2, "parent_category_id", 10, "category_type_id", 1);
+        insert(context, DatabaseContract.Categories.CONTENT_URI, "id", 12, "name", "Infection", "number", 1, "parent_category_id", 10, "category_type_id", 1);
+        insert(context, DatabaseContract.FlashcardStatuses.CONTENT_URI, "id", 1, "name", "Unanswered");
+        insert(context, DatabaseContract.FlashcardStatuses.CONTENT_URI, "id", 3, "name", "Green");
+        // The statuses are read again from these rows, as the splash screen does.
+        FlashcardStatus.destroy();
     }
 
     @Test
     public void subcategoriesComeInOrderWithTheSignedInUsersStates() {
-        insertState(DatabaseContract.CategoryStates.CONTENT_URI, USER, "category_id", 11, "category_status_id", 2, "number", 5);
-        insertState(DatabaseContract.CategoryStates.CONTENT_URI, OTHER_USER, "category_id", 12, "category_status_id", 2, "number", 9);
+        insertState(context, DatabaseContract.CategoryStates.CONTENT_URI, USER, "category_id", 11, "category_status_id", 2, "number", 5);
+        insertState(context, DatabaseContract.CategoryStates.CONTENT_URI, OTHER_USER, "category_id", 12, "category_status_id", 2, "number", 9);
 
         ArrayList<CategoryInfo> categories = AssetHelper.loadCategories(context, new HashSet<>(Set.of(1)), "10", null, true, false, false);
 
@@ -81,13 +70,13 @@ public class AssetHelperTest {
     @Test
     public void flashcardsOfACategoryCarryTheSignedInUsersSavedState() {
         for (int id : new int[]{101, 102, 103}) {
-            insert(DatabaseContract.Flashcards.CONTENT_URI, "id", id, "question", "Q" + id, "question_type", "Multiple Choice");
+            insert(context, DatabaseContract.Flashcards.CONTENT_URI, "id", id, "question", "Q" + id, "question_type", "Multiple Choice");
         }
-        insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id", 1, "category_id", 12, "asset_id", 101, "asset_type", "V3Flashcard", "sort_order", 1);
-        insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id", 2, "category_id", 12, "asset_id", 102, "asset_type", "V3Flashcard", "sort_order", 2);
-        insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id", 3, "category_id", 11, "asset_id", 103, "asset_type", "V3Flashcard", "sort_order", 1);
-        insertState(DatabaseContract.FlashcardStates.CONTENT_URI, USER, "flashcard_id", 101, "category_id", 12, "flashcard_status_id", 3, "time_in_seconds", 42, "mobile_created_at", 1);
-        insertState(DatabaseContract.FlashcardStates.CONTENT_URI, OTHER_USER, "flashcard_id", 102, "category_id", 12, "flashcard_status_id", 3, "mobile_created_at", 1);
+        insert(context, DatabaseContract.ProductAssociations.CONTENT_URI, "id", 1, "category_id", 12, "asset_id", 101, "asset_type", "V3Flashcard", "sort_order", 1);
+        insert(context, DatabaseContract.ProductAssociations.CONTENT_URI, "id", 2, "category_id", 12, "asset_id", 102, "asset_type", "V3Flashcard", "sort_order", 2);
+        insert(context, DatabaseContract.ProductAssociations.CONTENT_URI, "id", 3, "category_id", 11, "asset_id", 103, "asset_type", "V3Flashcard", "sort_order", 1);
+        insertState(context, DatabaseContract.FlashcardStates.CONTENT_URI, USER, "flashcard_id", 101, "category_id", 12, "flashcard_status_id", 3, "time_in_seconds", 42, "mobile_created_at", 1);
+        insertState(context, DatabaseContract.FlashcardStates.CONTENT_URI, OTHER_USER, "flashcard_id", 102, "category_id", 12, "flashcard_status_id", 3, "mobile_created_at", 1);
 
         ArrayList<FlashcardAsset> flashcards = AssetHelper.loadFlashcards(context, 12, true);
 
@@ -103,19 +92,19 @@ public class AssetHelperTest {
     @Test
     public void navigationItemsCountTheirCategoriesAndThoseTheUserOwns() {
         for (int id : new int[]{101, 102}) {
-            insert(DatabaseContract.Flashcards.CONTENT_URI, "id", id, "question", "Q" + id);
-            insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id", id, "category_id", id - 90, "asset_id", id, "asset_type", "V3Flashcard", "sort_order", 1);
+            insert(context, DatabaseContract.Flashcards.CONTENT_URI, "id", id, "question", "Q" + id);
+            insert(context, DatabaseContract.ProductAssociations.CONTENT_URI, "id", id, "category_id", id - 90, "asset_id", id, "asset_type", "V3Flashcard", "sort_order", 1);
         }
-        insert(DatabaseContract.PurchaseOrderTypes.CONTENT_URI, "id", 1, "name", "Subscription");
-        insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 1, "name", "Free", "purchase_order_type_id", 1, "is_free", 1, "sort_order", 1);
-        insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 2, "name", "Premium", "purchase_order_type_id", 1, "parent_id", 1, "sort_order", 2);
-        insert(DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, "purchase_order_id", 1, "category_id", 11);
-        insert(DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, "purchase_order_id", 2, "category_id", 12);
-        insert(DatabaseContract.NavigationItems.CONTENT_URI, "id", 1, "name", "Flashcards", "navigation_destination", "flashcard_categories", "resource_id", 1);
-        insert(DatabaseContract.NavigationItems.CONTENT_URI, "id", 2, "name", "Premium flashcards", "navigation_destination", "flashcard_categories", "resource_id", 1);
-        insert(DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI, "purchase_order_id", 1, "navigation_item_id", 1);
-        insert(DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI, "purchase_order_id", 2, "navigation_item_id", 2);
-        insertState(DatabaseContract.PurchaseReceipts.CONTENT_URI, USER, "purchase_order_id", 1, "platform_receipt", "free", "purchased_at", 1, "starts_at", 0, "expires_at", 0);
+        insert(context, DatabaseContract.PurchaseOrderTypes.CONTENT_URI, "id", 1, "name", "Subscription");
+        insert(context, DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 1, "name", "Free", "purchase_order_type_id", 1, "is_free", 1, "sort_order", 1);
+        insert(context, DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 2, "name", "Premium", "purchase_order_type_id", 1, "parent_id", 1, "sort_order", 2);
+        insert(context, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, "purchase_order_id", 1, "category_id", 11);
+        insert(context, DatabaseContract.PurchaseOrdersCategories.CONTENT_URI, "purchase_order_id", 2, "category_id", 12);
+        insert(context, DatabaseContract.NavigationItems.CONTENT_URI, "id", 1, "name", "Flashcards", "navigation_destination", "flashcard_categories", "resource_id", 1);
+        insert(context, DatabaseContract.NavigationItems.CONTENT_URI, "id", 2, "name", "Premium flashcards", "navigation_destination", "flashcard_categories", "resource_id", 1);
+        insert(context, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI, "purchase_order_id", 1, "navigation_item_id", 1);
+        insert(context, DatabaseContract.PurchaseOrdersNavigationItems.CONTENT_URI, "purchase_order_id", 2, "navigation_item_id", 2);
+        insertState(context, DatabaseContract.PurchaseReceipts.CONTENT_URI, USER, "purchase_order_id", 1, "platform_receipt", "free", "purchased_at", 1, "starts_at", 0, "expires_at", 0);
 
         // The free item counts its free category as owned; the premium item, not bought, none.
         NavigationItemAsset free = AssetHelper.loadNavigationItem(context, 1);
@@ -133,8 +122,8 @@ public class AssetHelperTest {
         String[][] vars = {{"1", "rate_limit", "12"}, {"2", "ratio", "0.75"}, {"3", "enabled", "true"}, {"4", "greeting", "Hi"},
                 {"5", "broken_number", "abc"}, {"6", "empty_text", ""}};
         for (String[] var : vars) {
-            insert(DatabaseContract.ProductVarTypes.CONTENT_URI, "id", var[0], "key", var[1]);
-            insert(DatabaseContract.ProductVars.CONTENT_URI, "id", var[0], "product_var_type_id", var[0], "value", var[2]);
+            insert(context, DatabaseContract.ProductVarTypes.CONTENT_URI, "id", var[0], "key", var[1]);
+            insert(context, DatabaseContract.ProductVars.CONTENT_URI, "id", var[0], "product_var_type_id", var[0], "value", var[2]);
         }
 
         assertEquals(12, AssetHelper.loadProductVar(context, "rate_limit", 3));

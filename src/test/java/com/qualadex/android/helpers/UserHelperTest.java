@@ -1,15 +1,14 @@
 package com.qualadex.android.helpers;
 
+import static com.qualadex.android.TestSupport.insert;
+import static com.qualadex.android.TestSupport.insertState;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.net.Uri;
 
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.model.App;
 import com.qualadex.android.provider.DatabaseContract;
-import com.qualadex.android.provider.DatabaseContractHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,26 +32,18 @@ public class UserHelperTest {
         context = RuntimeEnvironment.getApplication();
         App.destroy();
         UserHelper.setActiveUser(context, USER);
-        insert(DatabaseContract.PurchaseOrderTypes.CONTENT_URI, "id", 1, "name", "Subscription");
-        insert(DatabaseContract.App.CONTENT_URI, "id", 25, "name", "Study App", "purchase_order_type_id", 1);
-        insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 1, "name", "Free", "purchase_order_type_id", 1, "is_free", 1,
+        insert(context, DatabaseContract.PurchaseOrderTypes.CONTENT_URI, "id", 1, "name", "Subscription");
+        insert(context, DatabaseContract.App.CONTENT_URI, "id", 25, "name", "Study App", "purchase_order_type_id", 1);
+        insert(context, DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 1, "name", "Free", "purchase_order_type_id", 1, "is_free", 1,
                 "parent_id", 0, "sort_order", 1, "show_on_mobile", 1);
-        insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 2, "name", "Premium", "purchase_order_type_id", 1, "is_free", 0,
+        insert(context, DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 2, "name", "Premium", "purchase_order_type_id", 1, "is_free", 0,
                 "parent_id", 1, "sort_order", 2, "show_on_mobile", 1);
-        insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 3, "name", "Premium Plus", "purchase_order_type_id", 1, "is_free", 0,
+        insert(context, DatabaseContract.PurchaseOrders.CONTENT_URI, "id", 3, "name", "Premium Plus", "purchase_order_type_id", 1, "is_free", 0,
                 "parent_id", 2, "sort_order", 3, "show_on_mobile", 1);
     }
 
-    private void insert(Uri uri, Object... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-        }
-        context.getContentResolver().insert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri), values);
-    }
-
     private void insertReceipt(int userId, int purchaseOrderId, String receipt, long expiresAt) {
-        insert(DatabaseContractHelper.addOverrideUserId(DatabaseContract.PurchaseReceipts.CONTENT_URI, String.valueOf(userId)),
+        insertState(context, DatabaseContract.PurchaseReceipts.CONTENT_URI, userId,
                 "purchase_order_id", purchaseOrderId, "platform_receipt", receipt, "purchased_at", 1000, "starts_at", 1000,
                 "expires_at", expiresAt);
     }

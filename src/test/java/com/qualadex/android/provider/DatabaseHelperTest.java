@@ -8,7 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.qualadex.android.sync.SyncUtils;
+import com.qualadex.android.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +38,7 @@ public class DatabaseHelperTest {
         assertEquals(100, count(created, "table"));
         assertEquals(160, count(created, "index"));
         assertEquals(5, count(created, "trigger"));
-        ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(SyncUtils.getContentAccount(),
-                DatabaseContract.CONTENT_AUTHORITY);
+        ShadowContentResolver.Status sync = TestSupport.contentSyncStatus();
         assertTrue(sync.syncExtras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL));
         db.close();
     }

@@ -22,7 +22,6 @@ import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.TopicAsset;
-import com.qualadex.stub.ApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,27 +120,6 @@ public class DatabaseProviderTest {
 
         assertNotNull(changed.get());
         assertEquals(DatabaseContract.PurchaseReceipts.CONTENT_URI.getPath(), changed.get().getPath());
-    }
-
-    @Test
-    public void secondSyncReplacesChangedContent() {
-        TestSupport.startServer();
-        try {
-            TestSupport.syncContent(context, new Bundle());
-            ApiServer.putContent("navigation_items", "{\"id\": 3, \"name\": \"Timed Quizzes\", \"active_name\": \"Quizzes\","
-                    + " \"navigation_group_id\": 1, \"navigation_icon_id\": 2, \"active_navigation_icon_id\": 2, \"resource_id\": 2,"
-                    + " \"sort_order\": 3, \"theme_color_key\": \"primary\", \"navigation_destination\": \"quiz_categories\"}");
-
-            // Requested as SyncUtils.syncContent requests it.
-            Bundle extras = new Bundle();
-            extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-            extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-            TestSupport.syncContent(context, extras);
-
-            assertEquals("Timed Quizzes", AssetHelper.loadNavigationItem(context, 3).getName());
-        } finally {
-            TestSupport.stopServer();
-        }
     }
 
     @Test

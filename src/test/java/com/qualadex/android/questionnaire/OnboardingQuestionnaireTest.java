@@ -80,8 +80,7 @@ public class OnboardingQuestionnaireTest {
         splashController = Robolectric.buildActivity(SplashActivity.class,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
         SplashActivity splash = splashController.get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(splash).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = TestSupport.awaitStartedForResult(splash);
         assertEquals(79, started.requestCode);
         assertEquals(QuestionnaireOnboardingActivity.class.getName(), started.intent.getComponent().getClassName());
         shadowOf(splash).getNextStartedActivity();
@@ -172,8 +171,7 @@ public class OnboardingQuestionnaireTest {
 
         // The splash screen goes on to the home screen.
         shadowOf(splash).receiveResult(started.intent, Activity.RESULT_OK, null);
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(HomeWidgetActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeWidgetActivity.class.getName(), TestSupport.awaitStarted(splash).getComponent().getClassName());
     }
 
     @Test

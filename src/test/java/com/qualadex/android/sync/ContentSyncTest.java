@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -59,14 +58,6 @@ public class ContentSyncTest {
         TestSupport.stopServer();
     }
 
-    /** The extras of SyncUtils.syncContent's request. */
-    private static Bundle requested() {
-        Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-        return extras;
-    }
-
     private int count(Class<?> type) throws Exception {
         BaseAsset asset = (BaseAsset) type.getDeclaredConstructor().newInstance();
         try (Cursor cursor = contentResolver.query(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(asset.getDatabaseUri()),
@@ -81,7 +72,7 @@ public class ContentSyncTest {
         IBinder binder = Robolectric.buildService(SyncContentService.class).create().get().onBind(new Intent());
         assertNotNull(binder.queryLocalInterface("android.content.ISyncAdapter"));
 
-        assertFalse(TestSupport.syncContent(context, requested()).tooManyRetries);
+        assertFalse(TestSupport.syncContent(context, TestSupport.requestedSyncExtras()).tooManyRetries);
         assertNotNull(AssetHelper.loadAppAsset(contentResolver, 25));
         for (Class<? extends Syncable> type : SyncContentAdapter.sAssets) {
             Class<? extends BaseAsset> assetType = type.asSubclass(BaseAsset.class);
@@ -92,7 +83,7 @@ public class ContentSyncTest {
 
     @Test
     public void secondSyncAppliesOnlyWhatChangedIncludingDeletions() throws Exception {
-        TestSupport.syncContent(context, requested());
+        TestSupport.syncContent(context, TestSupport.requestedSyncExtras());
         int categories = count(CategoryAsset.class);
         CategoryAsset renamed = AssetHelper.loadCategory(context, 1, false, false);
         assertNotNull(AssetHelper.loadCategory(context, 2, false, false));
@@ -100,16 +91,20 @@ public class ContentSyncTest {
         ApiServer.putContent("categories", "{\"id\": 1, \"name\": \"Renamed\", \"number\": 1, \"parent_category_id\": 0,"
                 + " \"category_type_id\": " + renamed.getCategoryTypeId() + ", \"published\": true}");
         ApiServer.deleteContent("categories", 2);
-        TestSupport.syncContent(context, requested());
+        ApiServer.putContent("navigation_items", "{\"id\": 3, \"name\": \"Timed Quizzes\", \"active_name\": \"Quizzes\","
+                + " \"navigation_group_id\": 1, \"navigation_icon_id\": 2, \"active_navigation_icon_id\": 2, \"resource_id\": 2,"
+                + " \"sort_order\": 3, \"theme_color_key\": \"primary\", \"navigation_destination\": \"quiz_categories\"}");
+        TestSupport.syncContent(context, TestSupport.requestedSyncExtras());
 
         assertEquals("Renamed", AssetHelper.loadCategory(context, 1, false, false).getName());
+        assertEquals("Timed Quizzes", AssetHelper.loadNavigationItem(context, 3).getName());
         assertNull(AssetHelper.loadCategory(context, 2, false, false));
         assertEquals(categories - 1, count(CategoryAsset.class));
     }
 
     @Test
     public void statesUploadAndComeBackOnAnotherInstall() {
-        TestSupport.syncContent(context, requested());
+        TestSupport.syncContent(context, TestSupport.requestedSyncExtras());
         UserAsset user = TestSupport.registerUser(context, "ana@example.com", "secret-pass");
         FlashcardAsset flashcard = AssetHelper.loadFlashcards(context, 1, true).get(0);
         // As the question pager does: the shown card gets a new state, saved once answered.
@@ -124,7 +119,7 @@ public class ContentSyncTest {
         // Another install: no content, no user, no states.
         contentResolver.delete(DatabaseContract.BASE_CONTENT_URI, null, null);
         UserHelper.setActiveUser(context, 0);
-        TestSupport.syncContent(context, requested());
+        TestSupport.syncContent(context, TestSupport.requestedSyncExtras());
         UserAsset again = TestSupport.signIn(context, "ana@example.com", "secret-pass");
         SyncUtils.downloadStatesNetworkRequest(context, again);
 

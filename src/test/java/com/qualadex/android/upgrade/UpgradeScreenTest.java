@@ -1,6 +1,5 @@
 package com.qualadex.android.upgrade;
 
-import static com.qualadex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -174,17 +173,7 @@ public class UpgradeScreenTest {
     }
 
     private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return !TestSupport.textViews(view, text).isEmpty();
     }
 
     private static boolean isLocked(View row) {
@@ -257,8 +246,7 @@ public class UpgradeScreenTest {
         upgrade.findViewById(R.id.buy_button).performClick();
 
         // The receipt goes to the API; the app downloads the receipts back and restarts.
-        waitFor(() -> shadowOf(upgrade).peekNextStartedActivity() != null);
-        assertEquals(SplashActivity.class.getName(), shadowOf(upgrade).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), TestSupport.awaitStarted(upgrade).getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(upgrade).getResultCode());
         assertTrue(serverReceiptOrders().contains(5));
         assertTrue(AssetHelper.loadUser(context, user.getId()).isPaid());
