@@ -469,8 +469,14 @@ final class Accounts {
             throw new HttpError(422, "No states in the body");
         }
         for (JsonObject state : incoming) {
-            if (path.equals("purchase_receipts") && mContent.find("purchase_orders", integer(state, "purchase_order_id")) == null) {
-                throw new HttpError(422, "Unknown purchase order " + integer(state, "purchase_order_id"));
+            if (path.equals("purchase_receipts")) {
+                JsonObject purchaseOrder = mContent.find("purchase_orders", integer(state, "purchase_order_id"));
+                if (purchaseOrder == null) {
+                    throw new HttpError(422, "Unknown purchase order " + integer(state, "purchase_order_id"));
+                }
+                if (!bool(purchaseOrder, "is_free") && !ApiServer.sVerifiedReceipts.contains(str(state, "platform_receipt"))) {
+                    throw new HttpError(422, "The store did not verify receipt " + str(state, "platform_receipt"));
+                }
             }
         }
         List<Stored> stored = account.states.computeIfAbsent(path, k -> new ArrayList<>());

@@ -28,6 +28,8 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -67,6 +69,12 @@ public final class ApiServer {
     static Accounts sAccounts;
     static Services sServices;
 
+    /**
+     * The store's receipts (purchase tokens) that a test verified in-process with
+     * {@link #verifyReceipt(String)}; the server takes no other receipt for a paid purchase order.
+     */
+    static final Set<String> sVerifiedReceipts = ConcurrentHashMap.newKeySet();
+
     private ApiServer() {
     }
 
@@ -84,6 +92,7 @@ public final class ApiServer {
         if (sServer != null) {
             throw new IllegalStateException("already started");
         }
+        sVerifiedReceipts.clear();
         try {
             sContent = new Content(Paths.get(System.getProperty("stub.data.dir", "stubs/server/data")));
             sAccounts = new Accounts(sContent);
@@ -105,6 +114,14 @@ public final class ApiServer {
             sExecutor.shutdownNow();
             sServer = null;
         }
+    }
+
+    /**
+     * Marks a store receipt as verified, as the real service does with the store before it grants
+     * a paid purchase order. Only a test calls this; nothing else makes a paid user.
+     */
+    public static void verifyReceipt(String platformReceipt) {
+        sVerifiedReceipts.add(platformReceipt);
     }
 
     /**

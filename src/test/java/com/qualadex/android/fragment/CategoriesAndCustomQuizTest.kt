@@ -86,6 +86,7 @@ class CategoriesAndCustomQuizTest {
 
     /** The user holds a receipt of the purchase order on the server, as after buying it on another device. */
     private fun holdPurchaseOrder(purchaseOrderId: Int) {
+        ApiServer.verifyReceipt("receipt-$purchaseOrderId")
         val reply = TestSupport.callServer("POST", "/api/v3/purchase_receipts", user,
             "{\"purchase_receipts\": [{\"purchase_order_id\": $purchaseOrderId, \"platform_receipt\": \"receipt-$purchaseOrderId\"," +
                 " \"platform\": \"android\", \"starts_at\": 0, \"expires_at\": 0}]}")

@@ -240,6 +240,7 @@ public class UpgradeScreenTest {
         signInFreePnUser();
         UpgradeActivity upgrade = openUpgradeFromLockedCategory();
 
+        ApiServer.verifyReceipt("purchase-token-1");
         BillingClient.setTestPurchaseFlowResult(BillingClient.BillingResponseCode.OK, Collections.singletonList(
                 new Purchase(Collections.singletonList("premium_monthly_pn"), "purchase-token-1", "GPA.0001",
                         System.currentTimeMillis(), Purchase.PurchaseState.PURCHASED, false)));
