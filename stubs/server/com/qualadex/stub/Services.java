@@ -22,6 +22,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -334,7 +336,8 @@ final class Services {
      * current_state = the answers so far): answers the next unanswered question, or 0 when all are
      * answered. The classification follows from the answer to the questionnaire's classification
      * question, and with it the free purchase orders of that classification. The user's state is
-     * kept for questionnaire_user_states.
+     * kept for questionnaire_user_states, and answers that map to a profile configuration are
+     * written to the user's profile.
      */
     private Reply nextQuestion(Call call) {
         JsonObject question = call.body();
@@ -380,6 +383,8 @@ final class Services {
             }
         }
 
+        writeProfile(mAccounts.byId(integer(question, "hlt_user_id")), responses);
+
         long now = System.currentTimeMillis() / 1000;
         JsonArray states = new JsonArray();
         for (JsonElement element : currentState) {
@@ -404,6 +409,34 @@ final class Services {
         reply.add("current_state", states);
         reply.add("purchase_orders", purchaseOrders);
         return Reply.json(200, reply);
+    }
+
+    /**
+     * Writes the answer to each question that maps to a profile configuration (the question's
+     * user_profile_config) into the user's profile under the configuration's column name, a date
+     * as yyyy-MM-dd.
+     */
+    private void writeProfile(Account account, Map<Integer, String> responses) {
+        for (Map.Entry<Integer, String> response : responses.entrySet()) {
+            JsonObject flashcard = mContent.find("flashcards", response.getKey());
+            JsonObject configuration = flashcard == null ? null
+                    : mContent.find("user_profile_configuration", integer(flashcard, "user_profile_config"));
+            List<String> values = responseValues(response.getValue());
+            if (account == null || configuration == null || values.isEmpty()) {
+                continue;
+            }
+            String value = values.get(0);
+            if ("date".equals(str(configuration, "data_type"))) {
+                try {
+                    value = LocalDate.parse(value.substring(0, Math.min(10, value.length()))).toString();
+                } catch (DateTimeParseException e) {
+                    throw new HttpError(422, "Response to question " + response.getKey() + " is not a date");
+                }
+            }
+            synchronized (mAccounts) {
+                account.profile.addProperty(str(configuration, "user_profile_column_name"), value);
+            }
+        }
     }
 
     /**

@@ -4484,16 +4484,12 @@ public class AssetHelper {
         return loadUserProfileStateEntries(context, null, false);
     }
 
-    /**
-     * The user's entry for the profile configuration of the given id (entries are joined to
-     * their configuration by key).
-     */
     @Nullable
-    public static UserProfileStateEntry loadUserProfileStateEntry(@NonNull Context context, int userProfileConfigurationId) {
+    public static UserProfileStateEntry loadUserProfileStateEntry(@NonNull Context context, int id) {
         UserProfileStateEntry userProfileStateEntry = null;
-        Cursor cursor = context.getContentResolver().query(DatabaseContract.UserProfileStateEntries.CONTENT_URI,
-                UserProfileStateEntry.PROJECTION, "user_profile_configuration.id=?",
-                new String[]{String.valueOf(userProfileConfigurationId)}, null);
+        Uri uri = DatabaseContract.UserProfileStateEntries.buildUserProfileStateEntryUri(String.valueOf(id));
+        Cursor cursor = context.getContentResolver().query(uri,
+                UserProfileStateEntry.PROJECTION, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // Parse the state entry as shell.

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -227,7 +229,8 @@ public class AppStart {
 
     /**
      * Answers the onboarding questionnaire shown after signing in: the first answer of each
-     * question that needs one, then "next", until it is done.
+     * question that needs one (a date a month ahead on a date picker), then "next", until it is
+     * done.
      */
     private boolean questionnaireStep() {
         if (mStack.isEmpty() || !(top().get() instanceof QuestionnaireOnboardingActivity)) {
@@ -241,6 +244,12 @@ public class AppStart {
         final View answer = ((ViewGroup) activity.findViewById(R.id.answers)).getChildAt(0);
         if (!next.isEnabled() && answer instanceof RadioGroup && ((RadioGroup) answer).getChildCount() > 0) {
             ((RadioGroup) answer).getChildAt(0).performClick();
+        }
+        if (answer instanceof DatePicker) {
+            // The picker opens on the date of Robolectric's framework clock (1970-01-01).
+            final Calendar examDate = Calendar.getInstance();
+            examDate.add(Calendar.MONTH, 1);
+            ((DatePicker) answer).updateDate(examDate.get(Calendar.YEAR), examDate.get(Calendar.MONTH), examDate.get(Calendar.DAY_OF_MONTH));
         }
         if (!next.isEnabled()) {
             return false;

@@ -946,6 +946,13 @@ public class DatabaseProvider extends ContentProvider {
                         .whereUser(DatabaseHelper.Tables.USER_PROFILE_STATES, userId);
                 statement.defaultProjection = new String[]{"user_profile_states.*"};
                 break;
+            case USER_PROFILE_STATE_ID:
+                // The id is the entry's configuration id, as a countdown widget's config names it.
+                statement.from(DatabaseHelper.Tables.USER_PROFILE_STATES_JOIN_USER_PROFILE_CONFIGURATION_JOIN_CLASSIFICATIONS, userId)
+                        .whereUser(DatabaseHelper.Tables.USER_PROFILE_STATES, userId)
+                        .where("user_profile_configuration.id=?", DatabaseContract.UserProfileStateEntries.getUserProfileStateEntryId(uri));
+                statement.defaultProjection = new String[]{"user_profile_states.*"};
+                break;
             case USER_PROFILE_CONFIGURATIONS_ID:
                 statement.from(DatabaseHelper.Tables.USER_PROFILE_CONFIGURATION_JOIN_CLASSIFICATIONS, userId)
                         .where("user_profile_configuration.id=?",

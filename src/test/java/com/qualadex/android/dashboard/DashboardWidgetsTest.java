@@ -33,7 +33,6 @@ import com.qualadex.android.fragment.DashboardWidgetFragment;
 import com.qualadex.android.fragment.WidgetActivityTrackerFragment;
 import com.qualadex.android.fragment.WidgetCarouselFragment;
 import com.qualadex.android.fragment.WidgetChecklistFragment;
-import com.qualadex.android.fragment.WidgetCountdownFragment;
 import com.qualadex.android.fragment.WidgetCustomQuizFragment;
 import com.qualadex.android.fragment.WidgetDeckFragment;
 import com.qualadex.android.fragment.WidgetPerformanceCategory;
@@ -52,7 +51,6 @@ import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
-import com.qualadex.android.sync.SyncUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,11 +62,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The home dashboard as the app opens it (FragmentFactory.startHomeActivity), with the sample
@@ -359,24 +355,6 @@ public class DashboardWidgetsTest {
         NavigationItemAsset question = opened(home, "ViewPagerActivity");
         assertEquals("qotd", question.getNavigationDestination());
         assertEquals(101, question.getResourceId());
-    }
-
-    @Test
-    public void countdownShowsTheDaysToTheExamDate() {
-        Calendar examDate = Calendar.getInstance();
-        examDate.add(Calendar.DAY_OF_MONTH, 12);
-        // The splash screen's default study goal comes first, so the exam date is the second entry.
-        StudyGoalHelper.setUserStudyGoal(context, 10, false);
-        // The exam date entered on another device, downloaded as the splash screen does.
-        TestSupport.callServer("PUT", "/api/v3/user_profile", user, "{\"user_profile\": {\"exam_date\": \""
-                + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(examDate.getTime()) + "\"}}");
-        SyncUtils.downloadStatesNetworkRequest(context, user);
-
-        HomeWidgetActivity home = openHome();
-        View countdown = widget(home, WidgetCountdownFragment.class);
-        assertShows("Exam date: 12 days", countdown, R.id.test_date_info);
-        countdown.performClick();
-        assertEquals("user_account", opened(home, "UserAccountActivity").getNavigationDestination());
     }
 
     @Test

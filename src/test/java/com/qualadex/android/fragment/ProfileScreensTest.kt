@@ -26,7 +26,6 @@ import com.qualadex.android.activity.UserAccountActivity
 import com.qualadex.android.assistant.Assistant
 import com.qualadex.android.model.NavigationItemAsset
 import com.qualadex.android.model.UserAsset
-import com.qualadex.android.model.UserProfileState
 import com.qualadex.android.sync.SyncUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -131,14 +130,11 @@ class ProfileScreensTest {
 
     @Test
     fun profileShowsTheUserAndOpensEachSection() {
-        TestSupport.callServer("PUT", "/api/v3/user_profile", user, "{\"user_profile\": {\"exam_date\": \"2027-05-01\"}}")
         TestSupport.syncContent(context, Bundle())
-        SyncUtils.downloadStates(context, user, UserProfileState::class.java)
         openProfile()
 
         assertTrue(currentFragment() is ProfileFragment)
         assertEquals("Dana", activity.findViewById<TextView>(R.id.name).text.toString())
-        assertEquals("Exam date: May 1, 2027", activity.findViewById<TextView>(R.id.date).text.toString())
 
         val sections = mapOf(
             R.id.edit_profile to ProfileEditFragment::class.java,

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.SplashActivity;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
 
@@ -38,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.text.DateFormat;
+import java.util.Calendar;
 
 /**
  * The onboarding questionnaire of stubs/server/data (questionnaires.json: the program, then the
@@ -129,7 +134,7 @@ public class OnboardingQuestionnaireTest {
     }
 
     @Test
-    public void questionnaireStepsThroughTheQuestionsAndClassifiesTheUser() {
+    public void questionnaireClassifiesTheUserAndItsExamDateReachesTheCountdownAndProfile() {
         ShadowActivity.IntentForResult started = startFromSplash();
         SplashActivity splash = splashController.get();
 
@@ -150,7 +155,9 @@ public class OnboardingQuestionnaireTest {
         assertEquals("Practical nursing", chosen());
         tap(R.id.btn_next);
         DatePicker datePicker = (DatePicker) ((ViewGroup) questionnaire.findViewById(R.id.answers)).getChildAt(0);
-        datePicker.updateDate(2027, 4, 1);
+        Calendar examDate = Calendar.getInstance();
+        examDate.add(Calendar.DAY_OF_MONTH, 12);
+        datePicker.updateDate(examDate.get(Calendar.YEAR), examDate.get(Calendar.MONTH), examDate.get(Calendar.DAY_OF_MONTH));
 
         // The last answer finishes it: the summary of the answers.
         tap(R.id.btn_next);
@@ -169,9 +176,21 @@ public class OnboardingQuestionnaireTest {
         assertFalse(classified.isPaid());
         assertEquals(UserHelper.UpgradeStatus.Status.UPGRADE_AVAILABLE, UserHelper.getUpgradeStatus(context).status);
 
-        // The splash screen goes on to the home screen.
+        // The splash screen goes on to the home screen, whose countdown counts the days to the
+        // exam date that the questionnaire service wrote into the profile; a tap opens the
+        // profile, which shows the date.
         shadowOf(splash).receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertEquals(HomeWidgetActivity.class.getName(), TestSupport.awaitStarted(splash).getComponent().getClassName());
+        Intent homeIntent = TestSupport.awaitStarted(splash);
+        assertEquals(HomeWidgetActivity.class.getName(), homeIntent.getComponent().getClassName());
+        ActivityController<HomeWidgetActivity> home = Robolectric.buildActivity(HomeWidgetActivity.class, homeIntent).setup();
+        TestSupport.tap(home.get().getWindow().getDecorView(), "Exam date: 12 days");
+        ActivityController<UserAccountActivity> profile =
+                Robolectric.buildActivity(UserAccountActivity.class, TestSupport.awaitStarted(home.get())).setup();
+        TextView date = profile.get().findViewById(R.id.date);
+        waitFor(() -> date != null && date.isShown());
+        assertEquals("Exam date: " + DateFormat.getDateInstance(DateFormat.LONG).format(examDate.getTime()), date.getText().toString());
+        profile.pause().stop().destroy();
+        home.pause().stop().destroy();
     }
 
     @Test
