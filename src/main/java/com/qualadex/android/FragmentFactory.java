@@ -93,6 +93,7 @@ import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.QuestionOfTheDayAsset;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.viewmodel.WidgetCarouselViewModel;
 import com.urbanairship.messagecenter.MessageCenter;
 
 import java.util.ArrayList;
@@ -802,6 +803,20 @@ public class FragmentFactory {
                             setFragment(activity, newNavigationItem, assets, categoryProgressMeterData);
                         }
                     }
+                }
+                break;
+            case "flashcards":
+                // A carousel card: the questions of the purchased categories it holds.
+                ArrayList<Integer> carouselCategoryIds = navigationItemAsset.getExtraBundle().getIntegerArrayList(WidgetCarouselViewModel.EXTRA_WIDGET_CAROUSEL_CATEGORY_IDS);
+                ArrayList<FlashcardAsset> carouselAssets = new ArrayList<>();
+                if (carouselCategoryIds != null) {
+                    for (int carouselCategoryId : carouselCategoryIds) {
+                        carouselAssets.addAll(AssetHelper.loadFlashcards(activity, carouselCategoryId, false));
+                    }
+                }
+                if (!carouselAssets.isEmpty()) {
+                    Collections.shuffle(carouselAssets);
+                    setFragment(activity, navigationItemAsset, carouselAssets, new ProgressMeterData(activity, carouselAssets.size(), 0, 0, 0, false, FlashcardStatus.getInstance(activity).unanswered));
                 }
                 break;
             case "topics":

@@ -26,6 +26,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
@@ -268,6 +269,18 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The user holds a receipt of the purchase order on the server, as after buying it on another device. */
+    public static void holdPurchaseOrder(Context context, UserAsset user, int purchaseOrderId) {
+        Reply reply = callServer("POST", "/api/v3/purchase_receipts", user,
+                "{\"purchase_receipts\": [{\"purchase_order_id\": " + purchaseOrderId + ", \"platform_receipt\": \"receipt-"
+                        + purchaseOrderId + "\", \"platform\": \"android\", \"starts_at\": 0, \"expires_at\": 0}]}");
+        if (reply.status != 200) {
+            throw new AssertionError("Receipt refused: " + reply.status + " " + reply.body);
+        }
+        SyncUtils.downloadStates(context, user, PurchaseReceiptAsset.class);
+        PurchaseOrderHelper.getInstance(context).recreateNow();
     }
 
     /** Makes an account on the local server, as a sign-up on another device would. */

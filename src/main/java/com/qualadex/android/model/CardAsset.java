@@ -190,10 +190,12 @@ public class CardAsset extends BaseAsset {
                 if (index == -1) {
                     return null;
                 }
-                GroupingAsset groupingAsset = new GroupingAsset();
+                int typeIndex = cursor.getColumnIndex("groupings_grouping_type");
+                String groupingType = typeIndex != -1 ? cursor.getString(typeIndex) : null;
+                // A quiz grouping opens as a quiz (Utils.openGrouping), which takes its own class.
+                GroupingAsset groupingAsset = "Quiz".equals(groupingType) ? new QuizGroupingAsset() : new GroupingAsset();
                 groupingAsset.setId(cursor.getInt(index));
-                index = cursor.getColumnIndex("groupings_grouping_type");
-                if (index != -1) groupingAsset.setGroupingType(cursor.getString(index));
+                groupingAsset.setGroupingType(groupingType);
                 index = cursor.getColumnIndex("groupings_completion_time");
                 if (index != -1) groupingAsset.setCompletionTime(cursor.getInt(index));
                 return withPurchaseColumns(cursor, groupingAsset);

@@ -300,8 +300,11 @@ public class DatabaseProvider extends ContentProvider {
                 statement.defaultProjection = new String[]{"categories.*"};
                 break;
             case CATEGORIES_RESUME:
+                // The navigation items of the destinations that the resume widget opens.
                 statement.from(DatabaseHelper.Tables.CATEGORIES_JOIN_FLASHCARD_STATES_JOIN_NAVIGATION_ITEMS_JOIN_PRODUCT_ASSOCIATIONS, userId)
-                        .whereUser(DatabaseHelper.Tables.FLASHCARD_STATES, userId);
+                        .whereUser(DatabaseHelper.Tables.FLASHCARD_STATES, userId)
+                        .where("navigation_items.navigation_destination IN (?,?,?)",
+                                "flashcard_categories", "quiz_categories", "scenario_categories");
                 statement.defaultProjection = new String[]{"categories.*"};
                 break;
             case CATEGORIES_ID_FLASHCARDS_FLASHCARD_STATUS_ID:

@@ -278,12 +278,33 @@ public class DashboardWidgetsTest {
     }
 
     @Test
+    public void resumeCardResumesTheQuestionsOfAFreeCategory() {
+        // The free plan, which the onboarding questionnaire gives.
+        TestSupport.holdPurchaseOrder(context, user, 1);
+        answer(101, 1, true, 30);
+        answer(102, 1, true, 20);
+
+        HomeWidgetActivity home = openHome();
+        View resume = widget(home, WidgetResumeFragment.class);
+        assertShows("Fundamentals", resume, R.id.category_name);
+        resume.findViewById(R.id.card_view).performClick();
+        NavigationItemAsset questions = opened(home, "ViewPagerActivity");
+        assertEquals("flashcard_categories", questions.getNavigationDestination());
+        assertEquals(1, questions.getResourceId());
+    }
+
+    @Test
     public void deckCardsLockOnlyWhatAPurchaseOrderSells() {
         HomeWidgetActivity home = openHome();
         // The block widget (the second deck widget): the deck "Study by topic".
         View block = ((ViewGroup) widget(home, WidgetDeckFragment.class).getParent()).getChildAt(1);
         RecyclerView cards = block.findViewById(R.id.recycler_view);
         waitFor(() -> !find(block, "Study by topic").isEmpty() && cards.getChildCount() > 0);
+        // The card of a quiz grouping starts the quiz.
+        tap(cards, "Practice Quiz 1");
+        NavigationItemAsset quiz = opened(home, "ViewPagerActivity");
+        assertEquals("internal_quiz_grouping", quiz.getNavigationDestination());
+        assertEquals(1, quiz.getResourceId());
         // A learning module that no order of the user's sells; a deck and a category type, which
         // no order sells.
         assertTrue(lockOf(cards, 1));
@@ -327,6 +348,19 @@ public class DashboardWidgetsTest {
         assertFalse(customQuiz.findViewById(R.id.view_quiz_list).isShown());
         createQuiz.performClick();
         opened(home, "UpgradeActivity");
+    }
+
+    @Test
+    public void carouselCardOfAPurchasedCategoryStartsItsQuestions() {
+        // Premium sells Pharmacology, a category without subcategories.
+        TestSupport.holdPurchaseOrder(context, user, 2);
+        HomeWidgetActivity home = openHome();
+
+        tap(widget(home, WidgetCarouselFragment.class), "Pharmacology");
+        Intent intent = shadowOf(home).peekNextStartedActivity();
+        assertEquals("flashcards", opened(home, "ViewPagerActivity").getNavigationDestination());
+        // The five questions of Pharmacology.
+        assertEquals(5, intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelableArrayList(FragmentFactory.KEY_ASSETS).size());
     }
 
     @Test

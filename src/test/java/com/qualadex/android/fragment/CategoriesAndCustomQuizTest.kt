@@ -18,7 +18,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.qualadex.android.AssetHelper
 import com.qualadex.android.FragmentFactory
-import com.qualadex.android.PurchaseOrderHelper
 import com.qualadex.android.R
 import com.qualadex.android.TestSupport
 import com.qualadex.android.activity.ViewActivity
@@ -26,7 +25,6 @@ import com.qualadex.android.activity.ViewPagerActivity
 import com.qualadex.android.model.FlashcardAsset
 import com.qualadex.android.model.FlashcardState
 import com.qualadex.android.model.FlashcardStatus
-import com.qualadex.android.model.PurchaseReceiptAsset
 import com.qualadex.android.model.UserAsset
 import com.qualadex.android.model.UserQuizAsset
 import com.qualadex.android.sync.SyncUtils
@@ -84,15 +82,7 @@ class CategoriesAndCustomQuizTest {
         TestSupport.stopServer()
     }
 
-    /** The user holds a receipt of the purchase order on the server, as after buying it on another device. */
-    private fun holdPurchaseOrder(purchaseOrderId: Int) {
-        val reply = TestSupport.callServer("POST", "/api/v3/purchase_receipts", user,
-            "{\"purchase_receipts\": [{\"purchase_order_id\": $purchaseOrderId, \"platform_receipt\": \"receipt-$purchaseOrderId\"," +
-                " \"platform\": \"android\", \"starts_at\": 0, \"expires_at\": 0}]}")
-        assertEquals(200, reply.status)
-        SyncUtils.downloadStates(context, user, PurchaseReceiptAsset::class.java)
-        PurchaseOrderHelper.getInstance(context).recreateNow()
-    }
+    private fun holdPurchaseOrder(purchaseOrderId: Int) = TestSupport.holdPurchaseOrder(context, user, purchaseOrderId)
 
     /** The question answered "do not know" in the category. */
     private fun answerDoNotKnow(flashcardId: Int, categoryId: Int) {
