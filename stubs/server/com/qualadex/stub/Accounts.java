@@ -287,7 +287,8 @@ final class Accounts {
     /**
      * POST registrations {"user": {first_name, email, password, password_confirmation}}: creates
      * the account and answers its user record with the authentication token. Rate limiting starts
-     * with the app's cycle credits when the app sets any.
+     * with the app's cycle credits when the app sets any; catalog pricing is on when the content
+     * holds a catalog.
      */
     private Reply register(Call call) {
         JsonObject request = userPart(call);
@@ -330,7 +331,7 @@ final class Accounts {
         user.addProperty("account_type", "email");
         user.addProperty("last_forced_mobile_data_reset_at", 0);
         user.addProperty("last_shown_share_message", 0);
-        user.addProperty("catalog_pricing_enabled", false);
+        user.addProperty("catalog_pricing_enabled", !mContent.active("catalogs").isEmpty());
         user.addProperty("banned_from_discussions", false);
         user.addProperty("rate_limiting_enabled", credits > 0);
         user.addProperty("current_credits", credits);

@@ -26,8 +26,6 @@ import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.fragment.CatalogPageFragment;
 import com.qualadex.android.fragment.CatalogPricingFragment;
 import com.qualadex.android.model.NavigationItemAsset;
-import com.qualadex.android.model.UserAsset;
-import com.qualadex.android.sync.SyncUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +43,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The add-on catalog of stubs/server/data (catalogs.json: one section with the pharmacology
- * add-on's page) for a user whom the server gives catalog pricing.
+ * The add-on catalog of stubs/server/data (catalogs.json: a recommended page, then one section
+ * with the pharmacology add-on's page), opened by its navigation item, for a new user, whom the
+ * server gives catalog pricing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -62,9 +61,7 @@ public class CatalogTest {
         TestSupport.startServer();
         TestSupport.routeImagesToServer(context);
         TestSupport.syncContent(context, new Bundle());
-        UserAsset user = TestSupport.registerUser(context, "dana@example.com", "secret-123");
-        TestSupport.callServer("PUT", "/api/v3/user", user, "{\"user\": {\"catalog_pricing_enabled\": true}}");
-        SyncUtils.downloadStates(context, user, UserAsset.class);
+        TestSupport.registerUser(context, "dana@example.com", "secret-123");
         PurchaseOrderHelper.getInstance(context).recreateNow();
     }
 
@@ -113,22 +110,22 @@ public class CatalogTest {
     public void catalogListsItsPagesAndOpensOne() {
         BillingClient.setTestProductDetails(new ProductDetails("pharmacology_addon", BillingClient.ProductType.INAPP,
                 new ProductDetails.OneTimePurchaseOfferDetails("$19.99", 19_990_000, "USD"), null));
-        NavigationItemAsset catalog = new NavigationItemAsset();
-        catalog.setName("Add-ons");
-        catalog.setNavigationDestination("catalog");
+        NavigationItemAsset catalog = AssetHelper.loadNavigationItems(context, "catalog").get(0);
         Intent intent = new Intent(context, ViewActivity.class);
         intent.putExtra(FragmentFactory.KEY_INTENT_EXTRA, FragmentFactory.buildIntentBundle(catalog, null));
         ViewActivity activity = start(ViewActivity.class, intent);
 
-        // The section's title, then its page.
+        // The recommended page, then the section's title and its page.
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<String> rows = rows(list);
-        assertEquals(rows.toString(), 2, rows.size());
-        assertEquals("Add-ons", rows.get(0));
-        assertEquals("Pharmacology Add-On | Drug cards and dosage practice", rows.get(1));
+        assertEquals(rows.toString(), 4, rows.size());
+        assertEquals("Recommended add-on", rows.get(0));
+        assertEquals("Test-Taking Strategies | Lessons paced to your exam date", rows.get(1));
+        assertEquals("Add-ons", rows.get(2));
+        assertEquals("Pharmacology Add-On | Drug cards and dosage practice", rows.get(3));
 
         // The page, with the action of a user without the add-on: unlock it.
-        list.getChildAt(1).performClick();
+        list.getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CatalogPageFragment);
         assertEquals("Pharmacology Add-On", ((TextView) activity.findViewById(R.id.title)).getText().toString());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,10 +29,14 @@ import com.qualadex.android.StudyGoalHelper;
 import com.qualadex.android.TestSupport;
 import com.qualadex.android.TodoListHelper;
 import com.qualadex.android.activity.HomeWidgetActivity;
+import com.qualadex.android.activity.QuestionnaireCatalogActivity;
+import com.qualadex.android.activity.ViewActivity;
 import com.qualadex.android.dialog.StudyGoalDialogFragment;
+import com.qualadex.android.dialog.UpgradePlanSectionDialogFragment;
 import com.qualadex.android.fragment.DashboardWidgetFragment;
 import com.qualadex.android.fragment.WidgetActivityTrackerFragment;
 import com.qualadex.android.fragment.WidgetCarouselFragment;
+import com.qualadex.android.fragment.WidgetCatalogFragment;
 import com.qualadex.android.fragment.WidgetChecklistFragment;
 import com.qualadex.android.fragment.WidgetCountdownFragment;
 import com.qualadex.android.fragment.WidgetCustomQuizFragment;
@@ -63,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -271,10 +277,12 @@ public class DashboardWidgetsTest {
         View resume = widget(home, WidgetResumeFragment.class);
         assertShows("Pharmacology", resume, R.id.category_name);
         assertEquals("1 / 5", text(resume, R.id.progress_text));
-        // No plan of the user's holds the category.
+        // No plan of the user's holds the category: the choice of the base plan or the catalog's
+        // add-on that holds it.
         assertTrue(resume.findViewById(R.id.lock_icon).isShown());
         resume.findViewById(R.id.card_view).performClick();
-        opened(home, "UpgradeActivity");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(UpgradePlanSectionDialogFragment.class.getSimpleName()));
     }
 
     @Test
@@ -399,5 +407,36 @@ public class DashboardWidgetsTest {
         // The upgrade banner offers its configured purchase order.
         upgrade.performClick();
         assertEquals(2, opened(home, "UpgradeActivity").getResourceId());
+    }
+
+    @Test
+    public void catalogWidgetOpensAPageWhoseGetStartedRunsTheCatalogQuestionnaire() {
+        HomeWidgetActivity home = openHome();
+        // The recommended page, then the widget's configured one.
+        RecyclerView pages = widget(home, WidgetCatalogFragment.class).findViewById(R.id.recycler_view_catalog);
+        waitFor(() -> pages.getChildCount() == 2);
+        assertEquals("Recommended add-on", text(pages.getChildAt(0), R.id.label));
+        assertEquals("Test-Taking Strategies", text(pages.getChildAt(0), R.id.title));
+        assertEquals("Pharmacology Add-On", text(pages.getChildAt(1), R.id.title));
+
+        tap(pages, "Test-Taking Strategies");
+        ActivityController<ViewActivity> page = Robolectric.buildActivity(ViewActivity.class, TestSupport.awaitStarted(home));
+        activities.add(page);
+        TextView getStarted = page.setup().get().findViewById(R.id.button);
+        assertEquals("Get started", getStarted.getText().toString());
+        getStarted.performClick();
+        ShadowActivity.IntentForResult started = TestSupport.awaitStartedForResult(page.get());
+        assertEquals(81, started.requestCode);
+
+        // The page's questionnaire, from its welcome screen through its question to its end.
+        ActivityController<QuestionnaireCatalogActivity> questionnaire = Robolectric.buildActivity(QuestionnaireCatalogActivity.class, started.intent);
+        activities.add(questionnaire);
+        View screen = questionnaire.setup().get().getWindow().getDecorView();
+        assertShows("Test-taking strategies", screen, R.id.title);
+        screen.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> text(screen, R.id.text).trim().equals("When is your exam?"));
+        screen.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> questionnaire.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(questionnaire.get()).getResultCode());
     }
 }

@@ -283,9 +283,6 @@ public class UpgradeScreenTest {
     @Test
     public void withTheCatalogALockedCategoryOffersTheBasePlanOrTheAddOnThatUnlocksIt() {
         signInFreePnUser();
-        TestSupport.callServer("PUT", "/api/v3/user", user, "{\"user\": {\"catalog_pricing_enabled\": true}}");
-        SyncUtils.downloadStates(context, user, UserAsset.class);
-        PurchaseOrderHelper.getInstance(context).recreateNow();
         ViewActivity categories = openQuestionCategories();
 
         categoryRow(categories, LOCKED_CATEGORY).performClick();
