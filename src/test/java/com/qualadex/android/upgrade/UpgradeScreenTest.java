@@ -94,14 +94,14 @@ public class UpgradeScreenTest {
 
     /**
      * A user who finished onboarding as a practical nursing student ("pn"): the classification and
-     * the receipt of that classification's free purchase order (3) are on the server. The content
-     * and the user's states are downloaded as the splash screen does.
+     * the receipt of that classification's free purchase order (3) are on the server, without the
+     * add-on catalog. The content and the user's states are downloaded as the splash screen does.
      */
     private void signInFreePnUser() {
         TestSupport.syncContent(context, new Bundle());
         user = TestSupport.registerUser(context, "dana@example.com", "secret-123");
         TestSupport.callServer("PUT", "/api/v3/user", user,
-                "{\"user\": {\"classification\": \"pn\", \"rate_limiting_enabled\": false}}");
+                "{\"user\": {\"classification\": \"pn\", \"rate_limiting_enabled\": false, \"catalog_pricing_enabled\": false}}");
         TestSupport.callServer("POST", "/api/v3/purchase_receipts", user, "{\"purchase_receipts\": [{\"purchase_order_id\": 3,"
                 + " \"platform_receipt\": \"free-pn\", \"platform\": \"android\", \"payment_method\": \"unknown\","
                 + " \"purchased_at\": " + System.currentTimeMillis() + "}]}");
@@ -283,6 +283,9 @@ public class UpgradeScreenTest {
     @Test
     public void withTheCatalogALockedCategoryOffersTheBasePlanOrTheAddOnThatUnlocksIt() {
         signInFreePnUser();
+        TestSupport.callServer("PUT", "/api/v3/user", user, "{\"user\": {\"catalog_pricing_enabled\": true}}");
+        SyncUtils.downloadStates(context, user, UserAsset.class);
+        PurchaseOrderHelper.getInstance(context).recreateNow();
         ViewActivity categories = openQuestionCategories();
 
         categoryRow(categories, LOCKED_CATEGORY).performClick();
