@@ -17,13 +17,19 @@ import java.util.ArrayList;
  * The home screen: shows the dashboard of the home navigation item (DashboardWidgetFragment) in
  * R.id.container. It is started from the splash screen with the navigation item of the launching
  * intent, or "internal_landing" when there is none; any other supported destination (a deep link
- * or shortcut) is opened over the home dashboard.
+ * or shortcut) is opened over the home dashboard. It has the assistant's backdrop as the question
+ * screen has it, with no flashcard in context (the backdrop's "home" suggestions).
  */
 public class HomeWidgetActivity extends BaseActivity {
 
     @Override
     public int getContentView() {
         return R.layout.activity_home_widget;
+    }
+
+    @Override
+    public boolean supportsAiAssistant() {
+        return true;
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.qualadex.android.assistant.Assistant
 import com.qualadex.android.model.PurchaseReceiptAsset
 import com.qualadex.android.model.UserAsset
 import com.qualadex.android.provider.DatabaseContract
-import com.qualadex.stub.ApiServer
 import com.urbanairship.UAirship
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -53,14 +52,10 @@ class AnalyticsTest {
     }
 
     /**
-     * The content now holds the Localytics and Apptimize keys, so Analytics, started again as the
+     * The synced content holds the Localytics and Apptimize keys, so Analytics, started again as the
      * next launch starts it, sets those SDKs up too.
      */
     private fun relaunchWithSdkKeys() {
-        ApiServer.putContent("product_var_types", """{"id": 901, "key": "localytics_key"}""")
-        ApiServer.putContent("product_var_types", """{"id": 902, "key": "apptimize_key"}""")
-        ApiServer.putContent("product_vars", """{"id": 901, "product_var_type_id": 901, "value": "local-localytics-key"}""")
-        ApiServer.putContent("product_vars", """{"id": 902, "product_var_type_id": 902, "value": "local-apptimize-key"}""")
         TestSupport.syncContent(application, Bundle())
         Analytics.initialize(application)
     }

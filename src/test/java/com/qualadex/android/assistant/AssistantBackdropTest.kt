@@ -18,6 +18,7 @@ import com.google.gson.JsonParser
 import com.qualadex.android.FragmentFactory
 import com.qualadex.android.R
 import com.qualadex.android.TestSupport
+import com.qualadex.android.activity.HomeWidgetActivity
 import com.qualadex.android.activity.ViewPagerActivity
 import com.qualadex.android.adapter.MessageAdapter
 import com.qualadex.android.dialog.CustomDialogFragment
@@ -42,7 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The assistant's chat backdrop on the question screen, with the content synced from the local
+ * The assistant's chat backdrop on the question screen and on home, with the content synced from the local
  * server, a user signed up there and the assistant switched on for the user.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -90,7 +91,15 @@ class AssistantBackdropTest {
         return Robolectric.buildActivity(ViewPagerActivity::class.java, intent).also { activities.add(it) }.setup().get()
     }
 
-    private fun backdrop(activity: ViewPagerActivity): AssistantBackdropFragment {
+    /** The home dashboard, as the splash screen starts it. */
+    private fun openHome(): HomeWidgetActivity {
+        val launcher = Robolectric.buildActivity(FragmentActivity::class.java).also { activities.add(it) }.setup().get()
+        FragmentFactory.startHomeActivity(launcher, Intent(), null, null)
+        val intent: Intent = shadowOf(launcher).nextStartedActivity
+        return Robolectric.buildActivity(HomeWidgetActivity::class.java, intent).also { activities.add(it) }.setup().get()
+    }
+
+    private fun backdrop(activity: FragmentActivity): AssistantBackdropFragment {
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.backdrop_container)
         return fragment as AssistantBackdropFragment
     }
@@ -158,6 +167,23 @@ class AssistantBackdropTest {
         assertTrue(shadowOf(bubble).lastLoadDataWithBaseURL.data.contains("You asked: \"How do I stop infections spreading?\""))
         // The reply's hint, here the exam tip of the question on screen, heads the backdrop
         TestSupport.waitFor { hint(backdrop) == "Look for the action that protects every client." }
+    }
+
+    @Test
+    fun homeBackdropOffersTheHomeSuggestions() {
+        startSession()
+        val backdrop = backdrop(openHome())
+
+        // No flashcard in context: the "home" suggestions, and a tap on one asks it
+        backdrop.requireView().findViewById<View>(R.id.backdrop_header).performClick()
+        val suggestions = backdrop.requireView().findViewById<ViewGroup>(R.id.suggestions)
+        TestSupport.waitFor { suggestions.childCount == 2 }
+        assertEquals("How am I doing?", (suggestions.getChildAt(1) as TextView).text.toString())
+        suggestions.getChildAt(0).performClick()
+
+        TestSupport.waitFor { messages(backdrop).size == 2 }
+        assertEquals("What should I study today?", messages(backdrop)[0].content)
+        assertEquals(MessageData.User.ASSISTANT, messages(backdrop)[1].user)
     }
 
     @Test
