@@ -60,8 +60,9 @@ class SplashEntryTest {
     /** Starts the home screen with the intent the splash screen gave it and returns the destination's navigation item. */
     private fun openHome(homeIntent: Intent): Intent {
         assertEquals(HomeWidgetActivity::class.java.name, homeIntent.component!!.className)
-        val home = Robolectric.buildActivity(HomeWidgetActivity::class.java, homeIntent).setup().get()
-        return TestSupport.awaitStarted(home)
+        val home = Robolectric.buildActivity(HomeWidgetActivity::class.java, homeIntent).setup()
+        // Closed, so that no home (an assistant screen) outlives the test
+        return TestSupport.awaitStarted(home.get()).also { home.pause().stop().destroy() }
     }
 
     private fun navigationItem(intent: Intent): NavigationItemAsset =

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -119,8 +120,10 @@ public class StartAndAccountTest {
         ShadowActivity.IntentForResult started = startApp();
 
         assertEquals(HomeWidgetActivity.class.getName(), started.intent.getComponent().getClassName());
-        HomeWidgetActivity home = Robolectric.buildActivity(HomeWidgetActivity.class, started.intent).setup().get();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashboardWidgetFragment);
+        ActivityController<HomeWidgetActivity> home = Robolectric.buildActivity(HomeWidgetActivity.class, started.intent).setup();
+        assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashboardWidgetFragment);
+        // Closed, so that no home (an assistant screen) outlives the test
+        home.pause().stop().destroy();
     }
 
     @Test
