@@ -104,6 +104,14 @@ class AssistantBackdropTest {
         return fragment as AssistantBackdropFragment
     }
 
+    /** Opens the backdrop by its header and waits for that many suggestions. */
+    private fun openSuggestions(backdrop: AssistantBackdropFragment, count: Int): ViewGroup {
+        backdrop.requireView().findViewById<View>(R.id.backdrop_header).performClick()
+        val suggestions = backdrop.requireView().findViewById<ViewGroup>(R.id.suggestions)
+        TestSupport.waitFor { suggestions.childCount == count }
+        return suggestions
+    }
+
     private fun messages(backdrop: AssistantBackdropFragment): List<MessageData> =
         (backdrop.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as MessageAdapter).currentList
 
@@ -144,9 +152,7 @@ class AssistantBackdropTest {
         val backdrop = backdrop(openQuestion())
 
         // The header opens the backdrop, with the suggestions for a question not yet answered
-        backdrop.requireView().findViewById<View>(R.id.backdrop_header).performClick()
-        val suggestions = backdrop.requireView().findViewById<ViewGroup>(R.id.suggestions)
-        TestSupport.waitFor { suggestions.childCount == 1 }
+        val suggestions = openSuggestions(backdrop, 1)
         assertEquals("Give me a hint", (suggestions.getChildAt(0) as TextView).text.toString())
 
         // Blank input is not sent
@@ -175,9 +181,7 @@ class AssistantBackdropTest {
         val backdrop = backdrop(openHome())
 
         // No flashcard in context: the "home" suggestions, and a tap on one asks it
-        backdrop.requireView().findViewById<View>(R.id.backdrop_header).performClick()
-        val suggestions = backdrop.requireView().findViewById<ViewGroup>(R.id.suggestions)
-        TestSupport.waitFor { suggestions.childCount == 2 }
+        val suggestions = openSuggestions(backdrop, 2)
         assertEquals("How am I doing?", (suggestions.getChildAt(1) as TextView).text.toString())
         suggestions.getChildAt(0).performClick()
 

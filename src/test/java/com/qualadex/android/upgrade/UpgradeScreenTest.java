@@ -143,18 +143,22 @@ public class UpgradeScreenTest {
         return start(Robolectric.buildActivity(ViewActivity.class, intent));
     }
 
-    /** The row of the category list that shows the name. */
+    /** The row of the category list that shows the name, once the list has loaded it. */
     private static View categoryRow(Activity activity, String name) {
         RecyclerView list = findRecyclerView(activity.getWindow().getDecorView());
         assertNotNull(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), name)) {
-                return list.getChildAt(i);
+        View[] row = new View[1];
+        TestSupport.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (hasText(list.getChildAt(i), name)) {
+                    row[0] = list.getChildAt(i);
+                }
             }
-        }
-        throw new AssertionError("No row " + name);
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     private static RecyclerView findRecyclerView(View view) {
