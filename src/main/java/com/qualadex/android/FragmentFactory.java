@@ -806,7 +806,8 @@ public class FragmentFactory {
                 }
                 break;
             case "flashcards":
-                // A carousel card: the questions of the purchased categories it holds.
+            case "terminology":
+                // A carousel card (practice questions or terms): the questions of the purchased categories it holds.
                 ArrayList<Integer> carouselCategoryIds = navigationItemAsset.getExtraBundle().getIntegerArrayList(WidgetCarouselViewModel.EXTRA_WIDGET_CAROUSEL_CATEGORY_IDS);
                 ArrayList<FlashcardAsset> carouselAssets = new ArrayList<>();
                 if (carouselCategoryIds != null) {

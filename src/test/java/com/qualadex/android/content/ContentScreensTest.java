@@ -457,7 +457,7 @@ public class ContentScreensTest {
 
         // The items of the group; the user has no plan yet, so an item opens the upgrade screen.
         ViewActivity group = open(sampleNavigationItem(18), ViewActivity.class);
-        assertEquals(Arrays.asList("Practice", "Media Library", "Reference", "Dashboard"), rows(screen(group).requireView()));
+        assertEquals(Arrays.asList("Practice", "Media Library", "Reference", "Dashboard", "Key Terms"), rows(screen(group).requireView()));
         View reference = row(screen(group).requireView(), "Reference");
         assertEquals(View.VISIBLE, reference.findViewById(R.id.lock_icon).getVisibility());
         reference.performClick();

@@ -52,6 +52,7 @@ import com.qualadex.android.fragment.WidgetTilesFragment;
 import com.qualadex.android.fragment.WidgetTodoListFragment;
 import com.qualadex.android.fragment.WidgetUpgradeFragment;
 import com.qualadex.android.model.DeckAsset;
+import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -365,6 +366,14 @@ public class DashboardWidgetsTest {
         assertEquals("flashcards", opened(home, "ViewPagerActivity").getNavigationDestination());
         // The five questions of Pharmacology.
         assertEquals(5, intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelableArrayList(FragmentFactory.KEY_ASSETS).size());
+
+        // Key Terms holds one term, free to every user.
+        tap(widget(home, WidgetCarouselFragment.class), "Key Terms");
+        intent = shadowOf(home).peekNextStartedActivity();
+        assertEquals("terminology", opened(home, "ViewPagerActivity").getNavigationDestination());
+        ArrayList<FlashcardAsset> terms = intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA).getParcelableArrayList(FragmentFactory.KEY_ASSETS);
+        assertEquals(114, terms.get(0).getId());
+        assertEquals(1, terms.size());
     }
 
     @Test
