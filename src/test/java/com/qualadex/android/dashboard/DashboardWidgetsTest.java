@@ -1,5 +1,6 @@
 package com.qualadex.android.dashboard;
 
+import static com.qualadex.android.TestSupport.tap;
 import static com.qualadex.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,29 +145,6 @@ public class DashboardWidgetsTest {
         }
     }
 
-    /** The text views under the root that show the text. */
-    private static List<View> find(View root, String text) {
-        List<View> found = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            found.add(root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
-    }
-
-    /** Taps the nearest view around the text that takes taps. */
-    private static void tap(View root, String text) {
-        waitFor(() -> !find(root, text).isEmpty());
-        View target = find(root, text).get(0);
-        while (!target.hasOnClickListeners()) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-    }
-
     /** The navigation item of the screen that the home screen started, checking its activity. */
     private static NavigationItemAsset opened(HomeWidgetActivity home, String activityClass) {
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -304,7 +282,7 @@ public class DashboardWidgetsTest {
         // The block widget (the second deck widget): the deck "Study by topic".
         View block = ((ViewGroup) widget(home, WidgetDeckFragment.class).getParent()).getChildAt(1);
         RecyclerView cards = block.findViewById(R.id.recycler_view);
-        waitFor(() -> !find(block, "Study by topic").isEmpty() && cards.getChildCount() > 0);
+        waitFor(() -> !TestSupport.textViews(block, "Study by topic").isEmpty() && cards.getChildCount() > 0);
         // The card of a quiz grouping starts the quiz.
         tap(cards, "Practice Quiz 1");
         NavigationItemAsset quiz = opened(home, "ViewPagerActivity");
@@ -402,7 +380,7 @@ public class DashboardWidgetsTest {
     public void questionOfTheDayOpensTheQuestion() {
         HomeWidgetActivity home = openHome();
         View questionOfTheDay = widget(home, WidgetQuestionOfTheDayFragment.class);
-        tap(questionOfTheDay, "Which action best prevents the spread of infection between clients?\n");
+        tap(questionOfTheDay, "Which action best prevents the spread of infection between clients?");
         NavigationItemAsset question = opened(home, "ViewPagerActivity");
         assertEquals("qotd", question.getNavigationDestination());
         assertEquals(101, question.getResourceId());
