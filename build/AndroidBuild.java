@@ -40,7 +40,9 @@ public class AndroidBuild {
         }
         Path manifest = Paths.get("src/main/AndroidManifest.xml").toAbsolutePath();
         Path apk = target.resolve("resources.ap_");
-        if (upToDate(apk, manifest, Paths.get("src/main/res"), Paths.get("src/main/assets"), Paths.get("build"))) return;
+        Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
+        if (upToDate(config, apk, manifest, Paths.get("src/main/res"), Paths.get("src/main/assets"), Paths.get("build"),
+                target.resolve("aars.txt"), target.resolve("aar"))) return;
         Path gen = target.resolve("aapt-gen");
         Files.createDirectories(gen);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
@@ -55,7 +57,6 @@ public class AndroidBuild {
         if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed");
         writeRClasses(gen.resolve("R.txt"), libDirs, androidAll);
         Files.copy(manifest, target.resolve("AndroidManifest.xml"), StandardCopyOption.REPLACE_EXISTING);
-        Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_merged_manifest=" + target.resolve("AndroidManifest.xml") + "\n"
                 + "android_resource_apk=" + apk + "\n" + "android_custom_package=" + APP_PACKAGE + "\n");
@@ -156,7 +157,7 @@ public class AndroidBuild {
                 }
                 String text = Files.readString(f);
                 for (int i = 0; i < 3 && text.contains("@macro/"); i++) {
-                    for (Map.Entry<String, String> m : macros.entrySet()) text = text.replace("@macro/" + m.getKey(), m.getValue());
+                    for (Map.Entry<String, String> m : macros.entrySet()) text = text.replaceAll("@macro/" + Pattern.quote(m.getKey()) + "(?![\\w.])", Matcher.quoteReplacement(m.getValue()));
                 }
                 if (folder.startsWith("values")) {
                     text = text.replaceAll("(?s)\\s*<macro\\s+name=\"[^\"]+\"\\s*>[^<]*</macro>", "");
