@@ -720,16 +720,15 @@ public class FragmentFactory {
                     categoryAssets.add(loadedCategoryAsset != null ? loadedCategoryAsset : originalCategoryAsset);
                 }
                 ArrayList<FlashcardAsset> questionAssets = getFlashcardsForCategories(activity, originalCategoryAsset, categoryAssets, true);
-                // With no unanswered flashcards, matching categories lead to the upgrade screen;
-                // only when no category matches are all flashcards loaded instead.
+                // With no unanswered flashcards, all flashcards of the accessible categories are loaded;
+                // only when none are accessible do matching categories lead to the upgrade screen.
                 if (questionAssets.size() == 0) {
-                    if (hasAvailableCategories(activity, originalCategoryAsset, categoryAssets)) {
-                        // No unanswered flashcards are available, show the upgrade screen.
+                    // Load all flashcards of the categories.
+                    questionAssets = getFlashcardsForCategories(activity, originalCategoryAsset, categoryAssets, false);
+                    if (questionAssets.size() == 0 && hasAvailableCategories(activity, originalCategoryAsset, categoryAssets)) {
+                        // No accessible flashcards are available, show the upgrade screen.
                         showUpgradeScreen(activity);
                         return;
-                    } else {
-                        // Otherwise load all flashcards of the categories.
-                        questionAssets = getFlashcardsForCategories(activity, originalCategoryAsset, categoryAssets, false);
                     }
                 }
 

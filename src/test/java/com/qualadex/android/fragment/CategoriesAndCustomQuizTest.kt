@@ -25,6 +25,7 @@ import com.qualadex.android.activity.ViewPagerActivity
 import com.qualadex.android.model.FlashcardAsset
 import com.qualadex.android.model.FlashcardState
 import com.qualadex.android.model.FlashcardStatus
+import com.qualadex.android.model.NavigationItemAsset
 import com.qualadex.android.model.UserAsset
 import com.qualadex.android.model.UserQuizAsset
 import com.qualadex.android.sync.SyncUtils
@@ -163,6 +164,21 @@ class CategoriesAndCustomQuizTest {
         val questions = intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA)!!
             .getParcelableArrayList<FlashcardAsset>(FragmentFactory.KEY_ASSETS)!!
         assertEquals(7, questions.size)
+    }
+
+    @Test
+    fun unansweredOfACategoryWithEveryQuestionAnsweredStartsThemAll() {
+        holdPurchaseOrder(1)
+        // Safety and Infection Control's three questions
+        for (flashcardId in listOf(103, 110, 112)) answerDoNotKnow(flashcardId, 3)
+        val launcher = start(Robolectric.buildActivity(FragmentActivity::class.java)).get()
+
+        FragmentFactory.setFragment(launcher, NavigationItemAsset().apply { navigationDestination = "flashcard_category"; resourceId = 3 })
+
+        val intent = shadowOf(launcher).nextStartedActivity
+        assertEquals(ViewPagerActivity::class.java.name, intent.component!!.className)
+        assertEquals(3, intent.getBundleExtra(FragmentFactory.KEY_INTENT_EXTRA)!!
+            .getParcelableArrayList<FlashcardAsset>(FragmentFactory.KEY_ASSETS)!!.size)
     }
 
     @Test
