@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
 
@@ -84,7 +85,7 @@ public class QuestionnaireHelper {
 
     private static void createFormattedAnswerLine(@NonNull StringBuilder stringBuilder, @NonNull String answerFormat,
                                                   @NonNull String answer) {
-        stringBuilder.append(answerFormat.replaceAll(QUESTIONNAIRE_ANSWER_PLACEHOLDER, answer));
+        stringBuilder.append(answerFormat.replaceAll(QUESTIONNAIRE_ANSWER_PLACEHOLDER, Matcher.quoteReplacement(answer)));
     }
 
     /**
