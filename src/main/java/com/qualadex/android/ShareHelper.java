@@ -189,10 +189,14 @@ public class ShareHelper {
                                       @NonNull FlashcardShareData data,
                                       int flashcardId,
                                       @NonNull HashMap<String, String> analyticsProperties) {
-        Uri shareUri = buildFlashcardShareUri(data.url, data.sc, flashcardId);
+        String message = data.message_text;
+        if (!TextUtils.isEmpty(data.url)) {
+            Uri shareUri = buildFlashcardShareUri(data.url, data.sc, flashcardId);
+            message = data.message_text + ": " + shareUri.toString();
+        }
 
         startShareChooserIntent(activity,
-                data.message_text + ": " + shareUri.toString(),
+                message,
                 activity.getString(R.string.share_flashcard),
                 analyticsProperties);
     }
@@ -212,10 +216,12 @@ public class ShareHelper {
                 .setTitle(homeShareData.title)
                 .setSubTitle(homeShareData.text)
                 .setPositiveButton(homeShareData.button_text, (dialog, which) -> {
-                    Uri shareUri = buildShareUri(homeShareData.url, homeShareData.sc);
                     // There is no space before the colon here, unlike the flashcard and social
                     // proof messages.
-                    String message = homeShareData.message_text + ":" + shareUri.toString();
+                    String message = homeShareData.message_text;
+                    if (!TextUtils.isEmpty(homeShareData.url)) {
+                        message = homeShareData.message_text + ":" + buildShareUri(homeShareData.url, homeShareData.sc);
+                    }
 
                     HashMap<String, String> analyticsProperties = new HashMap<>();
                     analyticsProperties.put(activity.getString(R.string.property_source),

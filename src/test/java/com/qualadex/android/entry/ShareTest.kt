@@ -11,11 +11,13 @@ import android.os.Looper
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import com.google.gson.Gson
 import com.qualadex.android.AssetHelper
 import com.qualadex.android.R
 import com.qualadex.android.ShareHelper
 import com.qualadex.android.TestSupport
 import com.qualadex.android.UserHelper
+import com.qualadex.android.model.FlashcardShareData
 import com.qualadex.android.model.PurchaseReceiptAsset
 import com.urbanairship.UAirship
 import org.junit.After
@@ -93,6 +95,10 @@ class ShareTest {
         val properties = sharedEvent().properties
         assertEquals("com.example.mail", properties[application.getString(R.string.property_share_method)])
         assertEquals("flashcard", properties[application.getString(R.string.property_source)])
+
+        // A share message without a link shares its text alone.
+        ShareHelper.shareFlashcard(activity, Gson().fromJson("{\"message_text\": \"Study with me\"}", FlashcardShareData::class.java), 5, hashMapOf())
+        assertEquals("Study with me", sharedText(chooser(activity)))
     }
 
     @Test
