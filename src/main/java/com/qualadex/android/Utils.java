@@ -1185,11 +1185,15 @@ public class Utils {
                 // Only Category bundle assets are rebuilt from the query. Both the type and the id
                 // must be present.
                 if (hasBundleAssetParams && "Category".equals(bundleAssetType)) {
-                    BaseAsset bundleAsset = new CategoryAsset();
-                    bundleAsset.setId(Integer.parseInt(bundleAssetId));
+                    try {
+                        BaseAsset bundleAsset = new CategoryAsset();
+                        bundleAsset.setId(Integer.parseInt(bundleAssetId));
 
-                    Bundle extraBundle = deeplinkNavigationItem.getExtraBundle();
-                    extraBundle.putParcelable("key_extra_bundle_asset", bundleAsset);
+                        Bundle extraBundle = deeplinkNavigationItem.getExtraBundle();
+                        extraBundle.putParcelable("key_extra_bundle_asset", bundleAsset);
+                    } catch (NumberFormatException ignored) {
+
+                    }
                 }
 
                 // A discussionId replaces any category bundle asset set above, because both use
@@ -1198,14 +1202,18 @@ public class Utils {
                     String discussionIdStr = data.getQueryParameter("discussionId");
 
                     if (!TextUtils.isEmpty(discussionIdStr)) {
-                        DiscussionAsset discussionAsset = new DiscussionAsset();
-                        discussionAsset.setId(Integer.parseInt(discussionIdStr));
+                        try {
+                            DiscussionAsset discussionAsset = new DiscussionAsset();
+                            discussionAsset.setId(Integer.parseInt(discussionIdStr));
 
-                        Bundle extraBundle = deeplinkNavigationItem.getExtraBundle();
-                        extraBundle.putParcelable("key_extra_bundle_asset", discussionAsset);
+                            Bundle extraBundle = deeplinkNavigationItem.getExtraBundle();
+                            extraBundle.putParcelable("key_extra_bundle_asset", discussionAsset);
 
-                        // A deep link with a discussionId opens the internal discussion flashcard, not the learn one.
-                        deeplinkNavigationItem.setNavigationDestination("internal_discussion_flashcard");
+                            // A deep link with a discussionId opens the internal discussion flashcard, not the learn one.
+                            deeplinkNavigationItem.setNavigationDestination("internal_discussion_flashcard");
+                        } catch (NumberFormatException ignored) {
+
+                        }
                     }
                 }
 
