@@ -104,7 +104,7 @@ public class LearningModuleActivity extends BaseActivity {
                     // Utils.openGrouping needs a quiz grouping loaded with its state, which this
                     // loader does not give, so the quiz's questions are opened here.
                     startQuizGrouping(groupingAsset);
-                } else {
+                } else if (groupingAsset != null) {
                     Utils.openGrouping(mContext, groupingAsset);
                 }
                 break;
