@@ -460,7 +460,20 @@ public class QuestionnaireOnboardingActivity extends BaseActivity {
      * then shows the summary, or ends when there is none.
      */
     private void finishQuestionnaire() {
-        runInBackground(() -> QuestionnaireHelper.finalizeQuestionnaire(this, mQuestionnaire, mType, mCatalogPageAsset), () -> {
+        final boolean[] failed = new boolean[1];
+        runInBackground(() -> {
+            try {
+                QuestionnaireHelper.finalizeQuestionnaire(this, mQuestionnaire, mType, mCatalogPageAsset);
+            } catch (RuntimeException e) {
+                failed[0] = true;
+                throw e;
+            }
+        }, () -> {
+            if (failed[0]) {
+                // Not finalized: the questionnaire is not complete.
+                showMessage(R.string.check_your_internet_connection);
+                return;
+            }
             mFinished = true;
             if (TextUtils.isEmpty(mQuestionnaire.getSummary())) {
                 setResult(RESULT_OK, getIntent());
