@@ -96,6 +96,11 @@ class SplashActivity : BaseActivity() {
      */
     private lateinit var loadingScreen: View
 
+    /**
+     * The [ExoPlayer] playing the onboarding video, held until it is released.
+     */
+    private var onboardingPlayer: ExoPlayer? = null
+
     override fun getContentView(): Int {
         return R.layout.activity_splash
     }
@@ -195,6 +200,12 @@ class SplashActivity : BaseActivity() {
         super.onPause()
 
         Debug.v()
+    }
+
+    override fun onDestroy() {
+        onboardingPlayer?.release()
+        onboardingPlayer = null
+        super.onDestroy()
     }
 
     @SuppressLint("ApplySharedPref")
@@ -403,6 +414,7 @@ class SplashActivity : BaseActivity() {
 
             /* Setup player and configure view. */
             val player = ExoPlayer.Builder(mContext).build()
+            onboardingPlayer = player
             playerView.player = player
             playerView.alpha = 0f
             playerView.animate().alpha(1f)
@@ -417,9 +429,10 @@ class SplashActivity : BaseActivity() {
                 override fun onPlaybackStateChanged(playbackState: Int) {
                     // Continue once the video has played to the end.
                     if (playbackState == Player.STATE_ENDED) {
-                        // The player is released before completing, so nothing else has to hold or
-                        // release this player. The skip path below does the same.
+                        // The player is released before completing and the held reference is
+                        // cleared. The skip path below does the same.
                         player.release()
+                        onboardingPlayer = null
                         onboardingVideoCompleted()
                     }
                 }
@@ -434,6 +447,7 @@ class SplashActivity : BaseActivity() {
 
                 player.stop()
                 player.release()
+                onboardingPlayer = null
 
                 Analytics.trackEvent(
                     mContext,
