@@ -299,6 +299,9 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         if (exhibits != null && exhibits.size() > 0) {
             exhibitButton.setVisibility(View.VISIBLE);
             exhibitButton.setOnClickListener(v -> showExhibit(exhibits));
+        } else {
+            exhibitButton.setVisibility(View.GONE);
+            exhibitButton.setOnClickListener(null);
         }
     }
 
