@@ -174,9 +174,9 @@ public class AppWidgetResumeUpdateService extends JobService {
                         intent.setData(data);
                     }
                 }
-                // All widgets share request code 0. FLAG_CANCEL_CURRENT replaces any matching
+                // Each widget uses its own id as the request code. FLAG_CANCEL_CURRENT replaces any matching
                 // earlier PendingIntent so the new extras and data take effect.
-                PendingIntent pendingIntent = PendingIntent.getActivity(AppWidgetResumeUpdateService.this.getApplicationContext(), 0,
+                PendingIntent pendingIntent = PendingIntent.getActivity(AppWidgetResumeUpdateService.this.getApplicationContext(), appWidgetId,
                         intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 updateViews.setOnClickPendingIntent(R.id.appwidget_resume, pendingIntent);
                 appWidgetManager.updateAppWidget(appWidgetId, updateViews);
