@@ -129,7 +129,7 @@ suspend fun CoroutineScope.trackEventMatches(
                     Debug.v("aiData: %s", aiData)
 
                     // Also persist this data into the database right away
-                    aiData?.structured_response?.takeIf { it.isValid() }?.let { structuredResponse ->
+                    aiData?.structured_response?.takeIf { it.isValid() && eventMatch.id != null }?.let { structuredResponse ->
                         AppDatabase.getDatabase(context).messageDao().insert(
                             MessageData(
                                 user = MessageData.User.ASSISTANT,
