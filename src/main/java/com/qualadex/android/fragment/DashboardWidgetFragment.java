@@ -310,11 +310,12 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
 
     /**
      * Adds one child fragment per known widget type, in list order, into the widgets holder;
-     * unknown or null types are skipped. If the data is published again, every widget is added
-     * again on top of the earlier ones.
+     * unknown or null types are skipped. When widget fragments already sit in the holder, for
+     * example after a restore, none are added again.
      */
     private void createWidgets(@NonNull List<DashboardWidgetAsset> dashboardWidgets) {
         Debug.v("dashboardWidgets: %s", dashboardWidgets);
+        final boolean widgetsPresent = getChildFragmentManager().findFragmentById(R.id.dashboard_widgets_holder) != null;
         for (DashboardWidgetAsset dashboardWidgetAsset : dashboardWidgets) {
             String widgetType = dashboardWidgetAsset.getWidgetType();
             Debug.v("widgetType: %s", widgetType);
@@ -396,7 +397,7 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
                         fragment = null;
                         break;
                 }
-                if (fragment != null) {
+                if (fragment != null && !widgetsPresent) {
                     getChildFragmentManager()
                             .beginTransaction()
                             .add(R.id.dashboard_widgets_holder, fragment, null)

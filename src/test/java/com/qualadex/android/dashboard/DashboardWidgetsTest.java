@@ -355,6 +355,26 @@ public class DashboardWidgetsTest {
     }
 
     @Test
+    public void recreatedHomeShowsEachWidgetOnce() {
+        openHome();
+        ActivityController<?> controller = activities.get(activities.size() - 1);
+        widget((HomeWidgetActivity) controller.get(), WidgetCarouselFragment.class);
+        int widgets = dashboardWidgets((HomeWidgetActivity) controller.get());
+
+        // A rotation recreates the screen, its widgets restored, and the dashboard loads its widgets again.
+        HomeWidgetActivity recreated = (HomeWidgetActivity) controller.recreate().get();
+        widget(recreated, WidgetCarouselFragment.class);
+        long loaded = SystemClock.uptimeMillis() + 1000;
+        waitFor(() -> SystemClock.uptimeMillis() > loaded);
+
+        assertEquals(widgets, dashboardWidgets(recreated));
+    }
+
+    private static int dashboardWidgets(HomeWidgetActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments().size();
+    }
+
+    @Test
     public void checklistAndTodoListShowTheNextItem() {
         // As the splash screen does for a new account.
         TodoListHelper.generateTodoList(context, "main", true);
