@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -523,7 +524,19 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
                 int lastVisibleItemPosition = mLinearLayoutManager.findLastVisibleItemPosition();
                 // Timing starts only when the rationale row falls between the first and last
                 // visible positions. If no row is laid out yet, both positions are
-                // RecyclerView.NO_POSITION (-1), so no rationale position falls in range.
+                // RecyclerView.NO_POSITION (-1), so the check is repeated after the next layout.
+                if (firstVisibleItemPosition == RecyclerView.NO_POSITION) {
+                    mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            mRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            if (isResumed()) {
+                                startTimer();
+                            }
+                        }
+                    });
+                    return;
+                }
                 if (rationaleItemPosition >= firstVisibleItemPosition && rationaleItemPosition <= lastVisibleItemPosition) {
                     startTimestamp = System.currentTimeMillis();
                 }
