@@ -73,10 +73,12 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
 
             mainView.setVisibility(View.VISIBLE);
 
+            mNextUpChecklistItem = null;
+
             // Loop through checklist items and find the next item to complete.
             for (ChecklistItemAsset checklistItemAsset : checklistItems) {
-                // Once an item is found, mNextUpChecklistItem is never cleared. If every item is
-                // completed, the title keeps showing the previous next-up.
+                // If every item is completed, mNextUpChecklistItem stays null and the title is
+                // cleared.
                 if (!checklistState.getCompletedChecklistItemIds().contains(checklistItemAsset.getId())) {
                     mNextUpChecklistItem = checklistItemAsset;
                     break;
@@ -85,6 +87,8 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
 
             if (mNextUpChecklistItem != null) {
                 mNextUpTitle.setText(mNextUpChecklistItem.getDisplayName());
+            } else {
+                mNextUpTitle.setText("");
             }
         } else {
             // Hide the widget because there is no data.
