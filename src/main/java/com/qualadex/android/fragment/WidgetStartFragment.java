@@ -195,6 +195,10 @@ public class WidgetStartFragment extends BaseWidgetStartFragment {
     private void showWidgetStartExpanded(@NonNull final String htmlBody) {
         Debug.v();
 
+        if (mExpandWidgetRunnable != null) {
+            mainView.removeCallbacks(mExpandWidgetRunnable);
+        }
+
         mExpandWidgetRunnable = () -> {
             // Checked when the delay expires, so a dialog or other window in front cancels showing
             // it this time.
@@ -231,7 +235,7 @@ public class WidgetStartFragment extends BaseWidgetStartFragment {
         Debug.v();
 
         // Empty or missing flashcards hide the widget entirely.
-        if (mData == null || mData.flashcardAssets.isEmpty()) {
+        if (mData == null || mWidgetStartConfig == null || mData.flashcardAssets.isEmpty()) {
             mainView.setVisibility(View.GONE);
         } else {
             final FlashcardAsset flashcardAsset = mData.flashcardAssets.get(0);
