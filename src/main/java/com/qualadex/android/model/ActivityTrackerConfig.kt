@@ -63,7 +63,7 @@ data class ActivityTrackerConfig(
     }
 
     override fun describeContents(): Int {
-        return hashCode()
+        return 0
     }
 
     override fun equals(other: Any?): Boolean {
