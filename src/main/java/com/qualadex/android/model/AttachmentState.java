@@ -164,9 +164,8 @@ public class AttachmentState extends BaseState {
 
     @Override
     public int describeContents() {
-        // Returns the hash code rather than a bit mask of content flags, so the value depends on
-        // the field contents.
-        return hashCode();
+        // No special content such as file descriptors, so no content flags are set.
+        return 0;
     }
 
     @Override
@@ -180,12 +179,11 @@ public class AttachmentState extends BaseState {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), attachment_id, elapsed_seconds, current_timestamp,
-                total_time);
+        return Objects.hash(attachment_id, elapsed_seconds, current_timestamp, total_time);
     }
 
     /**
-     * Compares only this class's fields. The superclass state counts in hashCode but not here.
+     * Compares only this class's fields. The superclass state counts neither here nor in hashCode.
      */
     @Override
     public boolean equals(@Nullable Object o) {
