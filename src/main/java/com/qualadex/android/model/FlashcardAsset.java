@@ -425,8 +425,8 @@ public class FlashcardAsset extends BaseAsset implements Rateable, AssetAssociab
 	@Override
 	public int describeContents()
 	{
-		// This returns hashCode() and not a bit mask of Parcelable content flags.
-		return hashCode();
+		// No file descriptors are written, so no Parcelable content flags are set.
+		return 0;
 	}
 
 	public ArrayList<AnswerAsset> getAnswers()
