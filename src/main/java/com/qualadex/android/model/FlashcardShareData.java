@@ -32,11 +32,11 @@ public class FlashcardShareData implements Parcelable {
     }
 
     /**
-     * Returns the field hash instead of content flags, so the value changes with the contents.
+     * Returns no content flags; the fields hold no file descriptors.
      */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
