@@ -252,9 +252,8 @@ public class GroupingAsset extends BaseAsset implements AssetAssociable, CardSta
 
     @Override
     public int describeContents() {
-        // Returns hashCode rather than 0 or a flags value; hashCode covers mutable fields, so the
-        // result changes when the object changes.
-        return hashCode();
+        // No special contents such as file descriptors are parcelled.
+        return 0;
     }
 
     @Override
