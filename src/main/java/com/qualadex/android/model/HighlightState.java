@@ -135,19 +135,29 @@ public class HighlightState extends BaseState {
     // region Parcelable
 
     public HighlightState(Parcel in) {
-        // Only the base fields are parcelled; highlight text, occurrence, section and resource
-        // fields come back as defaults after a Parcel round trip.
+        // The base fields are parcelled first, followed by highlight text, occurrence, section
+        // and resource fields.
         super(in);
+        highlight_text = in.readString();
+        occurrence = in.readInt();
+        section_id = in.readString();
+        resource_id = in.readInt();
+        resource_type = in.readString();
     }
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(highlight_text);
+        dest.writeInt(occurrence);
+        dest.writeString(section_id);
+        dest.writeInt(resource_id);
+        dest.writeString(resource_type);
     }
 
     public static final Parcelable.Creator<HighlightState> CREATOR = new Parcelable.Creator<HighlightState>() {
