@@ -133,7 +133,7 @@ public class RatingState extends BaseState {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), this.rateable_id, this.rateable_type, this.rating_type, this.rating);
+        return Objects.hash(this.rateable_id, this.rateable_type, this.rating_type, this.rating);
     }
 
     @Override
@@ -147,8 +147,8 @@ public class RatingState extends BaseState {
         }
 
         RatingState other = (RatingState) obj;
-        // Compares only this class's fields. The base state is not compared, although hashCode
-        // mixes in super.hashCode().
+        // Compares only this class's fields. The base state is not compared, and hashCode
+        // likewise uses only these fields.
         return (this.rateable_id == other.rateable_id
                 && Objects.equals(this.rateable_type, other.rateable_type)
                 && Objects.equals(this.rating_type, other.rating_type)
