@@ -88,8 +88,8 @@ public class UserAsset extends Asset {
     // ------------------------------------------------------------
     @Override
     public int describeContents() {
-        // Same value as hashCode(), which is derived from id alone.
-        return hashCode();
+        // No file descriptors are written to the Parcel.
+        return 0;
     }
 
     @Override
