@@ -77,7 +77,7 @@ public class WidgetSocialProofConfig extends Asset {
     }
 
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
