@@ -76,12 +76,18 @@ public class WidgetStartConfig extends Asset {
     }
 
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        // Only the flashcard count is written, 0 when null; the cards' ids are not parcelled.
+        // The flashcard count is written, 0 when null, followed by each card's ids.
         out.writeInt(start_flashcards != null ? start_flashcards.length : 0);
+        if (start_flashcards != null) {
+            for (Flashcard card : start_flashcards) {
+                out.writeInt(card.flashcard_id);
+                out.writeInt(card.category_id);
+            }
+        }
         out.writeInt(start_category_id);
         out.writeString(start_button_text);
         out.writeString(title);
@@ -92,9 +98,14 @@ public class WidgetStartConfig extends Asset {
     }
 
     private WidgetStartConfig(Parcel in) {
-        // Rebuilds an array of that length whose slots are all null, so a config with two cards
-        // arrives with two null entries and a different hash.
+        // Rebuilds an array of that length and each card from its ids; a null array arrives
+        // as an empty one.
         start_flashcards = new Flashcard[in.readInt()];
+        for (int i = 0; i < start_flashcards.length; i++) {
+            start_flashcards[i] = new Flashcard();
+            start_flashcards[i].flashcard_id = in.readInt();
+            start_flashcards[i].category_id = in.readInt();
+        }
         start_category_id = in.readInt();
         start_button_text = in.readString();
         title = in.readString();
