@@ -22,7 +22,7 @@ data class WidgetStreakGoalConfig(
   }
 
   override fun describeContents(): Int {
-    return hashCode()
+    return 0
   }
 
   companion object {
