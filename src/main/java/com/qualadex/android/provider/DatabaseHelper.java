@@ -1507,7 +1507,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // supplied on insert. Re-inserting an existing id replaces the whole row, so any column
         // left out of the insert becomes NULL.
         db.execSQL("CREATE TABLE flashcards (id INTEGER PRIMARY KEY,v2_flashcard_id INTEGER,question TEXT,rationale TEXT," +
-                "question_type TEXT,blank_text_columns INTEGER,seconds_per_question_delta INTEGER," +
+                "question_type TEXT,blank_text_columns INTEGER,seconds_per_question_delta INTEGER,matrix_grid_column_headers TEXT," +
                 "column_headers TEXT,key_takeaway TEXT,exam_tip TEXT," +
                 "UNIQUE (id) ON CONFLICT REPLACE)");
         db.execSQL("CREATE INDEX index_flashcard_id ON flashcards (id)");
