@@ -436,7 +436,8 @@ public class SyncUtils {
 
                 Debug.v("Total assets: %d", assetData.getAssets().size());
 
-            } while (totalItems > 0 &&
+            } while (assetData.getSuccessful() &&
+                    totalItems > 0 &&
                     assetCount > 0 &&
                     totalItems > offset);
 

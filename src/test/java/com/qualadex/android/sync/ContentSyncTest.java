@@ -25,6 +25,8 @@ import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.Syncable;
 import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.network.AssetData;
+import com.qualadex.android.network.Interceptors;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.provider.DatabaseContractHelper;
 import com.qualadex.stub.ApiServer;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentSyncTest {
@@ -100,6 +103,24 @@ public class ContentSyncTest {
         assertEquals("Timed Quizzes", AssetHelper.loadNavigationItem(context, 3).getName());
         assertNull(AssetHelper.loadCategory(context, 2, false, false));
         assertEquals(categories - 1, count(CategoryAsset.class));
+    }
+
+    @Test
+    public void aPageThatFailsEndsTheDownload() {
+        // The first page holds one of two categories; the request for the next one fails.
+        List<Interceptors.Interceptor> replies = Interceptors.Companion.getInterceptors();
+        replies.add(new Interceptors.Interceptor(null, "{\"totalRecords\": 2, \"assets\": [{\"id\": 1}]}", 200));
+        replies.add(new Interceptors.Interceptor(null, null, 500));
+        Interceptors.Interceptor retry = new Interceptors.Interceptor(null, "{\"totalRecords\": 2, \"assets\": [{\"id\": 2}]}", 200);
+        replies.add(retry);
+
+        AssetData<CategoryAsset> data = SyncUtils.downloadContentFromApi(context, null, CategoryAsset.class, null, true);
+        boolean askedAgain = !replies.contains(retry);
+        replies.clear();
+
+        assertFalse(data.getSuccessful());
+        assertEquals(1, data.getAssets().size());
+        assertFalse(askedAgain);
     }
 
     @Test
