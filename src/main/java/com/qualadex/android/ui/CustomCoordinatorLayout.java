@@ -220,8 +220,8 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
   }
 
   private int getAssetTrayFullHeight() {
-    // Using the larger side makes the full height cover the screen in either orientation.
-    return Math.max(getHeight(), getWidth());
+    // Using the layout's own height makes the full height cover the visible screen in either orientation.
+    return getHeight();
   }
 
   private int getAssetTrayOpenedHeight() {
@@ -573,6 +573,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
   private void updateAssetTray(@NonNull ArrayList<AssetAssociable> assets) {
     Debug.v();
     mAssetTrayAssets = assets;
+    mAssetTraySelectedAssetIndex = 0;
     updateButtonAssetTray(mAssetTrayAssets.size() > 0);
   }
 
