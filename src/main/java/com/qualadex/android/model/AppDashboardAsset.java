@@ -230,9 +230,7 @@ public class AppDashboardAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        // Returns the hash code and not a flag value, so a nonzero result may set unrelated
-        // content bits.
-        return this.hashCode();
+        return 0;
     }
 
     @Override

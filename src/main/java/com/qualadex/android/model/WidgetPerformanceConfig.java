@@ -48,11 +48,8 @@ public class WidgetPerformanceConfig extends Asset {
         );
     }
 
-    /**
-     * Returns the field hash rather than a flag mask, so the value varies with content.
-     */
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public void writeToParcel(Parcel dest, int flags) {

@@ -43,11 +43,8 @@ public class WidgetResumeConfig extends Asset {
         );
     }
 
-    /**
-     * Returns the field hash, not a flag mask; with one int field it follows that id's value.
-     */
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public void writeToParcel(Parcel dest, int flags) {

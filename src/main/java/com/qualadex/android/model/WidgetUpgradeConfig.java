@@ -56,7 +56,6 @@ public class WidgetUpgradeConfig extends Asset {
      **********************************************************************************************/
     @Override
     public int describeContents() {
-        // Unlike the sibling configs, this returns 0, the plain no-flags value.
         return 0;
     }
 
