@@ -318,7 +318,7 @@ public class Utils {
         String clozeDropdownQuestion = null;
 
         Map<String, String> textSubstitutions = new HashMap<>();
-        HashMap<String, ArrayList<AnswerAsset>> answerMap = getAnswerMapForCloseDropdown(flashcardAsset.getAnswers());
+        HashMap<String, ArrayList<AnswerAsset>> answerMap = getAnswerMapForClozeDropdown(flashcardAsset.getAnswers());
 
         for (Map.Entry<String, ArrayList<AnswerAsset>> entry : answerMap.entrySet()) {
             String identifier = entry.getKey();
@@ -730,7 +730,7 @@ public class Utils {
      *
      * @return The answers mapped by string identifiers.
      */
-    public static HashMap<String, ArrayList<AnswerAsset>> getAnswerMapForCloseDropdown(@NonNull final ArrayList<AnswerAsset> answers) {
+    public static HashMap<String, ArrayList<AnswerAsset>> getAnswerMapForClozeDropdown(@NonNull final ArrayList<AnswerAsset> answers) {
         return Utils.getAnswerMapForDropDownIdentifier(answers, "dropdown-");
     }
 

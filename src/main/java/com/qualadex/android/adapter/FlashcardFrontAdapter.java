@@ -447,7 +447,7 @@ public class FlashcardFrontAdapter extends FlashcardAdapter {
     @Nullable
     private String createClozeQuestionHtml() {
         final Map<String, String> substitutions = new HashMap<>();
-        for (Map.Entry<String, ArrayList<AnswerAsset>> entry : Utils.getAnswerMapForCloseDropdown(mFlashcardAsset.getAnswers()).entrySet()) {
+        for (Map.Entry<String, ArrayList<AnswerAsset>> entry : Utils.getAnswerMapForClozeDropdown(mFlashcardAsset.getAnswers()).entrySet()) {
             String label = mContext.getString(R.string.cloze_dropdown_select);
             for (AnswerAsset answer : entry.getValue()) {
                 if (answer.isSelected()) {
@@ -515,7 +515,7 @@ public class FlashcardFrontAdapter extends FlashcardAdapter {
     }
 
     private void showClozeDropdown(@NonNull View anchor, @NonNull String identifier) {
-        final ArrayList<AnswerAsset> dropdownAnswers = Utils.getAnswerMapForCloseDropdown(mFlashcardAsset.getAnswers()).get(identifier);
+        final ArrayList<AnswerAsset> dropdownAnswers = Utils.getAnswerMapForClozeDropdown(mFlashcardAsset.getAnswers()).get(identifier);
         if (dropdownAnswers == null || dropdownAnswers.isEmpty()) {
             return;
         }

@@ -368,7 +368,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
                             enabled = true;
 
                             // Each dropdown needs a selected answer.
-                            HashMap<String, ArrayList<AnswerAsset>> answerMapForClozeDropdown = Utils.getAnswerMapForCloseDropdown(mFlashcardAsset.getAnswers());
+                            HashMap<String, ArrayList<AnswerAsset>> answerMapForClozeDropdown = Utils.getAnswerMapForClozeDropdown(mFlashcardAsset.getAnswers());
                             for (Map.Entry<String, ArrayList<AnswerAsset>> entry : answerMapForClozeDropdown.entrySet()) {
                                 boolean found = false;
                                 for (AnswerAsset answerAsset : entry.getValue()) {

@@ -20,7 +20,7 @@ public class MathmlUtils {
     /**
      * Only the production server is known, so every build type gets it.
      */
-    public static String getMahtmServerUrl(String buildType) {
+    public static String getMathmlServerUrl(String buildType) {
         return "https://mathml-service.example/api/v3/mathml";
     }
 
@@ -29,7 +29,7 @@ public class MathmlUtils {
      * The name is the SHA1 of the element's markup; url_content is the markup url-encoded, ready
      * to follow "?content=".
      */
-    public static void extractMathmIntoList(Map.Entry<String, Object> entry,
+    public static void extractMathmlIntoList(Map.Entry<String, Object> entry,
                                             ArrayList<MathmlImage> mathmlImages)
             throws UnsupportedEncodingException {
         if (entry.getValue() instanceof String) {

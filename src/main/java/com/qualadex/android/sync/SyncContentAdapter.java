@@ -207,7 +207,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
 
         for (MathmlImage mathmlImage : mathmlImages) {
             // Build mathml server url.
-            String url = MathmlUtils.getMahtmServerUrl("production") + "?content=" + mathmlImage.url_content;
+            String url = MathmlUtils.getMathmlServerUrl("production") + "?content=" + mathmlImage.url_content;
 
             // Load from the mathml server.
             Response response = SyncUtils.downloadFromApi(mContext, null, url, 0L);
@@ -417,7 +417,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
                             // Save list of mathml images.
                             ArrayList<MathmlImage> mathmlImages = new ArrayList<>();
                             for (Map.Entry<String, Object> entry : objModel.getContentValues().valueSet()) {
-                                MathmlUtils.extractMathmIntoList(entry, mathmlImages);
+                                MathmlUtils.extractMathmlIntoList(entry, mathmlImages);
                             }
                             saveMathml(context, DatabaseContract.MathmlImages.CONTENT_URI, mathmlImages);
                         } catch (Exception e) {
