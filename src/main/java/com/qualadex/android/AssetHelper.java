@@ -724,11 +724,11 @@ public class AssetHelper {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 AssetAssociation assetAssociation = new AssetAssociation(cursor);
-                int groupingId = assetAssociation.getAssetBId();
-                // Rows are keyed by their asset B id, so when two associations share a grouping
+                int flashcardId = assetAssociation.getAssetBId();
+                // Rows are keyed by their asset B id, so when two associations share a flashcard
                 // the later row replaces the earlier one, and no sort order is given to decide
                 // which row comes last.
-                assetAssociationMap.put(groupingId, assetAssociation);
+                assetAssociationMap.put(flashcardId, assetAssociation);
             }
             cursor.close();
         }
@@ -2529,7 +2529,7 @@ public class AssetHelper {
     @NonNull
     public static HashMap<String, ArrayList<HighlightState>> loadHighlightStatesForHighlightableAsset(@NonNull ContentResolver contentResolver, @Nullable UserAsset activeUserAsset, @NonNull Syncable highlightableAsset) {
         // Setup
-        HashMap<String, ArrayList<HighlightState>> highlightStatesByHighlightableId = new HashMap<>();
+        HashMap<String, ArrayList<HighlightState>> highlightStatesBySectionId = new HashMap<>();
         String highlightableAssetType = highlightableAsset.getType();
 
         // If highlightable asset was initialized properly
@@ -2550,10 +2550,10 @@ public class AssetHelper {
 
                     // Highlights are grouped by section id; a section's list is created on its
                     // first highlight, so the map holds no empty lists.
-                    ArrayList<HighlightState> highlightStates = highlightStatesByHighlightableId.get(highlightState.getSectionId());
+                    ArrayList<HighlightState> highlightStates = highlightStatesBySectionId.get(highlightState.getSectionId());
                     if (highlightStates == null) {
                         highlightStates = new ArrayList<>();
-                        highlightStatesByHighlightableId.put(highlightState.getSectionId(), highlightStates);
+                        highlightStatesBySectionId.put(highlightState.getSectionId(), highlightStates);
                     }
                     highlightStates.add(highlightState);
                 }
@@ -2561,7 +2561,7 @@ public class AssetHelper {
             }
         }
 
-        return highlightStatesByHighlightableId;
+        return highlightStatesBySectionId;
     }
 
     /**
@@ -2683,10 +2683,10 @@ public class AssetHelper {
     }
 
     @NonNull
-    public static ArrayList<LearningModuleAsset> loadLearningModuleAssets(@NonNull Context context, int parentCategoryId, @Nullable int[] childCategoryIds) {
+    public static ArrayList<LearningModuleAsset> loadLearningModuleAssets(@NonNull Context context, int categoryTypeId, @Nullable int[] childCategoryIds) {
         // Setup
         ArrayList<LearningModuleAsset> learningModuleAssets = new ArrayList<>();
-        Uri contentUri = DatabaseContract.ProductAssociations.buildLearningModulesCategoryTypeIdUri(String.valueOf(parentCategoryId));
+        Uri contentUri = DatabaseContract.ProductAssociations.buildLearningModulesCategoryTypeIdUri(String.valueOf(categoryTypeId));
         StringBuilder selection = new StringBuilder();
         ArrayList<String> selectionArgs = new ArrayList<>();
 

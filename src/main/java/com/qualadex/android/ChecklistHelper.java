@@ -124,7 +124,7 @@ public class ChecklistHelper {
     /**
      * Opens the navigation item of a checklist item.
      */
-    public static void startCheckItemItem(@NonNull Context context, @NonNull ChecklistItemAsset checklistItemAsset) {
+    public static void startChecklistItem(@NonNull Context context, @NonNull ChecklistItemAsset checklistItemAsset) {
         Debug.v("checklistItem: %s", checklistItemAsset);
         if (checklistItemAsset.getNavigationItemId() > 0) {
             final NavigationItemAsset navigationItemAsset = AssetHelper.loadNavigationItem(context, checklistItemAsset.getNavigationItemId());

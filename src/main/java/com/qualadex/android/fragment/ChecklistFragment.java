@@ -119,7 +119,7 @@ public class ChecklistFragment extends ContentListFragment {
             void bind(@NonNull ChecklistItemAsset checklistItemAsset) {
                 mTitle.setText(checklistItemAsset.getDisplayName());
                 mCheckBox.setChecked(mCompletedChecklistItemIds.contains(checklistItemAsset.getId()));
-                itemView.setOnClickListener(view -> ChecklistHelper.startCheckItemItem(activityContext, checklistItemAsset));
+                itemView.setOnClickListener(view -> ChecklistHelper.startChecklistItem(activityContext, checklistItemAsset));
             }
         }
     }

@@ -126,7 +126,7 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
             Analytics.trackEvent(activityContext, getString(R.string.event_accessed_checklist), properties);
         } else {
             if (mNextUpChecklistItem != null) {
-                ChecklistHelper.startCheckItemItem(activityContext, mNextUpChecklistItem);
+                ChecklistHelper.startChecklistItem(activityContext, mNextUpChecklistItem);
             }
         }
     }
