@@ -1377,7 +1377,7 @@ public class Utils {
 
         // Anything less than 60,000 ms old counts as just now. Timestamps in the future also give
         // a negative difference, so they land here too.
-        if (now - milliSecs < 1000 * 60) { // 1 minute
+        if (now - milliSecs < DateUtils.MINUTE_IN_MILLIS) { // 1 minute
             return context.getResources().getString(R.string.just_now);
         } else {
             return (String) DateUtils.getRelativeTimeSpanString(milliSecs, now, DateUtils.FORMAT_ABBREV_RELATIVE);

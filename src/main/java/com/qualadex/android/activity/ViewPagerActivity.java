@@ -557,7 +557,7 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
                             .create();
                     mRateLimitLockDialogFragment.show();
                     Analytics.trackEvent(mContext, getString(R.string.event_viewed_rate_limit_modal), properties);
-                    Analytics.incrementCustomDimension(this, 16);
+                    Analytics.incrementCustomDimension(this, Analytics.LocalyticsCustomDimensions.RATE_LIMIT_TIMES_HIT);
                 }
                 return;
             }

@@ -498,7 +498,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
             }
         }
 
-        return -1;
+        return RecyclerView.NO_POSITION;
     }
 
     /**
@@ -539,16 +539,16 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         switch (position) {
             case 0:
                 // Question Stats
-                viewType = 0;
+                viewType = TYPE_QUESTION_STATS;
                 break;
             case 1:
                 // Question Status Toggle
-                viewType = 1;
+                viewType = TYPE_TOGGLE_QUESTION;
                 break;
             case 2:
                 // Question card when expanded
                 if (!mQuestionCollapsed) {
-                    viewType = 2;
+                    viewType = TYPE_QUESTION;
                     break;
                 }
                 // Otherwise fall through to the remaining types
@@ -556,12 +556,12 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
                 // The rationale check comes first, because getDiscussionHeaderItemPosition equals
                 // the rationale position when there is no rationale row.
                 if (hasRationaleView() && position == getRationaleItemPosition()) {
-                    viewType = 4;
+                    viewType = TYPE_RATIONALE;
                 } else if (getDiscussionItemCount() != 0) {
                     if (position == getDiscussionHeaderItemPosition()) {
-                        viewType = 5;
+                        viewType = TYPE_DISCUSSION_HEADER;
                     } else if (position >= getDiscussionItemOffset() && position < getItemCount() - 1) {
-                        viewType = 6;
+                        viewType = TYPE_DISCUSSION_ITEM;
                     } else {
                         // Fall to super
                         viewType = super.getItemViewType(position);
@@ -612,20 +612,20 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case TYPE_QUESTION_STATS:
                 bindQuestionStats((QuestionStatsHolder) holder);
                 break;
-            case 1:
+            case TYPE_TOGGLE_QUESTION:
                 bindToggleItem((ToggleQuestionViewHolder) holder);
                 break;
-            case 4:
+            case TYPE_RATIONALE:
                 bindRationaleView((RationaleHolder) holder);
                 break;
-            case 5:
-            case 6:
+            case TYPE_DISCUSSION_HEADER:
+            case TYPE_DISCUSSION_ITEM:
                 ((ViewHolderBinder) holder).bind();
                 break;
-            case 7:
+            case TYPE_FOOTER:
                 FlashcardFooterHolder footerHolder = (FlashcardFooterHolder) holder;
                 footerHolder.bind(mDiscussionData);
                 break;
@@ -645,19 +645,19 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         RecyclerView.ViewHolder holder;
 
         switch (viewType) {
-            case 0:
+            case TYPE_QUESTION_STATS:
                 holder = new QuestionStatsHolder(mLayoutInflater.inflate(R.layout.flashcard_question_stats, parent, false));
                 break;
-            case 1:
+            case TYPE_TOGGLE_QUESTION:
                 holder = new ToggleQuestionViewHolder(mLayoutInflater.inflate(R.layout.toggle_view_item, parent, false));
                 break;
-            case 4:
+            case TYPE_RATIONALE:
                 holder = new RationaleHolder(mLayoutInflater.inflate(R.layout.flashcard_rationale, parent, false));
                 break;
-            case 5:
+            case TYPE_DISCUSSION_HEADER:
                 holder = new DiscussionHeaderHolder(mLayoutInflater.inflate(R.layout.discussion_header, parent, false));
                 break;
-            case 6:
+            case TYPE_DISCUSSION_ITEM:
                 holder = new DiscussionItemHolder(mLayoutInflater.inflate(R.layout.discussion_item, parent, false));
                 break;
             default:

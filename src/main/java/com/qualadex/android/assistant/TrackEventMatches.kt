@@ -50,8 +50,8 @@ suspend fun CoroutineScope.trackEventMatches(
 
                 if (shouldShowType) {
                     val enhancedProperties = mutableMapOf<String, String?>(
-                        "session_count" to Analytics.getLocalyticsDimension(9),
-                        "question_count" to Analytics.getLocalyticsDimension(10)
+                        "session_count" to Analytics.getLocalyticsDimension(Analytics.LocalyticsCustomDimensions.SESSION_COUNT),
+                        "question_count" to Analytics.getLocalyticsDimension(Analytics.LocalyticsCustomDimensions.ANSWERED_PRACTICE_QUESTIONS)
                     ).apply {
                         // Caller properties are added last, so a caller key named session_count or
                         // question_count overrides the value from analytics.

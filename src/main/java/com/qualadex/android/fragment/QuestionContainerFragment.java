@@ -485,7 +485,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         // Counted once per call, so each flip adds one answered practice question whatever the
         // destination.
         Analytics.incrementProfileProperty(activityContext.getString(R.string.property_answered_practice_questions), 1L);
-        Analytics.incrementCustomDimension(activityContext, 10);
+        Analytics.incrementCustomDimension(activityContext, Analytics.LocalyticsCustomDimensions.ANSWERED_PRACTICE_QUESTIONS);
         // Quiz, then scenario, then everything else: a destination matching both quiz and scenario
         // checks is reported as a quiz question.
         if (NavigationDestination.isQuiz(navigationItemAsset.getNavigationDestination())) {

@@ -1986,7 +1986,7 @@ public class SyncUtils {
         data.put(context.getString(R.string.user_datum_mobile_info), gson.toJson(mobileData));
 
         // Local analytics data.
-        String numberOfSessions = Analytics.getLocalyticsDimension(9);
+        String numberOfSessions = Analytics.getLocalyticsDimension(Analytics.LocalyticsCustomDimensions.SESSION_COUNT);
         data.put(context.getString(R.string.user_datum_number_of_sessions), numberOfSessions);
         userDatum.data = data;
         final String jsonString = gson.toJson(userDatum);

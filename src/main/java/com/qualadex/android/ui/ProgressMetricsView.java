@@ -115,7 +115,7 @@ public class ProgressMetricsView extends LinearLayout {
             if (mPeriodDays == PERIOD_WEEK) {
                 labels[i] = DateFormatUtils.format(day, "EEE");
             } else {
-                labels[i] = (mPeriodDays - 1 - i) % 7 == 0 ? DateFormatUtils.format(day, "d") : null;
+                labels[i] = (mPeriodDays - 1 - i) % PERIOD_WEEK == 0 ? DateFormatUtils.format(day, "d") : null;
             }
             day.add(Calendar.DAY_OF_YEAR, 1);
         }

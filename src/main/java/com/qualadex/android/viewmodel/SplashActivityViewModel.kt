@@ -238,7 +238,7 @@ class SplashActivityViewModel(
                                 // This logic only applies if the interval is greater than 0.
                                 if (displayUpgradeSessionInterval > 0) {
                                     // Get the session count from the Localytics session count dimension and compare to our interval
-                                    val sessionCountString = Analytics.getLocalyticsDimension(9)
+                                    val sessionCountString = Analytics.getLocalyticsDimension(Analytics.LocalyticsCustomDimensions.SESSION_COUNT)
                                     Debug.v("sessionCountString: %s", sessionCountString)
                                     // A missing or empty dimension counts as session 0. Since 0 %
                                     // n == 0, that case shows the upgrade. A non-numeric string
