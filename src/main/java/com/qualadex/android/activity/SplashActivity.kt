@@ -322,8 +322,8 @@ class SplashActivity : BaseActivity() {
                     }
                     Apptimize.setUserAttribute(getString(R.string.trial), false)
 
-                    // Start the user account flow; admin login deep links use their own request code.
-                    val resultCode = if (Utils.isAdminLoginDeeplinkUri(intent.data)
+                    // Start the user account flow; admin login deep links use their own user action.
+                    val userAction = if (Utils.isAdminLoginDeeplinkUri(intent.data)
                     ) 107 else 105
 
                     FragmentFactory.startUserAccountActivityForResults(
@@ -331,7 +331,7 @@ class SplashActivity : BaseActivity() {
                             intent,
                             null,
                             null,
-                            resultCode)
+                            userAction)
 
                     // The loading background fades in over the splash content while the account
                     // activity opens.

@@ -156,9 +156,9 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
             findViewById(R.id.coordinator_layout).setBackgroundColor(ContextCompat.getColor(this, R.color.black_10_transparent));
         }
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        Bundle intent = getIntent().getBundleExtra("key_intent_extra");
-        if (intent != null) {
-            mProgressMeterData = intent.getParcelable("key_extras0");
+        Bundle intentBundle = getIntent().getBundleExtra("key_intent_extra");
+        if (intentBundle != null) {
+            mProgressMeterData = intentBundle.getParcelable("key_extras0");
         }
         Debug.v(mProgressMeterData);
         // Saved state wins over the launching intent. A recreated activity resumes at its own
@@ -897,9 +897,9 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
      */
     private void completeFinishCard() {
         Debug.v();
-        boolean playFinishCAnimation = !nextCard();
-        if (playFinishCAnimation) {
-            String nextCategoryId = null;
+        boolean isLastCard = !nextCard();
+        if (isLastCard) {
+            String completedCategoryName = null;
             launchOnboardingCategoriesList();
             // If we are on the last place in the content, check whether the completed category is a child category
             if (NavigationDestination.isPracticeQuestionCategory(mNavigationItemAsset.getNavigationDestination())) {
@@ -913,14 +913,14 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
                         FlashcardAsset flashcardAsset = (FlashcardAsset) asset;
                         CategoryAsset categoryAsset = AssetHelper.loadCategory(mContext, flashcardAsset.getCategoryId(), false, false);
                         if (categoryAsset != null && categoryAsset.getParentCategoryId() > 0) {
-                            nextCategoryId = categoryAsset.getName();
+                            completedCategoryName = categoryAsset.getName();
                         }
                     }
                 }
             }
-            Debug.v("categoryName: %s", nextCategoryId);
-            if (nextCategoryId != null) {
-                BaseDialogFragment dialogFragment = CategoryCompletedTransitionFragment.newInstance(nextCategoryId);
+            Debug.v("categoryName: %s", completedCategoryName);
+            if (completedCategoryName != null) {
+                BaseDialogFragment dialogFragment = CategoryCompletedTransitionFragment.newInstance(completedCategoryName);
                 dialogFragment.show(this);
                 dialogFragment.setOnDismissListener(dialog -> finish());
             } else {

@@ -313,13 +313,13 @@ open class CategoriesItemAdapter(
         // belongs to it; none or several leaves the tap without effect.
         if (categories.size == 1) {
             val categoryIds = intArrayOf(categories[0].id)
-            val learningModuleId = AssetHelper.loadLearningModuleAssets(context, 0, categoryIds)
+            val learningModuleAsset = AssetHelper.loadLearningModuleAssets(context, 0, categoryIds)
                 .singleOrNull()
 
-            if (learningModuleId != null) {
+            if (learningModuleAsset != null) {
                 FragmentFactory.setFragment(context as Activity, NavigationItemAsset().apply {
                     navigationDestination = "learning_module"
-                    resourceId = learningModuleId.id
+                    resourceId = learningModuleAsset.id
                 })
             }
         } else {

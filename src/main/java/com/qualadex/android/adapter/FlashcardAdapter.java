@@ -305,9 +305,9 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         }
     }
 
-    private void setAnswerViewText(@NonNull TextView questionView, @NonNull AnswerAsset answerAsset) {
+    private void setAnswerViewText(@NonNull TextView answerView, @NonNull AnswerAsset answerAsset) {
         Spanned textSpanned = Html.fromHtml(answerAsset.getRawContent().trim(), Html.FROM_HTML_MODE_LEGACY);
-        questionView.setText(Utils.trim(textSpanned));
+        answerView.setText(Utils.trim(textSpanned));
     }
 
     private void setupAnswerViewHolder(RecyclerView.ViewHolder holder, final int position) {

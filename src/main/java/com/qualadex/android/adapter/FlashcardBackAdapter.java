@@ -162,10 +162,10 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         if (mFlashcardMetaDataAsset != null && mFlashcardMetaDataAsset.p > 0) {
             holder.stats_holder.setVisibility(View.VISIBLE);
 
-            String numberInstance = NumberFormat.getNumberInstance().format(mFlashcardMetaDataAsset.num_answered);
+            String timesAnswered = NumberFormat.getNumberInstance().format(mFlashcardMetaDataAsset.num_answered);
             holder.times_answered_value.setText(mContext.getString(
                     R.string.question_info_times_answered_x,
-                    numberInstance));
+                    timesAnswered));
 
             // Rounded share of correct answers, guarded against division by zero. For example, 7
             // correct out of 9 answered gives 77.78, which rounds to 78. With 0 answered it shows
@@ -673,12 +673,12 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
      * @inheritDoc
      */
     @Override
-    public void renderBowtieAnswerRow(@NonNull View answerView, @NonNull ImageView answerStatusView, @Nullable AnswerAsset answerAsset, @NonNull View.OnClickListener clickListener, boolean bowtie) {
+    public void renderBowtieAnswerRow(@NonNull View answerView, @NonNull ImageView answerStatusView, @Nullable AnswerAsset answerAsset, @NonNull View.OnClickListener clickListener, boolean bDisplayUsersAnswer) {
         // Only care about state change on back
         if (answerAsset != null) {
             answerView.setOnClickListener(null);
             answerView.setClickable(false);
-            if (bowtie) {
+            if (bDisplayUsersAnswer) {
                 answerStatusView.setVisibility(View.VISIBLE);
                 setupAnswerStatusViewState(answerStatusView, answerAsset.isSelected(), answerAsset.getCorrect());
             } else {
