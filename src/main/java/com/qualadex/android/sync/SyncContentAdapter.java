@@ -191,14 +191,14 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
         Cursor cursor = mContentResolver.query(uri, PROJECTION, "content IS NULL", null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                int columnIndex = cursor.getColumnIndex("id");
-                int columnIndex0 = cursor.getColumnIndex("url_content");
+                int idColumnIndex = cursor.getColumnIndex("id");
+                int urlContentColumnIndex = cursor.getColumnIndex("url_content");
                 // getColumnIndex returns -1 for a missing column; such rows are skipped rather
                 // than letting getInt or getString throw.
-                if (columnIndex != -1 && columnIndex0 != -1) {
+                if (idColumnIndex != -1 && urlContentColumnIndex != -1) {
                     MathmlImage mathmlImage = new MathmlImage();
-                    mathmlImage.id = cursor.getInt(columnIndex);
-                    mathmlImage.url_content = cursor.getString(columnIndex0);
+                    mathmlImage.id = cursor.getInt(idColumnIndex);
+                    mathmlImage.url_content = cursor.getString(urlContentColumnIndex);
                     mathmlImages.add(mathmlImage);
                 }
             }
@@ -243,15 +243,15 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
                 // Check to see if row already exists.
                 Cursor cursor = context.getContentResolver().query(
                         DatabaseContract.MathmlImages.buildMathmlImageUri(mathmlImage.name), null, null, null, null);
-                boolean bUpdate = true;
+                boolean shouldInsert = true;
                 if (cursor != null) {
                     if (cursor.getCount() == 1) {
-                        bUpdate = false;
+                        shouldInsert = false;
                     }
                     cursor.close();
                 }
 
-                if (bUpdate) {
+                if (shouldInsert) {
                     ContentValues values = new ContentValues();
                     values.put("name", mathmlImage.name);
                     values.put("url_content", mathmlImage.url_content);
@@ -339,7 +339,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
                 context.getContentResolver().applyBatch("com.qualadex.hesi.provider.DatabaseProvider", ops);
             } catch (Exception e) {
                 Debug.v(e);
-                writePreseedFileMessage(context, SyncContentAdapter.CONTENT_SYNC_ERROR + " Error writing to database");
+                logSyncError(context, SyncContentAdapter.CONTENT_SYNC_ERROR + " Error writing to database");
             }
         }
         Debug.v("appAsset: %s", appAsset);
@@ -358,14 +358,14 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
             Class<? extends BaseAsset> clazz = Class.forName(Asset.class.getPackage().getName() + "." + syncHistoryItem.asset_uri).asSubclass(BaseAsset.class);
             BaseAsset asset = (BaseAsset)(clazz.newInstance());
             Uri uri = asset.getDatabaseUri();
-            Uri uri0 = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri);
+            Uri syncAdapterUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri);
             Debug.v("uri: %s", uri);
 
             // Check if there are any records in the database.
             // Only active assets are requested when the table is empty.
             boolean onlyActive = false;
             final String[] PROJECTION = {"count(*) AS count"};
-            Cursor cursor = context.getContentResolver().query(uri0, PROJECTION, null, null, null);
+            Cursor cursor = context.getContentResolver().query(syncAdapterUri, PROJECTION, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int count = cursor.getInt(0);
@@ -447,12 +447,12 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
                 return false;
             }
         } catch (Exception e) {
-            writePreseedFileMessage(context, SyncContentAdapter.CONTENT_SYNC_ERROR + " Error processing asset " + syncHistoryItem.asset_uri + ", Exception: " + e);
+            logSyncError(context, SyncContentAdapter.CONTENT_SYNC_ERROR + " Error processing asset " + syncHistoryItem.asset_uri + ", Exception: " + e);
         }
         return false;
     }
 
-    private static void writePreseedFileMessage(Context context, String message) {
+    private static void logSyncError(Context context, String message) {
         Debug.v(message);
     }
 

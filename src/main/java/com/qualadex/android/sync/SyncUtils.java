@@ -1143,11 +1143,11 @@ public class SyncUtils {
             if (!isAppRunning) {
                 Debug.v("Checking for time period settings.");
 
-                SyncHistoryItem appAsset = AssetHelper.loadSyncHistoryItem(context.getContentResolver(), AppAsset.class);
-                Debug.v("last updated time: %d", appAsset.updated_at);
+                SyncHistoryItem appSyncHistoryItem = AssetHelper.loadSyncHistoryItem(context.getContentResolver(), AppAsset.class);
+                Debug.v("last updated time: %d", appSyncHistoryItem.updated_at);
 
                 // If time period has passed set forcedOrExpedited to true.
-                if ((appAsset.updated_at + SyncUtils.SYNC_FREQUENCY) * DateUtils.SECOND_IN_MILLIS <
+                if ((appSyncHistoryItem.updated_at + SyncUtils.SYNC_FREQUENCY) * DateUtils.SECOND_IN_MILLIS <
                         System.currentTimeMillis()) {
                     forcedOrExpedited = true;
                 }
@@ -1211,15 +1211,15 @@ public class SyncUtils {
             // is whole days since the last user sync, truncated by TimeUnit.convert. For example,
             // d = 0 gives 1, d = 2 gives 5 (from 5.5), d = 4 gives 12 and d = 6 gives 20 (from
             // 20.5).
-            long daysSinceLastUpdate = (long) ((numberOfDaysSinceLastUpdate * numberOfDaysSinceLastUpdate) * 0.25 +
+            long syncIntervalDays = (long) ((numberOfDaysSinceLastUpdate * numberOfDaysSinceLastUpdate) * 0.25 +
                     numberOfDaysSinceLastUpdate * 1.75 + 1);
 
             // This is the interval in days times one day in seconds. For example, 5 days gives
             // 432000 seconds.
-            long syncFrequencyInSeconds = daysSinceLastUpdate * SyncUtils.SYNC_FREQUENCY;
+            long syncFrequencyInSeconds = syncIntervalDays * SyncUtils.SYNC_FREQUENCY;
 
             // Disable sync if past threshold.
-            if ((timeNow + daysSinceLastUpdate * DateUtils.DAY_IN_MILLIS) <=
+            if ((timeNow + syncIntervalDays * DateUtils.DAY_IN_MILLIS) <=
                     (lastTimeSynced + highThresholdInMilliSeconds)) {
                 Debug.v("Enabling periodic sync schedule: %s days",
                         TimeUnit.DAYS.convert(syncFrequencyInSeconds, TimeUnit.SECONDS));
@@ -2141,7 +2141,7 @@ public class SyncUtils {
      * Push states to the server.
      *
      * @param context Context.
-     * @param state State.
+     * @param statesJson The states as JSON.
      * @param networkRequestMethod Network request method.
      * @param networkUri Network uri.
      * @return Response
@@ -2150,7 +2150,7 @@ public class SyncUtils {
     @WorkerThread
     private static Response pushStatesToApi(@NonNull Context context,
                                             @NonNull UserAsset userAsset,
-                                            @NonNull String state,
+                                            @NonNull String statesJson,
                                             @NonNull NetworkClient.Method networkRequestMethod,
                                             @NonNull String networkUri) {
         Debug.v("type: %s, method: %s", networkUri, networkRequestMethod);
@@ -2159,11 +2159,11 @@ public class SyncUtils {
         // callers always get a non-null result to check.
         try {
             // Debug output for development purposes.
-            Debug.v(state);
+            Debug.v(statesJson);
             response = new NetworkClient.Builder(context)
                     .url("https://web-service.example/api/v3/" + networkUri)
                     .method(networkRequestMethod)
-                    .requestBody(state)
+                    .requestBody(statesJson)
                     .userAsset(userAsset)
                     .buildAndRunSynchronously();
         } catch (Exception exception) {
