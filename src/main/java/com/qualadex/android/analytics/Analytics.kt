@@ -1063,8 +1063,8 @@ object Analytics {
     @JvmStatic
     fun updateLastResetAt(context: Context) {
         Debug.v()
-        val resetAtMs = Calendar.getInstance()
-        val resetAtIso = Utils.formatCalendarAsISO8601(resetAtMs, true, false)
+        val resetAt = Calendar.getInstance()
+        val resetAtIso = Utils.formatCalendarAsISO8601(resetAt, true, false)
         if (isLocalyticsInitialized) {
             Localytics.setProfileAttribute(
                 context.getString(R.string.property_last_progress_reset),

@@ -387,12 +387,12 @@ class Assistant {
                         Debug.v("flashcardStates size: %d", flashcardStates.size)
 
                         userDataString = if (flashcardStates.isNotEmpty()) {
-                            val map = flashcardStates.joinToString("; ") { state ->
+                            val answerHistory = flashcardStates.joinToString("; ") { state ->
                                 "f_id: ${state.flashcardId}, c_id: ${state.categoryId}, c: ${state.correct}, ts: ${state.timeInSeconds}, date: ${state.mobileCreatedAt}" +
                                         if (state.mobileCreatedAt != null) " (UK: ${convertTimestampToIso(state.mobileCreatedAt)})" else ""
                             }
 
-                            "User's current / local time is ${convertTimestampToIso(System.currentTimeMillis())} User has completed / answered the following practice questions below where 'f_id' is the question id, 'c_id' is the category id, 'c' is whether the question was answered correctly, 'ts' is the time in seconds it took the use to answer the question and 'date' is when the user answered / completed the practice question. Here is the data: $map "
+                            "User's current / local time is ${convertTimestampToIso(System.currentTimeMillis())} User has completed / answered the following practice questions below where 'f_id' is the question id, 'c_id' is the category id, 'c' is whether the question was answered correctly, 'ts' is the time in seconds it took the use to answer the question and 'date' is when the user answered / completed the practice question. Here is the data: $answerHistory "
                         } else {
                             "User has not completed / answered any practice questions yet."
                         }

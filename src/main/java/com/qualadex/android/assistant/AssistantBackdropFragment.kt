@@ -140,9 +140,9 @@ class AssistantBackdropFragment :
 		// This runs on every emission from the message table, including the one caused by
 		// markMessageAsViewed below. The viewed check stops the same message from triggering the
 		// dialog, analytics and force-open twice.
-		viewModel.allMessagesLive.observe(viewLifecycleOwner, { notes ->
-			adapter.submitList(notes)
-			val lastMessage = notes.lastOrNull()
+		viewModel.allMessagesLive.observe(viewLifecycleOwner, { messages ->
+			adapter.submitList(messages)
+			val lastMessage = messages.lastOrNull()
 			// A null or empty hint on the last message, or no messages at all, resets the header
 			// to the default greeting.
 			setHint(lastMessage?.hint)
@@ -218,7 +218,7 @@ class AssistantBackdropFragment :
 			}
 
 			// Only scroll to last message if the backdrop is opened
-			if(!notes.isEmpty() && isOpened) {
+			if(!messages.isEmpty() && isOpened) {
 				scrollToLastMessage()
 			}
 		})

@@ -77,7 +77,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
 
   private final Context                        mContext;
 
-  private final OnClickListener mMnuClickListener;
+  private final OnClickListener mMenuClickListener;
   private final ArrayList<View>                mMenuItems                  = new ArrayList<>();
 
   private ViewActions                          mViewActions;
@@ -118,7 +118,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     Debug.v();
     mContext = context;
     setClipChildren(false);
-    mMnuClickListener = (View view) -> {
+    mMenuClickListener = (View view) -> {
       Debug.v();
       // In FAB mode the button acts as a primary action instead of opening a menu.
       if (mMenuType == MenuType.FAB) {
@@ -139,8 +139,8 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
   private void animateIn(final View view) {
     Debug.v();
     view.clearAnimation();
-    final Animation fadeOutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.view_animate_alpha_in);
-    fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+    final Animation fadeInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.view_animate_alpha_in);
+    fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {
         view.setVisibility(VISIBLE);
@@ -154,7 +154,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
       public void onAnimationEnd(Animation animation) {
       }
     });
-    view.startAnimation(fadeOutAnimation);
+    view.startAnimation(fadeInAnimation);
   }
 
   private void assetTrayFullscreenMode(boolean fullscreen) {
@@ -461,10 +461,10 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
         /** Hide collapse */
         mAssetTrayLayout.findViewById(R.id.graphic_collapse).setVisibility(View.GONE);
         /** Set content into title section and hide */
-        ContentSmartView tileContentSmartView = mAssetTrayLayout.findViewById(R.id.view_topic_title);
-        tileContentSmartView.setTextFontWeight(this.getResources().getInteger(R.integer.font_weight_bold), true);
-        tileContentSmartView.setContent(topicAsset, topicAsset.getAssetAssociationButtonText());
-        tileContentSmartView.setVisibility(View.GONE);
+        ContentSmartView titleContentSmartView = mAssetTrayLayout.findViewById(R.id.view_topic_title);
+        titleContentSmartView.setTextFontWeight(this.getResources().getInteger(R.integer.font_weight_bold), true);
+        titleContentSmartView.setContent(topicAsset, topicAsset.getAssetAssociationButtonText());
+        titleContentSmartView.setVisibility(View.GONE);
         /** Hide divider */
         mAssetTrayLayout.findViewById(R.id.view_topic_divider).setVisibility(View.GONE);
         /** Set content */
@@ -741,7 +741,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
       }
       mImageButtonFab = view.findViewById(R.id.button_fab);
       if (mImageButtonFab != null) {
-        mImageButtonFab.setOnClickListener(mMnuClickListener);
+        mImageButtonFab.setOnClickListener(mMenuClickListener);
 
         ViewGroup.LayoutParams layoutParams = mImageButtonFab.getLayoutParams();
         if (layoutParams instanceof ConstraintLayout.LayoutParams) {
@@ -760,14 +760,14 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
       mImageButtonAssetTray = view.findViewById(R.id.button_asset_tray);
       updateButtonAssetTray(false);
       if (mMenuNavigationItemsLayout != null && firstOverflowIndex != 0) {
-        View view2 = View.inflate(mContext, R.layout.menu_action_item_navigation, null);
-        view2.setContentDescription(mContext.getString(R.string.menu));
-        view2.findViewById(R.id.item_view).setOnClickListener(mMnuClickListener);
+        View moreButtonView = View.inflate(mContext, R.layout.menu_action_item_navigation, null);
+        moreButtonView.setContentDescription(mContext.getString(R.string.menu));
+        moreButtonView.findViewById(R.id.item_view).setOnClickListener(mMenuClickListener);
 
-        ImageView icon = view2.findViewById(R.id.icon);
+        ImageView icon = moreButtonView.findViewById(R.id.icon);
         icon.setImageDrawable(getDrawableAndStyleFromResourceId(R.drawable.ic_more_options_vertical));
         if (mMenuNavigationItemsLayout != null) {
-          mMenuNavigationItemsLayout.addView(view2);
+          mMenuNavigationItemsLayout.addView(moreButtonView);
         }
       }
       ScrollBehavior bottomNavigationViewBehavior = new ScrollBehavior();
@@ -779,19 +779,19 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
       for (NavigationItemAsset navigationItemAsset : navigationItemAssets) {
         /** Store menu name */
         navigationItemAsset.getExtraBundle().putString(KEY_MENU_NAME, navigationGroupName);
-        View view3;
+        View menuItemView;
         View itemView;
         int tagNumber;
         // navigationCount counts down, so the first navigationCount items become bar icons and
         // every later item falls through to the overflow card.
         if (navigationCount > 0) {
-          view3 = View.inflate(mContext, R.layout.menu_action_item_navigation, null);
-          itemView = view3.findViewById(R.id.item_view);
+          menuItemView = View.inflate(mContext, R.layout.menu_action_item_navigation, null);
+          itemView = menuItemView.findViewById(R.id.item_view);
           if (mMenuNavigationItemsLayout != null) {
             // Each item is inserted at index firstOverflowIndex rather than appended, so the
             // "more" button added earlier stays at index 0 and the items end up in reverse order
             // after it.
-            mMenuNavigationItemsLayout.addView(view3, firstOverflowIndex);
+            mMenuNavigationItemsLayout.addView(menuItemView, firstOverflowIndex);
           }
           navigationCount--;
           tagNumber = ICON_TAG_NAVIGATION;
@@ -802,8 +802,8 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
           } else {
             layoutId = R.layout.menu_action_item_overflow;
           }
-          view3 = View.inflate(mContext, layoutId, null);
-          itemView = view3.findViewById(R.id.item_view);
+          menuItemView = View.inflate(mContext, layoutId, null);
+          itemView = menuItemView.findViewById(R.id.item_view);
           ((FrameLayout.LayoutParams) itemView.getLayoutParams()).gravity = gravity;
 
           if (mMenuOverflowItemsLayout != null) {
@@ -823,13 +823,13 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
             // Overflow items are inserted at the top, so they appear in reverse load order;
             // setupOverflowHeader later inserts its header at index 0, which keeps it above all of
             // them.
-            mMenuOverflowItemsLayout.addView(view3, 0);
+            mMenuOverflowItemsLayout.addView(menuItemView, 0);
 
           }
           tagNumber = ICON_TAG_OVERFLOW;
         }
-        ImageView icon = view3.findViewById(R.id.icon);
-        view3.setTag(navigationItemAsset);
+        ImageView icon = menuItemView.findViewById(R.id.icon);
+        menuItemView.setTag(navigationItemAsset);
         icon.setTag(tagNumber);
         itemView.setOnClickListener((View v) ->{
           Debug.v();
@@ -840,9 +840,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
           onMenuItemSelected(navigationItemAsset);
         });
         itemView.setTag(navigationItemAsset.getNavigationDestination());
-        mMenuItems.add(view3);
-        setupMenuItemIcon(view3, false);
-        setupMenuItemText(view3, false);
+        mMenuItems.add(menuItemView);
+        setupMenuItemIcon(menuItemView, false);
+        setupMenuItemText(menuItemView, false);
       }
       setupOverflowHeader();
     }

@@ -662,12 +662,12 @@ class CategoriesViewModel(
     fun loadData(context: Context, navigationItemAsset: NavigationItemAsset, vararg supportedDestinations: String) {
         // The cast fails unless the repository is a RepositoryImpl, and it throws when the
         // repository is null.
-        val factory = repository as RepositoryImpl
+        val repositoryImpl = repository as RepositoryImpl
 
-        factory.navigationItemAsset = navigationItemAsset
+        repositoryImpl.navigationItemAsset = navigationItemAsset
         // Both fields must be set before onLoadData, because getData reads these lateinit
         // properties.
-        factory.supportedDestinations = supportedDestinations
+        repositoryImpl.supportedDestinations = supportedDestinations
 
         onLoadData(context)
     }

@@ -122,7 +122,7 @@ class CustomQuizBuilderStepTwoViewModel(
         private fun loadCategoryFlashcardCounts(context: Context, data: Data, timestamp: String, userAsset: UserAsset) {
 
             // Get the selected filters & tabs, so we can filter everything.
-            val questionStatageIds = navigationItemAsset.extraBundle.getIntegerArrayList("extra_cq_flashcard_status_ids")
+            val flashcardStatusIds = navigationItemAsset.extraBundle.getIntegerArrayList("extra_cq_flashcard_status_ids")
             val bookmarked = navigationItemAsset.extraBundle.getBoolean("extra_cq_bookmarked")
 
             // Load the flashcard count for each item, and also get aggregate objectIds.
@@ -133,7 +133,7 @@ class CustomQuizBuilderStepTwoViewModel(
                 // several keep their existing count and stay out of the aggregate.
                 val singleId = item.objectIds?.singleOrNull()
                 singleId?.let {
-                    item.count = CustomQuizBuilderHelper.loadCategoryFlashcardCount(context, singleId, questionStatageIds, bookmarked, timestamp, userAsset)
+                    item.count = CustomQuizBuilderHelper.loadCategoryFlashcardCount(context, singleId, flashcardStatusIds, bookmarked, timestamp, userAsset)
                     // Items with a zero count are left in the list but add nothing to the total or
                     // the aggregate ids, so "All" never selects an empty category.
                     if (item.count > 0) {

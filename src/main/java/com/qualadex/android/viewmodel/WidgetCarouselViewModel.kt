@@ -70,8 +70,8 @@ class WidgetCarouselViewModel(
             Debug.v()
 
             val startTime = System.currentTimeMillis()
-            val combinedCards = arrayListOf<NavigationItemAsset>()
-            val availableCards = arrayListOf<NavigationItemAsset>()
+            val purchasedCards = arrayListOf<NavigationItemAsset>()
+            val lockedCards = arrayListOf<NavigationItemAsset>()
             var totalAvailableCount = 0
             var totalPaidCount = 0
             val categoryType =
@@ -101,11 +101,11 @@ class WidgetCarouselViewModel(
                     "scenario_categories",
                     "attachment_categories",
                     "topic_categories" -> {
-                        val hashMap = hashSetOf(categoryType.id)
+                        val categoryTypeIds = hashSetOf(categoryType.id)
                         isRecursiveQuery = true
                         AssetHelper.loadCategories(
                             context,
-                            hashMap,
+                            categoryTypeIds,
                             "0",
                             null,
                             false,
@@ -257,13 +257,13 @@ class WidgetCarouselViewModel(
                                     bold = true,
                                     setPurchaseOrders = true
                                 )
-                                // Purchased cards go to combinedCards and the rest to
-                                // availableCards; the two lists are concatenated later so
+                                // Purchased cards go to purchasedCards and the rest to
+                                // lockedCards; the two lists are concatenated later so
                                 // purchased cards are always shown first.
                                 if (purchased) {
-                                    combinedCards.add(newAsset)
+                                    purchasedCards.add(newAsset)
                                 } else {
-                                    availableCards.add(newAsset)
+                                    lockedCards.add(newAsset)
                                 }
                             } else {
                                 // A single category opens directly as a quiz, so its own id
@@ -285,7 +285,7 @@ class WidgetCarouselViewModel(
                                 if (purchased) {
                                     newAsset.navigationDestination =
                                         "quiz"
-                                    combinedCards.add(newAsset)
+                                    purchasedCards.add(newAsset)
                                 } else {
                                     newAsset.navigationDestination =
                                         "upgrade"
@@ -296,7 +296,7 @@ class WidgetCarouselViewModel(
                                             category.id
                                         )
                                     )
-                                    availableCards.add(newAsset)
+                                    lockedCards.add(newAsset)
                                 }
                             }
                         }
@@ -322,9 +322,9 @@ class WidgetCarouselViewModel(
                                     setPurchaseOrders = true
                                 )
                                 if (purchased) {
-                                    combinedCards.add(newAsset)
+                                    purchasedCards.add(newAsset)
                                 } else {
-                                    availableCards.add(newAsset)
+                                    lockedCards.add(newAsset)
                                 }
                             } else {
                                 newAsset.resourceId = category.id
@@ -343,7 +343,7 @@ class WidgetCarouselViewModel(
                                 if (purchased) {
                                     newAsset.navigationDestination =
                                         "scenario"
-                                    combinedCards.add(newAsset)
+                                    purchasedCards.add(newAsset)
                                 } else {
                                     newAsset.navigationDestination =
                                         "upgrade"
@@ -354,7 +354,7 @@ class WidgetCarouselViewModel(
                                             category.id
                                         )
                                     )
-                                    availableCards.add(newAsset)
+                                    lockedCards.add(newAsset)
                                 }
                             }
                         }
@@ -376,7 +376,7 @@ class WidgetCarouselViewModel(
                                     newAsset.navigationDestination =
                                         "quiz"
                                     newAsset.resourceId = category.id
-                                    combinedCards.add(newAsset)
+                                    purchasedCards.add(newAsset)
                                 } else {
                                     newAsset.navigationDestination =
                                         "upgrade"
@@ -387,7 +387,7 @@ class WidgetCarouselViewModel(
                                             category.id
                                         )
                                     )
-                                    availableCards.add(newAsset)
+                                    lockedCards.add(newAsset)
                                 }
 
                             }
@@ -413,7 +413,7 @@ class WidgetCarouselViewModel(
                                     newAsset.extraBundle.putIntegerArrayList(
                                         EXTRA_WIDGET_CAROUSEL_CATEGORY_IDS, purchasedCategoryIds
                                     )
-                                    combinedCards.add(newAsset)
+                                    purchasedCards.add(newAsset)
                                 } else {
                                     newAsset.navigationDestination =
                                         "upgrade"
@@ -424,7 +424,7 @@ class WidgetCarouselViewModel(
                                             category.id
                                         )
                                     )
-                                    availableCards.add(newAsset)
+                                    lockedCards.add(newAsset)
                                 }
                             }
                         }
@@ -464,9 +464,9 @@ class WidgetCarouselViewModel(
                                         category.id
                                     )
                                     if (purchased) {
-                                        combinedCards.add(newAsset)
+                                        purchasedCards.add(newAsset)
                                     } else {
-                                        availableCards.add(newAsset)
+                                        lockedCards.add(newAsset)
                                     }
                                 } else if (purchased || navigationItemAsset.navigationDestination == "topic_categories") {
                                     when (navigationItemAsset.navigationDestination) {
@@ -547,9 +547,9 @@ class WidgetCarouselViewModel(
                                         }
                                     }
                                     if (purchased) {
-                                        combinedCards.add(newAsset)
+                                        purchasedCards.add(newAsset)
                                     } else {
-                                        availableCards.add(newAsset)
+                                        lockedCards.add(newAsset)
                                     }
                                 } else {
                                     newAsset.navigationDestination =
@@ -571,7 +571,7 @@ class WidgetCarouselViewModel(
                                             )
                                         )
                                     }
-                                    availableCards.add(newAsset)
+                                    lockedCards.add(newAsset)
                                 }
                             }
                         }
@@ -598,14 +598,14 @@ class WidgetCarouselViewModel(
 
             // The dashboard name extra is copied onto every card before they are published so each
             // card carries the widget's dashboard name.
-            for (card: NavigationItemAsset in (combinedCards + availableCards)) {
+            for (card: NavigationItemAsset in (purchasedCards + lockedCards)) {
                 Utils.copyDashboardNameBundleExtra(widgetNavigationItemAsset, card)
             }
 
             // If there are paid index items, then we want to show those too
             navigationItemAsset.extraBundle.putParcelableArrayList(
                 EXTRA_WIDGET_CAROUSEL_CARDS,
-                ArrayList(combinedCards + availableCards)
+                ArrayList(purchasedCards + lockedCards)
             )
 
             Debug.v("Loading time: %dms", System.currentTimeMillis() - startTime)
@@ -827,11 +827,11 @@ class WidgetCarouselViewModel(
                 questionQuerySelection.append(" IN(")
                 val categoryValues = ArrayList<String>(categorySubList.size)
                 for (i in categorySubList.indices) {
-                    val categoriesCategoryId = categorySubList[i]
+                    val categoryAsset = categorySubList[i]
                     // One placeholder per id keeps the values as bound arguments instead of text
                     // in the selection. Example: three categories give "categories.id IN(?,?,?)".
                     questionQuerySelection.append(if (i == 0) "?" else ",?")
-                    categoryValues.add(categoriesCategoryId.id.toString())
+                    categoryValues.add(categoryAsset.id.toString())
                 }
                 questionQuerySelection.append(")")
                 count += getFlashcardCount(
