@@ -90,10 +90,7 @@ object ItemDeliveryHelper {
         if (response.successful) {
             val responseData = AssetFactory.createAssetsFromResponse(ItemDelivery::class.java, response.content)
 
-            for (asset in responseData.assets) {
-                // The cast holds because the factory was asked for `ItemDelivery` assets.
-                val itemDelivery = asset as ItemDelivery
-
+            for (itemDelivery in responseData.assets) {
                 // Each returned id pair is loaded locally. A flashcard that cannot be loaded comes
                 // back null and is dropped, so the list can be shorter than the response, or
                 // empty.

@@ -374,7 +374,7 @@ public class QuestionnaireHelper {
         if (successful) {
             // Create new question from response data.
             final Question responseQuestion =
-                    (Question) AssetFactory.createAssetFromResponse(Question.class, response.getContent());
+                    AssetFactory.createAssetFromResponse(Question.class, response.getContent());
             Debug.v("responseQuestion: %s", responseQuestion);
             if (responseQuestion != null) {
                 final int nextQuestionId = responseQuestion.getNextQuestion();
@@ -556,7 +556,7 @@ public class QuestionnaireHelper {
 
         if (questionnaireUserStateResponse.getSuccessful()) {
             final Questionnaire responseQuestionnaire =
-                    (Questionnaire) AssetFactory.createAssetFromResponse(Questionnaire.class, questionnaireUserStateResponse.getContent());
+                    AssetFactory.createAssetFromResponse(Questionnaire.class, questionnaireUserStateResponse.getContent());
             Debug.v("responseQuestionnaire: %s", responseQuestionnaire);
             if (responseQuestionnaire != null) {
                 questionnaireUserState = responseQuestionnaire.getQuestionnaireUserState();

@@ -21,9 +21,9 @@ public class UserQuizPostExecuteTask implements NetworkClient.PostExecuteTask {
 
     @Override
     public void success(@NonNull Response response) {
-        for (Object asset : AssetFactory.createAssetsFromResponse(UserQuizAsset.class,
+        for (UserQuizAsset asset : AssetFactory.createAssetsFromResponse(UserQuizAsset.class,
                 response.getContent()).assets) {
-            AssetHelper.saveState(mContext, (UserQuizAsset) asset);
+            AssetHelper.saveState(mContext, asset);
         }
     }
 

@@ -407,7 +407,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Assistan
 
         // Initialize dependencies
         mCustomBaseLayout = findViewById(R.id.base_layout);
-        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+        mCoordinatorLayout = findViewById(R.id.coordinator_layout);
 
         // Add backdrop if supported
         if (supportsAiAssistant) {
@@ -708,7 +708,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Assistan
     public void setupToolbar() {
         Debug.v();
 
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        mAppBarLayout = findViewById(R.id.app_bar);
 
         if (mAppBarLayout != null) {
             mToolbar = findViewById(R.id.toolbar);

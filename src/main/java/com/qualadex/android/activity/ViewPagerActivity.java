@@ -172,7 +172,7 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
         }
         Debug.v("progressMeterData: %s", mProgressMeterData);
         // Grab the progress meter
-        mProgressMeter = (ProgressMeter) findViewById(R.id.bar);
+        mProgressMeter = findViewById(R.id.bar);
         mProgressMeter.setTag("tag_question_progress_holder");
         // Save flashcard share data if we are in a sharable destination
         if (canShareContent()) {
@@ -509,7 +509,7 @@ public class ViewPagerActivity extends BasePagerActivity implements PagerNavigat
                     } else {
                         String productVarKey = mContext.getString(R.string.rate_limit_modal_config);
                         try {
-                            RateLimitModalConfig rateLimitModalConfig = (RateLimitModalConfig) AssetFactory.createAssetFromResponse(RateLimitModalConfig.class, AssetHelper.loadProductVar(mContext, productVarKey, null));
+                            RateLimitModalConfig rateLimitModalConfig = AssetFactory.createAssetFromResponse(RateLimitModalConfig.class, AssetHelper.loadProductVar(mContext, productVarKey, null));
                             if (rateLimitModalConfig != null) {
                                 title = rateLimitModalConfig.title;
                                 subtitle = rateLimitModalConfig.subtitle;

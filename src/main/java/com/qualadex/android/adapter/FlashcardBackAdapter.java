@@ -416,8 +416,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
                 break;
             }
         }
-        Object[] args = new Object[] { percentage };
-        answerStat.setText(mContext.getString(R.string.selected_percent, args));
+        answerStat.setText(mContext.getString(R.string.selected_percent, percentage));
     }
 
     private void setupAnswerStatusViewState(@NonNull ImageView answerStatusView, boolean selected, boolean correct) {
@@ -1417,8 +1416,7 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
 
                         @Override
                         public void success(Response response) {
-                            Toast toast = Toast.makeText(mContext, R.string.comment_deleted, Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(mContext, R.string.comment_deleted, Toast.LENGTH_SHORT).show();
 
                             mCommentListener.onRequestDataRefresh();
                         }

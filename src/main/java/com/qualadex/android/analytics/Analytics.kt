@@ -177,10 +177,9 @@ object Analytics {
             val validCharsLength = if (isKey) 40 else 100
             // Truncation happens before lowercasing. A locale-specific lowercase can change the
             // length again, so the result may not fit exactly.
-            val substring = string.substring(0, Math.min(string.length, validCharsLength))
+            string.substring(0, Math.min(string.length, validCharsLength))
                 .lowercase(Locale.getDefault())
                 .replace(" ".toRegex(), "_")
-            substring
         } else ""
     }
 
@@ -695,8 +694,7 @@ object Analytics {
         return if (purchaseOrder != null) {
             // Uses the first two characters of the name plus the id. For example, name "Premium",
             // id 12 gives "Pr (12)". A null name yields "null (12)" through string concatenation.
-            val productCode = purchaseOrder.name?.take(2) + " (" + purchaseOrder.id + ")"
-            productCode
+            purchaseOrder.name?.take(2) + " (" + purchaseOrder.id + ")"
         } else ""
     }
 
@@ -950,9 +948,8 @@ object Analytics {
             val customEvent = CustomEvent.newBuilder(customEventName)
             customEvent.setEventValue(price.toDouble())
             for ((key, value) in purchaseProperties) {
-                val keyNonNull = key
                 val valueNonNull = value ?: "null"
-                customEvent.addProperty(keyNonNull, valueNonNull)
+                customEvent.addProperty(key, valueNonNull)
             }
             customEvent.build().track()
         }

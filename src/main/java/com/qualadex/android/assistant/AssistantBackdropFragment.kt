@@ -190,10 +190,10 @@ class AssistantBackdropFragment :
 
 						// Cancel notification
 						lastMessage.config_id?.let {
-							// The notification id is the message's config_id narrowed to Int. It
+							// The notification id is the message's config_id. It
 							// is cancelled whether or not the user taps a dialog button, because
 							// the message is now shown in-app.
-							NotificationManagerCompat.from(activityContext).cancel(it.toInt())
+							NotificationManagerCompat.from(activityContext).cancel(it)
 						}
 
 

@@ -29,8 +29,8 @@ suspend fun CoroutineScope.trackEventMatches(
                 // If either field is null there is no limit, and the event is shown every time it
                 // matches.
                 if (eventMatch.repeat_count != null && eventMatch.id != null) {
-                    val id = eventMatch.id.toInt()
-                    val repeatCount = eventMatch.repeat_count.toInt()
+                    val id = eventMatch.id
+                    val repeatCount = eventMatch.repeat_count
                     val idCount = Assistant.getMessageIdCount(context, id, "type_message")
                     Debug.v("Event id: %d, count: %d", id, idCount)
                     // A repeat_count of zero or less never shows the event. With a repeat_count of

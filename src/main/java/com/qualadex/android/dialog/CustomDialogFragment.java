@@ -215,7 +215,7 @@ public class CustomDialogFragment extends BaseDialogFragment implements View.OnC
         // A URL wins over a drawable resource when both are set; mIconHeightDimen is only applied
         // to the drawable resource path.
         if (!TextUtils.isEmpty(mIconUrl) || mIcon != 0) {
-            final ImageView iconView = (ImageView) view.findViewById(R.id.icon);
+            final ImageView iconView = view.findViewById(R.id.icon);
             iconView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(mIconUrl)) {
                 // hide dialog view before image is loaded
@@ -260,19 +260,19 @@ public class CustomDialogFragment extends BaseDialogFragment implements View.OnC
         }
 
         if (mTitle != null) {
-            final ContentSmartView titleView = (ContentSmartView) view.findViewById(R.id.title);
+            final ContentSmartView titleView = view.findViewById(R.id.title);
             titleView.setVisibility(View.VISIBLE);
             titleView.setContent(null, mTitle.toString());
         }
 
         if (mSubTitle != null) {
-            final ContentSmartView subTitleView = (ContentSmartView) view.findViewById(R.id.subtitle);
+            final ContentSmartView subTitleView = view.findViewById(R.id.subtitle);
             subTitleView.setVisibility(View.VISIBLE);
             subTitleView.setContent(null, mSubTitle.toString());
         }
 
         if (mPositiveButtonText != null) {
-            final Button positiveButtonView = (Button) view.findViewById(R.id.button_positive);
+            final Button positiveButtonView = view.findViewById(R.id.button_positive);
             positiveButtonView.setVisibility(View.VISIBLE);
             positiveButtonView.setText(mPositiveButtonText);
             positiveButtonView.setOnClickListener(v -> {
@@ -292,7 +292,7 @@ public class CustomDialogFragment extends BaseDialogFragment implements View.OnC
         }
 
         if (mNegativeButtonText != null) {
-            final Button negativeButtonView = (Button) view.findViewById(R.id.button_negative);
+            final Button negativeButtonView = view.findViewById(R.id.button_negative);
             negativeButtonView.setVisibility(View.VISIBLE);
             negativeButtonView.setText(mNegativeButtonText);
             negativeButtonView.setOnClickListener(v -> {
@@ -307,7 +307,7 @@ public class CustomDialogFragment extends BaseDialogFragment implements View.OnC
         }
 
         if (mNeutralButtonText != null) {
-            final Button neutralButtonView = (Button) view.findViewById(R.id.button_neutral);
+            final Button neutralButtonView = view.findViewById(R.id.button_neutral);
             neutralButtonView.setVisibility(View.VISIBLE);
             neutralButtonView.setText(mNeutralButtonText);
             neutralButtonView.setOnClickListener(v -> {
@@ -322,7 +322,7 @@ public class CustomDialogFragment extends BaseDialogFragment implements View.OnC
         }
 
         if (mItems != null) {
-            final ViewGroup itemsGroup = (ViewGroup) view.findViewById(R.id.items);
+            final ViewGroup itemsGroup = view.findViewById(R.id.items);
             itemsGroup.setVisibility(View.VISIBLE);
             for (int i = 0; i < mItems.length; i++) {
                 // The loop variable is copied into a final local so that each click lambda
@@ -330,7 +330,7 @@ public class CustomDialogFragment extends BaseDialogFragment implements View.OnC
                 final int index = i;
                 View itemView = inflater.inflate(R.layout.dialog_custom_item, itemsGroup, false);
 
-                final TextView itemNameView = (TextView) itemView.findViewById(R.id.item_name);
+                final TextView itemNameView = itemView.findViewById(R.id.item_name);
                 itemNameView.setText(mItems[i]);
                 itemNameView.setOnClickListener(v -> {
                     Debug.v();

@@ -279,8 +279,7 @@ public class FlashcardAsset extends BaseAsset implements Rateable, AssetAssociab
 		);
 
 		// insert attachments
-		String id = String.valueOf(this.id);
-		Uri attachmentsUri = DatabaseContract.Flashcards.buildAttachmentsDirUri(id);
+		Uri attachmentsUri = DatabaseContract.Flashcards.buildAttachmentsDirUri(String.valueOf(id));
 		Uri attachmentsSyncAdapterUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(attachmentsUri);
 		for (int attachmentId : attachment_ids) {
 			ContentValues values = new ContentValues();

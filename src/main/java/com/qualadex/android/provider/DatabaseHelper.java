@@ -2742,7 +2742,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         public void success(@NonNull Response response) {
 
                             // On success, set the user quiz assets against the states.
-                            UserQuizAsset updatedUserQuizAsset = (UserQuizAsset) AssetFactory.createAssetsFromResponse(
+                            UserQuizAsset updatedUserQuizAsset = AssetFactory.createAssetsFromResponse(
                                 UserQuizAsset.class,
                                 response.getContent()
                             ).assets.stream().findFirst().orElse(null);

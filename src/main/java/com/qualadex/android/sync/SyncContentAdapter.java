@@ -315,8 +315,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
         AssetData assetData = SyncUtils.downloadContentFromApi(context, null, assetClass, 0L, onlyActive);
         if (assetData.getSuccessful() && !assetData.getAssets().isEmpty()) {
             // Save last updated time.
-            Class<AppAsset> cls = AppAsset.class;
-            setLastUpdatedAt(context.getContentResolver(), cls, assetData.getLastUpdatedAt());
+            setLastUpdatedAt(context.getContentResolver(), assetClass, assetData.getLastUpdatedAt());
             appAsset = (AppAsset) assetData.getAssets().get(0);
 
             try {
@@ -356,7 +355,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
         Debug.v(syncHistoryItem.asset_uri);
         try {
             Class<? extends BaseAsset> clazz = Class.forName(Asset.class.getPackage().getName() + "." + syncHistoryItem.asset_uri).asSubclass(BaseAsset.class);
-            BaseAsset asset = (BaseAsset)(clazz.newInstance());
+            BaseAsset asset = clazz.newInstance();
             Uri uri = asset.getDatabaseUri();
             Uri syncAdapterUri = DatabaseContractHelper.setUriAsCalledFromSyncAdapter(uri);
             Debug.v("uri: %s", uri);
@@ -438,8 +437,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
 
                 // Update sync history to keep track of latest updated time used to pull content.
                 Debug.v("lastUpdatedAt: %s", assetData.getLastUpdatedAt());
-                Class<? extends Asset> cls = (Class<? extends Asset>) clazz;
-                setLastUpdatedAt(context.getContentResolver(), cls, assetData.getLastUpdatedAt());
+                setLastUpdatedAt(context.getContentResolver(), clazz, assetData.getLastUpdatedAt());
                 return true;
             } else {
                 // Not able to sync content.
