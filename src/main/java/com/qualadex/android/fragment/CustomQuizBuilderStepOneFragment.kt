@@ -147,9 +147,9 @@ class CustomQuizBuilderStepOneFragment : BaseBindingFragment<FragmentCustomQuizB
                     // duplicates included.
                     for (item in uiAdapter.items) {
                         if (item.isSelected) {
-                            // An item whose object ids are null or empty stands for bookmarks
-                            // only. It sets the flag instead of adding tag ids, and its label is
-                            // still tracked.
+                            // An item whose object ids are an empty list (Starred) stands for
+                            // bookmarks only. It sets the flag instead of adding tag ids, and its
+                            // label is still tracked; null ids (All) add no tag ids.
                             if (item.objectIds?.isNullOrEmpty() == true) {
                                 // Bookmarks only
                                 isBookmarksOnly = true
