@@ -97,7 +97,7 @@ public abstract class BaseFlashcardFragment extends SuperFlashcardFragment {
                 // range is not inspected.
                 int viewType = mFlashcardAdapter.getItemViewType(positionStart);
                 // scroll to newly inserted items of view types 3 and 6
-                if (viewType == 3 || viewType == 6){
+                if (viewType == FlashcardAdapter.TYPE_ANSWER || viewType == FlashcardAdapter.TYPE_DISCUSSION_ITEM){
                     scrollToPosition(positionStart);
                 }
             }

@@ -302,8 +302,7 @@ class CustomQuizBuilderStepThreeFragment :
                         .createAssetsFromResponse(UserQuizAsset::class.java, response.content)
                         .assets
                         .firstOrNull()
-                        ?.let { asset ->
-                            val userQuizAsset = asset as UserQuizAsset
+                        ?.let { userQuizAsset ->
                             val navigationItemAsset = NavigationItemAsset().apply {
                                 id = userQuizAsset.quizId
                                 name = userQuizAsset.quizName

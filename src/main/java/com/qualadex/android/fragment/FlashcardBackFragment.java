@@ -240,7 +240,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         // View type 3 gets a recycled-pool size of zero, so its views are never pooled for reuse
         // and each is created fresh when it is bound.
-        mRecyclerView.getRecycledViewPool().setMaxRecycledViews(3, 0);
+        mRecyclerView.getRecycledViewPool().setMaxRecycledViews(FlashcardBackAdapter.TYPE_ANSWER, 0);
         mRecyclerView.addItemDecoration(new FlashcardRecyclerViewListDivider(activityContext));
         mRecyclerView.setAdapter(mFlashcardAdapter);
         // Explanation viewing time only counts while the list is still: any scroll state change
@@ -269,7 +269,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         mSubmitComment = view.findViewById(R.id.submit_comment);
 
         // Hide the tag buttons when the product hides them or for reviews, user quizzes and learning modules
-        boolean showTags = AssetHelper.loadProductVar(activityContext, getString(R.string.hide_tags), false);
+        boolean hideTags = AssetHelper.loadProductVar(activityContext, getString(R.string.hide_tags), false);
 
         String navigationDestination = navigationItemAsset.getNavigationDestination();
         boolean bQuizReviewShowOnly = NavigationDestination.isQuizReview(navigationDestination);
@@ -278,7 +278,7 @@ public class FlashcardBackFragment extends BaseFlashcardFragment {
         boolean bScenarioReviewShowOnly = NavigationDestination.isScenarioReview(navigationDestination);
         // Once set, bHideTags decides which navigation row is shown below: the plain Next/Done row
         // when tags are hidden, or the tag buttons with the tooltip otherwise.
-        bHideTags = showTags || bQuizReviewShowOnly || bScenarioReviewShowOnly || bUserQuizShowOnly || bLearningModule;
+        bHideTags = hideTags || bQuizReviewShowOnly || bScenarioReviewShowOnly || bUserQuizShowOnly || bLearningModule;
         if (bHideTags) {
             buttonHolder.setVisibility(View.GONE);
             View next = view.findViewById(R.id.btn_next);

@@ -234,7 +234,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         RecyclerView.RecycledViewPool recycledViewPool = mRecyclerView.getRecycledViewPool();
         // Keeps no recycled views for view type 3, so answer rows are always made new.
-        recycledViewPool.setMaxRecycledViews(3, 0);
+        recycledViewPool.setMaxRecycledViews(FlashcardFrontAdapter.TYPE_ANSWER, 0);
         mRecyclerView.addItemDecoration(new FlashcardRecyclerViewListDivider(activityContext));
         mRecyclerView.setAdapter(mFlashcardAdapter);
         mRecyclerView.setPaddingRelative(0, 0, 0, RateLimitHelper.getRateLimitEnabled() ?
@@ -477,7 +477,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
         bumpQuestionsAnsweredCount();
 
         // Stop timer and add questionTime to running questionTime.
-        userTimeStop();
+        userTimerStop();
 
         // Update final flashcard with correct marker and correct answer id(s).
         updateFlashcardStats();
@@ -589,7 +589,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
 
                 // Only answer rows (view type 3) that are multiple-choice holders can be swiped,
                 // and only toward START, which toggles the strikethrough; drag stays off.
-                if (viewHolder.getItemViewType() == 3 && viewHolder instanceof MultipleChoiceAnswerHolder) {
+                if (viewHolder.getItemViewType() == FlashcardFrontAdapter.TYPE_ANSWER && viewHolder instanceof MultipleChoiceAnswerHolder) {
                     swipeFlags = ItemTouchHelper.Callback.makeMovementFlags(dragFlags, ItemTouchHelper.START);
                 }
 
@@ -663,7 +663,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
 
                 // Only answer rows (type 3) can be dragged; other rows return no flags and stay in
                 // place.
-                if (viewHolder.getItemViewType() == 3) {
+                if (viewHolder.getItemViewType() == FlashcardFrontAdapter.TYPE_ANSWER) {
                     moveFlags = ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
                 }
 
@@ -702,7 +702,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
 
                 // A drop onto a row that is not an answer is refused, so answers cannot move past
                 // the question or other rows.
-                if (viewHolder.getItemViewType() != 3 || target.getItemViewType() != 3) {
+                if (viewHolder.getItemViewType() != FlashcardFrontAdapter.TYPE_ANSWER || target.getItemViewType() != FlashcardFrontAdapter.TYPE_ANSWER) {
                     return false;
                 }
 
@@ -745,8 +745,8 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
 
         if (NavigationDestination.isQuestionOfTheDay(navigationItemAsset.getNavigationDestination())) {
             Calendar questionOfTheDayCalendar = Utils.getQuestionOfTheDayCalendar(false);
-            String isoDateFormat = Utils.formatCalendarAsISO8601(questionOfTheDayCalendar, true, true);
-            Analytics.setAirshipAttribute(activityContext.getString(R.string.property_qotd_date), isoDateFormat);
+            String isoDate = Utils.formatCalendarAsISO8601(questionOfTheDayCalendar, true, true);
+            Analytics.setAirshipAttribute(activityContext.getString(R.string.property_qotd_date), isoDate);
         }
 
         // Save flashcard state information.
@@ -798,8 +798,8 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
         // Only Matrix Grid answers are encoded here; other types keep whatever raw answer data
         // their state already holds.
         if ("Matrix Grid".equals(flashcardAsset.getQuestionType())) {
-            ArrayList<AnswerAsset> answersAsset = flashcardAsset.getAnswers();
-            MatrixGridEntry matrixGridEntry = new MatrixGridEntry(answersAsset);
+            ArrayList<AnswerAsset> answerAssets = flashcardAsset.getAnswers();
+            MatrixGridEntry matrixGridEntry = new MatrixGridEntry(answerAssets);
             String matrixGridEntryJson = matrixGridEntry.toString();
             flashcardState.setRawAnswerData(matrixGridEntryJson);
         }
@@ -809,7 +809,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
      * Calculates the amount of time the user has spent on a flashcard and updates the flashcard state for the flashcard.
      * Then captures the timer and stops the current elapsed time.
      */
-    private void userTimeStop() {
+    private void userTimerStop() {
         Debug.v("mTimeStartMillis: %s", mTimeStartMillis);
 
         // A start time of 0 means no timer is running, so a second stop (from onPause after
@@ -869,7 +869,7 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
         super.onPause();
         Debug.v();
 
-        userTimeStop();
+        userTimerStop();
 
         // A pending hint is dropped when the fragment pauses so it does not animate a view that is
         // off screen; onResume may schedule it again.
@@ -890,11 +890,11 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
             return;
         }
 
-        Analytics.getLocalyticsDimensionOffMainThread(10, answeredPracticeQuestions -> {
+        Analytics.getLocalyticsDimensionOffMainThread(Analytics.LocalyticsCustomDimensions.ANSWERED_PRACTICE_QUESTIONS, answeredPracticeQuestions -> {
             Debug.v("answeredPracticeQuestions: %s", answeredPracticeQuestions);
-            boolean isNumber = !TextUtils.isEmpty(answeredPracticeQuestions);
+            boolean hasValue = !TextUtils.isEmpty(answeredPracticeQuestions);
             // An empty value counts as 0; a value that is not a number would make parseInt throw.
-            int answeredCount = isNumber ? Integer.parseInt(answeredPracticeQuestions) : 0;
+            int answeredCount = hasValue ? Integer.parseInt(answeredPracticeQuestions) : 0;
             Debug.v("answeredPracticeQuestions count: %d", answeredCount);
             // The hint appears only after at least 5 answered practice questions, and only for the
             // multiple-choice types that support swiping.

@@ -210,11 +210,10 @@ class ProfileFragment : ProfileBaseFragment<FragmentProfileBinding>(FragmentProf
             // Keys arrive as strings and are parsed to Long here, so a non-numeric key throws
             // NumberFormatException before the dialog opens.
             val actualTestId = testId.toLong()
-            val actualDetails = details
             // testIds and testNames are appended together, so the same index in both refers to the
             // same test; the item click relies on that pairing.
             testIds.add(actualTestId)
-            val testName = getString(R.string.ab_testing_test_entry, actualDetails["experimentName"], actualDetails["variantName"])
+            val testName = getString(R.string.ab_testing_test_entry, details["experimentName"], details["variantName"])
             testNames.add(testName)
         }
         // Convert to array for use with builder

@@ -319,16 +319,16 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
 
             // The saved ids come from the flashcard state's raw answer data read as an ordered
             // response entry; this step runs only when that state exists.
-            final int[] rawAnswerData = ((FlashcardAsset) mAsset).getFlashcardState().getRawAnswerDataAsOrderedResponseEntry().getOrderedAnswerIds();
+            final int[] orderedAnswerIds = ((FlashcardAsset) mAsset).getFlashcardState().getRawAnswerDataAsOrderedResponseEntry().getOrderedAnswerIds();
 
             // Places each id from the saved order at position i by swapping it in from wherever it
             // sits now, so after step i the first i+1 answers follow the saved order. Only slots
             // past i can be displaced, so earlier placements stay put; an id with no matching
             // answer leaves slot i as it was.
-            for (int i = 0; i < rawAnswerData.length; ++i) {
-                final int rawAnswer = rawAnswerData[i];
+            for (int i = 0; i < orderedAnswerIds.length; ++i) {
+                final int answerId = orderedAnswerIds[i];
                 for (int j = 0; j < answerAssets.size(); ++j) {
-                    if (answerAssets.get(j).getId() == rawAnswer) {
+                    if (answerAssets.get(j).getId() == answerId) {
                         Collections.swap(answerAssets, i, j);
                         break;
                     }

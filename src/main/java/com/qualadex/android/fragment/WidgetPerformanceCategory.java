@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -93,7 +92,7 @@ public class WidgetPerformanceCategory extends WidgetPerformanceBase
         // When locked, tapping the widget opens the upgrade screen, yet the view-all button still
         // goes to progress.
         mainView.findViewById(R.id.widget_click).setOnClickListener(isProgressLocked() ? createClickListenerUpgrade() : createClickListenerProgress());
-        ((Button) mainView.findViewById(R.id.view_all_button)).setOnClickListener(createClickListenerProgress());
+        mainView.findViewById(R.id.view_all_button).setOnClickListener(createClickListenerProgress());
 
         if(isProgressLocked()) {
             ViewGroup lockOverlay = mainView.findViewById(R.id.lock_overlay);

@@ -70,10 +70,10 @@ public class WidgetRateLimitFragment extends WidgetBaseFragment {
         Debug.v();
         if (rateLimitData.visible) {
             mainView.setVisibility(View.VISIBLE);
-            TextView resumeTextView = mainView.findViewById(R.id.rate_limit_text);
+            TextView rateLimitTextView = mainView.findViewById(R.id.rate_limit_text);
             // Exactly 1 credit uses the singular string, and every other count uses the plural,
             // including 0.
-            resumeTextView.setText(activityContext.getString(
+            rateLimitTextView.setText(activityContext.getString(
                     rateLimitData.creditsRemaining == 1 ? R.string.widget_rate_limit_text_singular_x : R.string.widget_rate_limit_text_plural_x,
                     rateLimitData.creditsRemaining
             ));

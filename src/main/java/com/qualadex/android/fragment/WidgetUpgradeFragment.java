@@ -63,7 +63,7 @@ public class WidgetUpgradeFragment extends WidgetBaseFragment {
     private void renderWidgetData(@NonNull WidgetUpgradeViewModel.BuyWidgetData buyWidgetData) {
         Debug.v("buyWidgetData: %s", buyWidgetData);
 
-        ImageView iconView = (ImageView) mainView.findViewById(R.id.icon);
+        ImageView iconView = mainView.findViewById(R.id.icon);
         if (!TextUtils.isEmpty(buyWidgetData.iconUrl)) {
             iconView.setVisibility(View.VISIBLE);
             Glide.with(activityContext).load(buyWidgetData.iconUrl).into(iconView);
