@@ -442,15 +442,6 @@ class Assistant {
                     val instructionsChanged = lastSavedHash != newInstructionHash
 
                     /**
-                     * The hash is saved before the request is sent, so if the call fails the next
-                     * attempt sees no change. It then resends instructions only if no response id
-                     * is stored.
-                     */
-                    if (instructionsChanged) {
-                        saveInstructionHash(context, newInstructionHash)
-                    }
-
-                    /**
                      * Instructions are resent when a chain starts fresh or when their hash differs
                      * from the stored one. Otherwise a chained request relies on the earlier turn,
                      * which already carried them.
@@ -561,10 +552,15 @@ class Assistant {
                                 Debug.v("id: %s", responseId)
 
                                 if (responseId != null) {
-                                    // Only the id from a successful, parseable body is saved. A
-                                    // failed request leaves the previous id in place, so the next
-                                    // question still chains from the last good response.
+                                    // Only the id from a successful, parseable body is saved, and
+                                    // with it the hash of the instructions it carried. A failed
+                                    // request leaves both in place, so the next question still
+                                    // chains from the last good response and resends changed
+                                    // instructions.
                                     saveLastResponseId(context, responseId)
+                                    if (instructionsChanged) {
+                                        saveInstructionHash(context, newInstructionHash)
+                                    }
                                 }
 
                                 val text = msgItem?.get("content")?.jsonArray

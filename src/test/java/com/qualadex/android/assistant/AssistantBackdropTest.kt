@@ -30,6 +30,7 @@ import java.nio.file.Paths
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -265,5 +266,22 @@ class AssistantBackdropTest {
 
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == application.getString(R.string.something_went_wrong) }
         TestSupport.waitFor { storedMessages().isEmpty() && messages(backdrop).isEmpty() }
+    }
+
+    @Test
+    fun changedInstructionsOutliveAFailedRequest() {
+        startSession()
+        runBlocking { Assistant.askQuestionTask(application, null, "What should I study today?", null, null) }
+        val instructions = "Answer in one sentence."
+        Assistant.setConfig(Assistant.getConfig()!!.copy(instructions = instructions))
+        ApiServer.stop()
+
+        runBlocking { Assistant.askQuestionTask(application, null, "What should I study today?", null, null) }
+        // Still seen as changed, so the next request sends them despite the stored response id
+        assertNotEquals(Assistant.createInstructionHash(instructions), Assistant.getInstructionSavedHash(application))
+
+        TestSupport.startServer()
+        runBlocking { Assistant.askQuestionTask(application, null, "What should I study today?", null, null) }
+        assertEquals(Assistant.createInstructionHash(instructions), Assistant.getInstructionSavedHash(application))
     }
 }
