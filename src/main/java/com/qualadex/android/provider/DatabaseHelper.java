@@ -3888,15 +3888,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         /**
          * Joins topics to itself under the alias topics_root, so columns of the root topic must be
-         * named through Qualified.TOPICS_ROOT_ID and the like. Unqualified root_id resolves to
-         * topics.root_id only while topics_root has the same columns, which makes it ambiguous;
-         * keep it qualified if the join changes.
+         * named through Qualified.TOPICS_ROOT_ID and the like. The topics table holds no root id:
+         * a topic's root is found by walking parent_id up to the topic whose parent_id is 0.
          */
         String TOPICS_JOIN_TOPICS_ROOT_JOIN_PRODUCT_ASSOCIATIONS_JOIN_CATEGORIES_JOIN_TOPICS_STATES = TOPICS
                 + " LEFT OUTER JOIN " + TOPICS + " AS " + TOPICS_ROOT
-                + " ON root_id=" + TOPICS_ROOT + ".id"
+                + " ON " + TOPICS_ROOT + ".id=(WITH RECURSIVE topic_path(id, parent_id) AS (SELECT " + TOPICS + ".id, " + TOPICS + ".parent_id"
+                + " UNION SELECT parent.id, parent.parent_id FROM " + TOPICS + " AS parent INNER JOIN topic_path ON parent.id=topic_path.parent_id)"
+                + " SELECT id FROM topic_path WHERE parent_id=0)"
                 + " LEFT OUTER JOIN product_associations"
-                + " ON root_id=product_associations.asset_id"
+                + " ON " + TOPICS_ROOT + ".id=product_associations.asset_id"
                 + " AND product_associations.asset_type='Topic'"
                 + " LEFT OUTER JOIN categories"
                 + " ON product_associations.category_id=categories.id"
